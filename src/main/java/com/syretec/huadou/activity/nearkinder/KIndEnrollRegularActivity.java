@@ -1,0 +1,39 @@
+package com.syretec.huadou.activity.nearkinder;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.ae;
+import android.view.View;
+
+import com.syretec.huadou.R;
+import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.base.BaseActivity;
+
+/**
+ * Static page showing the enrollment rules; the only action is the back button.
+ */
+public class KIndEnrollRegularActivity extends BaseActivity {
+
+    @Override
+    protected void initView() {
+
+    }
+
+    @Override
+    protected View getContentView() {
+        return AppUtils.inflateView(R.layout.activity_enroll_regular);
+    }
+
+    @ae(b = 21)
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        // The colour string has 8 hex digits, so parseColor reads it as ARGB with full alpha.
+        AppUtils.setStatusBarColor(this, Color.parseColor("#fff7c317"));
+        findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,26 @@
+package com.syretec.huadou.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Plain TextView subclass. All three constructors go straight to the superclass, adding no
+ * behaviour.
+ */
+public class TextViewPlus extends TextView {
+
+    public TextViewPlus(Context context) {
+        super(context);
+    }
+
+
+    public TextViewPlus(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+
+    public TextViewPlus(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
