@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.activity.login.LoginActivity;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
@@ -53,16 +53,16 @@ public class AllOrdersActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_all_orders);
+        return AppContext.inflateView(R.layout.activity_all_orders);
     }
 
     @Override
     @ae(b = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#5C90FF"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#5C90FF"));
 
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         View returnView = findViewById(R.id.iv_return);
         returnView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,22 +158,22 @@ public class AllOrdersActivity extends BaseActivity {
                         }
                     } else {
                         showLoadError();
-                        ToastUtils.showToast(ordersBean.message);
+                        ToastUtil.showToast(ordersBean.message);
                         // An expired token clears the session, closes this page and opens the
                         // login page.
                         if (ordersBean.message.equals("tokenOutDate")) {
                             UserSession.clear();
                             finish();
-                            startActivity(new Intent(AppUtils.getContext(), LoginActivity.class));
+                            startActivity(new Intent(AppContext.getContext(), LoginActivity.class));
                         }
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast("数据异常");
+                    ToastUtil.showToast("数据异常");
                     showLoadError();
                 }
                 // These are reset on every success path, including the error-flag and
                 // parse-failure branches, so scrolling can load again.
-                AppUtils.setViewVisible(loadingLayout, false);
+                AppContext.setViewVisible(loadingLayout, false);
                 loadingMore = false;
                 swipeRefresh.setRefreshing(false);
             }
@@ -182,9 +182,9 @@ public class AllOrdersActivity extends BaseActivity {
             public void onError(Call call, Response response, Exception e) {
                 // loadingMore is not reset here, so after a network error the footer stays and
                 // scroll loading stays blocked until a retry succeeds.
-                ToastUtils.showToast("网络异常");
+                ToastUtil.showToast("网络异常");
                 showNetworkError();
-                AppUtils.setViewVisible(loadingLayout, false);
+                AppContext.setViewVisible(loadingLayout, false);
                 swipeRefresh.setRefreshing(false);
             }
         });
@@ -203,7 +203,7 @@ public class AllOrdersActivity extends BaseActivity {
             refreshText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.setViewVisible(loadingLayout, true);
+                    AppContext.setViewVisible(loadingLayout, true);
                     loadOrders();
                 }
             });
@@ -234,7 +234,7 @@ public class AllOrdersActivity extends BaseActivity {
             refreshText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.setViewVisible(loadingLayout, true);
+                    AppContext.setViewVisible(loadingLayout, true);
                     loadOrders();
                 }
             });

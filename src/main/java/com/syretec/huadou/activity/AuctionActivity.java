@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.l;
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
@@ -53,13 +53,13 @@ public class AuctionActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_auction);
+        return AppContext.inflateView(R.layout.activity_auction);
     }
 
     @Override
     @ae(b = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#FF4444"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#FF4444"));
 
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
         contentLayout = (LinearLayout) findViewById(R.id.ll_hasdata);
@@ -73,7 +73,7 @@ public class AuctionActivity extends BaseActivity {
         });
 
         // The loading overlay is shown only once; reloads from onResume run without it.
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_doudou);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -108,17 +108,17 @@ public class AuctionActivity extends BaseActivity {
                         showEmptyState();
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast("数据异常");
+                    ToastUtil.showToast("数据异常");
                     showEmptyState();
                 }
-                AppUtils.setViewVisible(loadingLayout, false);
+                AppContext.setViewVisible(loadingLayout, false);
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                ToastUtils.showToast("网络异常");
+                ToastUtil.showToast("网络异常");
                 showErrorState();
-                AppUtils.setViewVisible(loadingLayout, false);
+                AppContext.setViewVisible(loadingLayout, false);
             }
         });
     }
@@ -183,7 +183,7 @@ public class AuctionActivity extends BaseActivity {
                 AuctionViewHolder vh = (AuctionViewHolder) holder;
                 // Item positions are shifted by one because position 0 is the banner; list index =
                 // position - 1.
-                l.c(AppUtils.getContext()).a(auctionList.list.get(position - 1).imageUrl).a(vh.image);
+                l.c(AppContext.getContext()).a(auctionList.list.get(position - 1).imageUrl).a(vh.image);
                 vh.nameText.setText(auctionList.list.get(position - 1).name);
                 vh.countdownText.setText("" + auctionList.list.get(position - 1).overdueTime);
                 vh.container.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class AuctionActivity extends BaseActivity {
                 try {
                     // Errors while binding the banner are swallowed, so a bad banner cannot stop
                     // the list from showing.
-                    l.c(AppUtils.getContext()).a(auctionList.billingBanner).a(vh.bannerImage);
+                    l.c(AppContext.getContext()).a(auctionList.billingBanner).a(vh.bannerImage);
                     vh.myAuctionText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -281,10 +281,10 @@ public class AuctionActivity extends BaseActivity {
      */
     public void showRegularDialog(){
         try{
-            View view = View.inflate(AppUtils.getContext(), R.layout.dialog_regular, null);
+            View view = View.inflate(AppContext.getContext(), R.layout.dialog_regular, null);
             final AlertDialog dialog = new AlertDialog.Builder(this, R.style.transparentDialog).create();
             dialog.setCancelable(true);
-            dialog.setView(view, AppUtils.dpToPx(30), 0, AppUtils.dpToPx(30), 0);
+            dialog.setView(view, AppContext.dpToPx(30), 0, AppContext.dpToPx(30), 0);
             ((TextView) view.findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 @ae(b = 16)

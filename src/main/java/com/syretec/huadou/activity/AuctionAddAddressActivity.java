@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
@@ -39,13 +39,13 @@ public class AuctionAddAddressActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_auction_add_address);
+        return AppContext.inflateView(R.layout.activity_auction_add_address);
     }
 
     @Override
     @ae(b = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#FF4444"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#FF4444"));
         nameEdit = (EditText) findViewById(R.id.et_name);
         phoneEdit = (EditText) findViewById(R.id.et_phone);
         addressEdit = (EditText) findViewById(R.id.et_address);
@@ -59,7 +59,7 @@ public class AuctionAddAddressActivity extends BaseActivity {
                         && !TextUtils.isEmpty(addressEdit.getText().toString().trim())) {
                     submitAddress();
                 } else {
-                    ToastUtils.showToast("请填写完整的收货信息");
+                    ToastUtil.showToast("请填写完整的收货信息");
                 }
             }
         });
@@ -82,7 +82,7 @@ public class AuctionAddAddressActivity extends BaseActivity {
                     StubTracker.notifyStart("postBiddingPrice---"+s);
                     StateBean state = JsonUtils.fromJson(s, StateBean.class);
                     if (state.flag.equals("success")) {
-                        ToastUtils.showToast("提交收货地址成功");
+                        ToastUtil.showToast("提交收货地址成功");
                         // RESULT_OK tells the caller the address was saved so it can refresh its
                         // state.
                         setResult(RESULT_OK);
@@ -90,16 +90,16 @@ public class AuctionAddAddressActivity extends BaseActivity {
                     } else {
                         // On failure the page stays open, so the user can edit the fields and
                         // submit again.
-                        ToastUtils.showToast(state.message);
+                        ToastUtil.showToast(state.message);
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast("数据异常");
+                    ToastUtil.showToast("数据异常");
                 }
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                ToastUtils.showToast("网络异常");
+                ToastUtil.showToast("网络异常");
             }
         });
     }

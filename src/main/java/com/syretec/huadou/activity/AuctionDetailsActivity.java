@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.LogUtils;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.base.BaseActivity;
@@ -53,15 +53,15 @@ public class AuctionDetailsActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_auction_details);
+        return AppContext.inflateView(R.layout.activity_auction_details);
     }
 
     @Override
     @ae(b = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#FF4444"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#FF4444"));
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         goodsImage = (ImageView) findViewById(R.id.iv_img);
         myBidText = (TextView) findViewById(R.id.tv_mybid);
         currentBidText = (TextView) findViewById(R.id.tv_now_prize);
@@ -108,12 +108,12 @@ public class AuctionDetailsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            LogUtils.d("getBiddingDetail---" + s);
+                            StubTracker.notifyStart("getBiddingDetail---" + s);
                             final AuctionDetailBean bean = JsonUtils.fromJson(s, AuctionDetailBean.class);
                             // Any thrown exception below, such as a missing field, falls to the
                             // catch and shows the data error toast instead of crashing.
                             if (bean.flag.equals("success")) {
-                                Glide.with(AppUtils.getContext()).load(bean.goods.imageUrl).into(goodsImage);
+                                Glide.with(AppContext.getContext()).load(bean.goods.imageUrl).into(goodsImage);
                                 myBidText.setText("我的当前价：" + bean.myBid + "叶子");
                                 goodsName.setText(bean.goods.name);
                                 goodsDesc.setText(bean.goods.detail);
@@ -216,7 +216,7 @@ public class AuctionDetailsActivity extends BaseActivity {
                                     // than one bid.
                                     bidListLayout.removeAllViews();
                                     for (int i = 1; i < bean.bidList.size(); i++) {
-                                        View view = AppUtils.inflateView(R.layout.item_chujiajilu);
+                                        View view = AppContext.inflateView(R.layout.item_chujiajilu);
                                         TextView phoneText = (TextView) view.findViewById(R.id.tv_phone);
                                         TextView priceText = (TextView) view.findViewById(R.id.tv_prize);
                                         phoneText.setText("用户" + bean.bidList.get(i).telephone.substring(0, 3) + "****" + bean.bidList.get(i).telephone.substring(7, 11));
@@ -225,20 +225,20 @@ public class AuctionDetailsActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                ToastUtils.showToast("网络异常");
+                                ToastUtil.showToast("网络异常");
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                         // The loading overlay is hidden on every success path, including after a
                         // caught exception.
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
                 });
     }
@@ -248,7 +248,7 @@ public class AuctionDetailsActivity extends BaseActivity {
      * success so the price and bid list refresh.
      */
     public void submitBid() {
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         OkGo.post(ApiConfig.COIN_BASE_URL + "/bidding/postBiddingPrice")
                 .headers("userID", UserSession.getUserId())
                 .headers("token", UserSession.getToken())
@@ -261,11 +261,11 @@ public class AuctionDetailsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            LogUtils.d("postBiddingPrice---" + s);
+                            StubTracker.notifyStart("postBiddingPrice---" + s);
                             final AuctionMeBean bean = JsonUtils.fromJson(s, AuctionMeBean.class);
                             if (bean.flag.equals("success")) {
-                                ToastUtils.showToast("竞价成功");
-                                AppUtils.setViewVisible(loadingLayout, true);
+                                ToastUtil.showToast("竞价成功");
+                                AppContext.setViewVisible(loadingLayout, true);
                                 loadDetail();
                             } else {
                                 // Only the "notEnough" status opens the dialog with a recharge
@@ -285,27 +285,27 @@ public class AuctionDetailsActivity extends BaseActivity {
                                     dialog.setButton(DialogInterface.BUTTON_POSITIVE,"充值", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            startActivity(new Intent(AppUtils.getContext(), MyPriceActivity.class));
+                                            startActivity(new Intent(AppContext.getContext(), MyPriceActivity.class));
                                         }
                                     });
                                     dialog.show();
                                 }else{
-                                    ToastUtils.showToast(bean.message);
+                                    ToastUtil.showToast(bean.message);
                                 }
 
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                         // The overlay shown before loadDetail is hidden again here right away;
                         // loadDetail's own callback hides it when it finishes.
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
                 });
     }

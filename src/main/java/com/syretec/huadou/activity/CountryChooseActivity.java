@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.Country;
 
@@ -35,7 +35,7 @@ public class CountryChooseActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_country_choose);
+        return AppContext.inflateView(R.layout.activity_country_choose);
     }
 
     private RecyclerView recyclerView;
@@ -45,7 +45,7 @@ public class CountryChooseActivity extends BaseActivity {
     @Override
     @ae(b = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#5C90FF"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#5C90FF"));
         backButton = (ImageView) findViewById(R.id.iv_return);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

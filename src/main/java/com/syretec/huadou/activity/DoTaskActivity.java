@@ -25,9 +25,9 @@ import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.TaskInfoBean;
@@ -81,7 +81,7 @@ public class DoTaskActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_do_task);
+        return AppContext.inflateView(R.layout.activity_do_task);
     }
 
     /**
@@ -91,7 +91,7 @@ public class DoTaskActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#5C90FF"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#5C90FF"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,14 +127,14 @@ public class DoTaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(DoTaskActivity.this, "startactivity", "做任务跳转邀请好友");
-                startActivity(new Intent(AppUtils.getContext(), InviteActivity.class));
+                startActivity(new Intent(AppContext.getContext(), InviteActivity.class));
             }
         });
         k12Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(DoTaskActivity.this, "startactivity", "做任务跳转k12");
-                Intent intent = new Intent(AppUtils.getContext(), K12MainActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), K12MainActivity.class);
                 // Passes the completion flag as known at click time; if loadTasks has not returned
                 // yet the target sees false.
                 intent.putExtra("isK12OK", k12Done);
@@ -145,7 +145,7 @@ public class DoTaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(DoTaskActivity.this, "startactivity", "做任务跳转淘玩具");
-                Intent intent = new Intent(AppUtils.getContext(), FamilyToyActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), FamilyToyActivity.class);
                 intent.putExtra("isToyOK", toyDone);
                 startActivity(intent);
             }
@@ -165,14 +165,14 @@ public class DoTaskActivity extends BaseActivity {
                 // the identity chooser opens instead of the tutor home; both routes carry the same
                 // done flag.
                 if (TextUtils.isEmpty(TutorSession.getTutorType())) {
-                    Intent intent = new Intent(AppUtils.getContext(), TutorChooseIdentityActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(), TutorChooseIdentityActivity.class);
                     // The extra key is spelled "isTurorOK" in both branches; the receiving screen
                     // must read exactly this key.
                     intent.putExtra("isTurorOK", tutorDone);
                     startActivity(intent);
                 } else {
                     userType = TutorSession.getTutorType();
-                    Intent intent = new Intent(AppUtils.getContext(), FamilyTutorActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(), FamilyTutorActivity.class);
                     intent.putExtra("isTurorOK", tutorDone);
                     startActivity(intent);
                 }
@@ -243,7 +243,7 @@ public class DoTaskActivity extends BaseActivity {
                         // login; other failure messages leave the screen unchanged.
                         if (taskInfoBean.message.equals("tokenOutDate")) {
                             UserSession.clear();
-                            startActivity(new Intent(AppUtils.getContext(), LoginActivity.class));
+                            startActivity(new Intent(AppContext.getContext(), LoginActivity.class));
                         }
                     }
                 } catch (Exception e) {
@@ -254,7 +254,7 @@ public class DoTaskActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                ToastUtils.showToast("网络异常");
+                ToastUtil.showToast("网络异常");
 
             }
         });
@@ -271,13 +271,13 @@ public class DoTaskActivity extends BaseActivity {
         // an identity; with one, the type is forwarded as "userType".
         if (TextUtils.isEmpty(NearKinderSession.getType())) {
             //为空时，跳转到KindChooseIdentityActivity 让用户选择 类型
-            Intent intent = new Intent(AppUtils.getContext(), KindChooseIdentityActivity.class);
+            Intent intent = new Intent(AppContext.getContext(), KindChooseIdentityActivity.class);
             intent.putExtra("isKindOK", kindDone);
             startActivity(intent);
         } else {
             userType = NearKinderSession.getType();
 
-            Intent intent = new Intent(AppUtils.getContext(), KindFamilyLocationActivity.class);
+            Intent intent = new Intent(AppContext.getContext(), KindFamilyLocationActivity.class);
             intent.putExtra("userType", userType);
             intent.putExtra("isKindOK", kindDone);
             startActivity(intent);
@@ -292,12 +292,12 @@ public class DoTaskActivity extends BaseActivity {
         // Without a stored recruitment type the identity chooser opens; otherwise the family
         // recruitment screen opens. Unlike the other entries, no "userType" extra is sent.
         if (TextUtils.isEmpty(RecruitSession.getType())) {
-            Intent intent = new Intent(AppUtils.getContext(), RecruitChooseIdentityActivity.class);
+            Intent intent = new Intent(AppContext.getContext(), RecruitChooseIdentityActivity.class);
             intent.putExtra("isRecruitmentOK", recruitDone);
             startActivity(intent);
         } else {
             userType = RecruitSession.getType();
-            Intent intent = new Intent(AppUtils.getContext(), FamilyRecruitmentActivity.class);
+            Intent intent = new Intent(AppContext.getContext(), FamilyRecruitmentActivity.class);
             intent.putExtra("isRecruitmentOK", recruitDone);
             startActivity(intent);
         }

@@ -32,7 +32,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.syretec.huadou.R;
 import com.syretec.huadou.adapter.MapListAdapter;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.view.PulmListView;
 
@@ -86,7 +86,7 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_getlocation);
+        return AppContext.inflateView(R.layout.activity_getlocation);
     }
 
     /**
@@ -98,7 +98,7 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#000000"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#000000"));
 
         initViews();
 

@@ -63,7 +63,7 @@ public class MyAuctionActivity extends BaseActivity{
 
     @Override
     protected View getContentView() {
-        return AppContext.inflate(R.layout.activity_my_auction);
+        return AppContext.inflateView(R.layout.activity_my_auction);
     }
 
     @RequiresApi(api = 21)

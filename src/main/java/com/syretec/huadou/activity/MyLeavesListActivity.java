@@ -65,7 +65,7 @@ public class MyLeavesListActivity extends BaseActivity{
 
     @Override
     protected View getContentView() {
-        return AppContext.inflate(R.layout.activity_my_leaves_list);
+        return AppContext.inflateView(R.layout.activity_my_leaves_list);
     }
 
     @RequiresApi(api = 21)

@@ -13,10 +13,10 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.MyAssetsBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.wxapi.WXPayEntryActivity;
 import com.lzy.okgo.OkGo;
@@ -56,15 +56,15 @@ public class MyPriceActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_my_money);
+        return AppContext.inflateView(R.layout.activity_my_money);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#5C90FF"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#5C90FF"));
         flLoading = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(flLoading, true);
+        AppContext.setViewVisible(flLoading, true);
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class MyPriceActivity extends BaseActivity {
         findViewById(R.id.tv_regular).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AppUtils.getContext(), RegularActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), RegularActivity.class);
                 startActivity(intent);
             }
         });
@@ -86,7 +86,7 @@ public class MyPriceActivity extends BaseActivity {
         tvSeeDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AppUtils.getContext(), AllOrdersActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), AllOrdersActivity.class);
                 startActivity(intent);
             }
         });
@@ -97,7 +97,7 @@ public class MyPriceActivity extends BaseActivity {
                 // This must stay guarded: assetsBean is only guaranteed non-null after a
                 // successful load has set this flag.
                 if (isBuyHdou) {
-                    Intent intent = new Intent(AppUtils.getContext(), WXPayEntryActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(), WXPayEntryActivity.class);
                     // The pay screen gets the cap, current total, remaining stock and rate so it
                     // can bound the purchase itself.
                     intent.putExtra("ceiling", assetsBean.ceiling);
@@ -115,7 +115,7 @@ public class MyPriceActivity extends BaseActivity {
         super.onResume();
         // Reloads on every resume so the counts and button state reflect a purchase made on the
         // pay screen.
-        AppUtils.setViewVisible(flLoading, true);
+        AppContext.setViewVisible(flLoading, true);
         loadAssets();
     }
 
@@ -154,22 +154,22 @@ public class MyPriceActivity extends BaseActivity {
                                     tvBuyHuadou.setBackgroundResource(R.drawable.border_gray_d8d8d8_all_22dp);
                                 }
                             } else {
-                                ToastUtils.showToast("请求失败");
+                                ToastUtil.showToast("请求失败");
                             }
                         } catch (Exception e) {
                             // Parse failures and missing fields both end here, so the loading
                             // overlay below is still hidden.
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                         // Runs after both the success and the error-flag branches, so the overlay
                         // never stays up after a response.
-                        AppUtils.setViewVisible(flLoading, false);
+                        AppContext.setViewVisible(flLoading, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(flLoading, false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(flLoading, false);
                     }
                 });
     }

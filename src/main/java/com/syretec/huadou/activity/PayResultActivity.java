@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.base.BaseActivity;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 
 public class PayResultActivity extends BaseActivity {
 
@@ -22,7 +22,7 @@ public class PayResultActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_pay_result);
+        return AppContext.inflateView(R.layout.activity_pay_result);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -35,11 +35,11 @@ public class PayResultActivity extends BaseActivity {
         // receipt.
         if (state.equals("fail")) {
 //            支付失败
-            AppUtils.setStatusBarColor(this, Color.parseColor("#5C90FF"));
+            AppContext.setStatusBarColor(this, Color.parseColor("#5C90FF"));
             showFailView();
         } else {
 //            充值成功
-            AppUtils.setStatusBarColor(this, Color.parseColor("#f25971FA"));
+            AppContext.setStatusBarColor(this, Color.parseColor("#f25971FA"));
             showSuccessView();
         }
     }

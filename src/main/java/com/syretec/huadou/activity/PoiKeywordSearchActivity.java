@@ -20,8 +20,8 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.adapter.PoiAddressAdapter;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.PoiAddressBean;
-import com.syretec.huadou.util.AppUtils;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.AppContext;
+import com.syretec.huadou.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +53,13 @@ public class PoiKeywordSearchActivity extends BaseActivity implements PoiSearch.
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_poi_keyword_search);
+        return AppContext.inflateView(R.layout.activity_poi_keyword_search);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#000000"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#000000"));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         etKeyword = (EditText) findViewById(R.id.et_keyword);
         m_tvCancel = (TextView) findViewById(R.id.tv_cancel);
@@ -86,7 +86,7 @@ public class PoiKeywordSearchActivity extends BaseActivity implements PoiSearch.
                 // Every keystroke that leaves text starts a new search; clearing the field only
                 // shows a prompt and keeps the old list.
                 if ("".equals(keyword)) {
-                    ToastUtils.showToast("请输入搜索关键字");
+                    ToastUtil.showToast("请输入搜索关键字");
                 } else {
                     searchPois();
                 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.base.BaseActivity;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 
 public class RegularActivity extends BaseActivity {
 
@@ -19,7 +19,7 @@ public class RegularActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_regular);
+        return AppContext.inflateView(R.layout.activity_regular);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -27,7 +27,7 @@ public class RegularActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         // Only the colour and the back button are set here; the rules text comes entirely from the
         // layout.
-        AppUtils.setStatusBarColor(this, Color.parseColor("#696BFA"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#696BFA"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,12 +18,12 @@ import android.widget.TextView;
 import com.syretec.huadou.R;
 import com.syretec.huadou.activity.login.LoginActivity;
 import com.syretec.huadou.base.BaseActivity;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.CacheUtil;
 import com.syretec.huadou.util.K12Session;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
 import com.syretec.huadou.util.TutorSession;
 import com.syretec.huadou.util.UserSession;
@@ -41,15 +41,15 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_setting);
+        return AppContext.inflateView(R.layout.activity_setting);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#5C90FF"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#5C90FF"));
 //        获取版本名
-        ((TextView) findViewById(R.id.versionName)).setText("" + AppUtils.getVersionName());
+        ((TextView) findViewById(R.id.versionName)).setText("" + AppContext.getVersionName());
         ((TextView) findViewById(R.id.tv_name)).setText(UserSession.getUserName());
         ((TextView) findViewById(R.id.tv_phone)).setText(UserSession.getPhoneNumber().substring(0, 3) + "****" + UserSession.getPhoneNumber().substring(7, 11));
         findViewById(R.id.rl_clearcache).setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity {
                                     public void onConfirm(int which) {
                                         // The toast is shown before the cache is cleared, so it
                                         // appears even if clearing takes time.
-                                        ToastUtils.showToast("清理完成");
+                                        ToastUtil.showToast("清理完成");
                                         CacheUtil.clearCache(SettingActivity.this);
                                     }
                                 }).show();
@@ -107,8 +107,8 @@ public class SettingActivity extends BaseActivity {
                         // logged in.
                         UserSession.clear();
                         finish();
-                        startActivity(new Intent(AppUtils.getContext(), LoginActivity.class));
-                        ToastUtils.showToast("退出登录成功");
+                        startActivity(new Intent(AppContext.getContext(), LoginActivity.class));
+                        ToastUtil.showToast("退出登录成功");
                     }
                 });
                 dialog.show();
@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity {
         // install and dial directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断是否已经赋予权限
-            if (ContextCompat.checkSelfPermission(AppUtils.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 //如果这个权限没有赋予，需要申请权限
                 //这样就会弹出一个申请的框
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 10);

@@ -11,7 +11,7 @@ import android.view.View;
 import com.syretec.huadou.R;
 import com.syretec.huadou.activity.login.LoginActivity;
 import com.syretec.huadou.base.BaseActivity;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.UserSession;
 
 public class SplashActivity extends BaseActivity {
@@ -23,13 +23,13 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_splash);
+        return AppContext.inflateView(R.layout.activity_splash);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#5C90FF"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#5C90FF"));
 
         // 等待2秒钟后跳转
         new Handler().postDelayed(new Runnable() {

@@ -13,7 +13,7 @@ import com.bumptech.glide.l;
 import com.syretec.huadou.R;
 import com.syretec.huadou.activity.nearkinder.GridPhonePhotoActivity;
 import com.syretec.huadou.activity.toy.ToyAndBookuploadActivity;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class PermissionGridAdapter extends BaseAdapter {
         PermissionGridHolder holder;
         if (view == null) {
             holder = new PermissionGridHolder();
-            view = LayoutInflater.from(AppUtils.getContext()).inflate(R.layout.grid_item_select, viewGroup, false);
+            view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.grid_item_select, viewGroup, false);
             view.setTag(holder);
         } else {
             holder = (PermissionGridHolder) view.getTag();
@@ -72,7 +72,7 @@ public class PermissionGridAdapter extends BaseAdapter {
 
         // Indices below the path count show an image; the final index is always the add button.
         if (i < imagePaths.size()) {
-            l.c(AppUtils.getContext()).a(imagePaths.get(i)).e().a(holder.imageView);
+            l.c(AppContext.getContext()).a(imagePaths.get(i)).e().a(holder.imageView);
 
             holder.imageView.setVisibility(View.VISIBLE);
             holder.addButton.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class PermissionGridAdapter extends BaseAdapter {
                     // "numberSelect", and selectType serves as both an extra and the request code.
                     @Override
                     public void onFinish() {
-                        Intent intent = new Intent(AppUtils.getContext(), GridPhonePhotoActivity.class);
+                        Intent intent = new Intent(AppContext.getContext(), GridPhonePhotoActivity.class);
                         intent.putExtra("numberSelect", imagePaths.size());
                         intent.putExtra("numberIdType", selectType);
                         ((ToyAndBookuploadActivity) context).startActivityForResult(intent, selectType);

@@ -13,7 +13,7 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.activity.k12.K12PublishActivity;
 import com.syretec.huadou.activity.nearkinder.GridPhonePhotoActivity;
 import com.syretec.huadou.activity.nearkinder.KindPublishActivity;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class SelectGridAdapter extends BaseAdapter {
         SelectGridHolder holder;
         if (view == null) {
             holder = new SelectGridHolder();
-            view = LayoutInflater.from(AppUtils.getContext()).inflate(R.layout.grid_item_select, viewGroup, false);
+            view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.grid_item_select, viewGroup, false);
             view.setTag(holder);
         } else {
             holder = (SelectGridHolder) view.getTag();
@@ -65,7 +65,7 @@ public class SelectGridAdapter extends BaseAdapter {
 
         // Indices below the path count show an image; the final index is always the add button.
         if (i < imagePaths.size()) {
-            l.c(AppUtils.getContext()).a(imagePaths.get(i)).e().a(holder.imageView);
+            l.c(AppContext.getContext()).a(imagePaths.get(i)).e().a(holder.imageView);
 
             holder.imageView.setVisibility(View.VISIBLE);
             holder.addButton.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class SelectGridAdapter extends BaseAdapter {
             holder.addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(AppUtils.getContext(), GridPhonePhotoActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(), GridPhonePhotoActivity.class);
                     // The count already picked is passed so the picker knows how many images are
                     // chosen; selectType is both an extra and the request code.
                     intent.putExtra("numberSelect", imagePaths.size());

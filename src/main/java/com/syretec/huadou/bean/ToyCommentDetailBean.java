@@ -30,7 +30,7 @@ public class ToyCommentDetailBean implements Serializable{
         public String salePrice;//卖价
         public String name;
         public String telephone;
-        public ArrayList loc;
+        public ArrayList<Double> loc;
         public String address;
         public int collectCount;
         public double distance;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.view.FlikerProgressBar;
 
 import java.io.File;
@@ -258,7 +258,7 @@ public class VersionUpdateService extends Service {
         // Not cancelable, so only the cancel, back and close views dismiss the dialog.
         dialog.setCancelable(false);
         // Horizontal padding of 30dp on each side.
-        dialog.setView(inflate, AppUtils.dpToPx(30), 0, AppUtils.dpToPx(30), 0);
+        dialog.setView(inflate, AppContext.dpToPx(30), 0, AppContext.dpToPx(30), 0);
 
 
         final TextView tv_gxnr = (TextView) inflate.findViewById(R.id.gxnr);
@@ -306,10 +306,10 @@ public class VersionUpdateService extends Service {
             public void onClick(View v) {
                 // Without write permission, the request is made on the top activity with request
                 // code 1. The user must tap again afterwards.
-                if (ActivityCompat.checkSelfPermission(AppUtils.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ActivityCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     //权限不足时申请存储权限
-                    ActivityCompat.requestPermissions(AppUtils.getTopActivity(), storagePermissions, 1);
+                    ActivityCompat.requestPermissions(AppContext.getTopActivity(), storagePermissions, 1);
                 } else {
                     // The layout switches only when a URL exists. The thread checks the URL again
                     // before downloading.

@@ -16,7 +16,7 @@ import com.syretec.huadou.activity.nearkinder.KIndNearKinderCommentActivity;
 import com.syretec.huadou.activity.nearkinder.SchoolDetileActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.bean.LocationBean;
 import com.syretec.huadou.view.BaseViewHolder;
 import com.idlestar.ratingstar.RatingStarView;
@@ -128,14 +128,14 @@ public class LocationHolder extends BaseViewHolder {
                                                     }
 
                                                     public void handleSuccess(boolean isFromCache, String s, Request request, @aa Response response) {
-                                                        ToastUtils.showToast("删除成功");
+                                                        ToastUtil.showToast("删除成功");
                                                         ((KIndNearKinderCommentActivity) context).loadPage(true);
                                                     }
 
                                                     @Override
                                                     public void onError(boolean isFromCache, Call call, @aa Response response, @aa Exception e) {
                                                         super.onError(isFromCache, call, response, e);
-                                                        ToastUtils.showToast("网络异常");
+                                                        ToastUtil.showToast("网络异常");
                                                     }
                                                 };
 

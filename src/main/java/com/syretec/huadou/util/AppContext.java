@@ -266,7 +266,7 @@ public class AppContext {
                 loadingLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            LogUtil.notifyStart("error---loading");
+            StubTracker.notifyStart("error---loading");
         }
     }
 

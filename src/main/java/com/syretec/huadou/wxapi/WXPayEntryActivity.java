@@ -29,10 +29,10 @@ import com.syretec.huadou.bean.PayResult;
 import com.syretec.huadou.bean.WXBean;
 import com.syretec.huadou.bean.WXCheckBean;
 import com.syretec.huadou.bean.ZfbPayBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.view.WheelDialog;
 import com.lzy.okgo.OkGo;
@@ -100,14 +100,14 @@ public class WXPayEntryActivity extends BaseActivity implements
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_buy_huadou);
+        return AppContext.inflateView(R.layout.activity_buy_huadou);
     }
 
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#5C90FF"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#5C90FF"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class WXPayEntryActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(countInput.getText().toString().trim()) || Integer.parseInt(countInput.getText().toString().trim()) == 0) {
-                    ToastUtils.showToast("请填写购买数量");
+                    ToastUtil.showToast("请填写购买数量");
                 } else {
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                     showPayDialog();
@@ -202,7 +202,7 @@ public class WXPayEntryActivity extends BaseActivity implements
                 } else {
                     int buyCount = Integer.parseInt(countInput.getText().toString().trim());
                     if (buyCount > maxPurchasable()) {
-                        ToastUtils.showToast("超出购买数量");
+                        ToastUtil.showToast("超出购买数量");
                         countInput.setText(maxPurchasable() + "");
                         countInput.setSelection(countInput.getText().length());
                     }
@@ -280,7 +280,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 
     private void showPayDialog() {
         final int count = Integer.parseInt(countInput.getText().toString().trim());
-        View payView = View.inflate(AppUtils.getContext(), R.layout.dialog_pay, null);
+        View payView = View.inflate(AppContext.getContext(), R.layout.dialog_pay, null);
         payView.findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -385,16 +385,16 @@ public class WXPayEntryActivity extends BaseActivity implements
                                 Thread payThread = new Thread(payRunnable);
                                 payThread.start();
                             } else {
-                                ToastUtils.showToast("请求失败");
+                                ToastUtil.showToast("请求失败");
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }
@@ -411,18 +411,18 @@ public class WXPayEntryActivity extends BaseActivity implements
 
             // 判断resultStatus 为9000则代表支付成功
             if (TextUtils.equals(resultStatus, "9000")) {
-                ToastUtils.showToast("支付成功");
-                showPaySuccess(payAmount + "", "支付宝支付", "1231312312", AppUtils.getCurrentTimeString());
+                ToastUtil.showToast("支付成功");
+                showPaySuccess(payAmount + "", "支付宝支付", "1231312312", AppContext.getCurrentTimeString());
                 notifyZfbResult(result);
             } else {
                 // "8000"代表支付结果还在等待确认
                 if (TextUtils.equals(resultStatus, "8000")) {
-                    ToastUtils.showToast("支付结果确认中");
+                    ToastUtil.showToast("支付结果确认中");
                 } else if (TextUtils.equals(resultStatus, "6001")) {
-                    ToastUtils.showToast("您取消了支付");
+                    ToastUtil.showToast("您取消了支付");
                 } else {
                     // 其他值判断为支付失败
-                    ToastUtils.showToast("支付失败");
+                    ToastUtil.showToast("支付失败");
                     showPayFailed();
                 }
             }
@@ -484,16 +484,16 @@ public class WXPayEntryActivity extends BaseActivity implements
 
                                 api.sendReq(req);
                             } else {
-                                ToastUtils.showToast("请求失败");
+                                ToastUtil.showToast("请求失败");
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }
@@ -509,10 +509,10 @@ public class WXPayEntryActivity extends BaseActivity implements
             if (resp.errCode == 0) {
                 queryWxOrder();
             } else if (resp.errCode == -1) {
-                ToastUtils.showToast("支付失败");
+                ToastUtil.showToast("支付失败");
                 showPayFailed();
             } else if (resp.errCode == -2) {
-                ToastUtils.showToast("您取消了支付");
+                ToastUtil.showToast("您取消了支付");
             }
         }
     }
@@ -533,15 +533,15 @@ public class WXPayEntryActivity extends BaseActivity implements
                             WXCheckBean wxCheckBean = JsonUtils.fromJson(body, WXCheckBean.class);
                             if (wxCheckBean.flag.equals("success")) {
                                 if (wxCheckBean.return_code.equals("SUCCESS")) {
-                                    ToastUtils.showToast("支付成功");
+                                    ToastUtil.showToast("支付成功");
                                     showPaySuccess(wxCheckBean.total_fee, "微信支付", wxCheckBean.outTradeId, wxCheckBean.time);
                                 } else {
-                                    ToastUtils.showToast("支付失败");
+                                    ToastUtil.showToast("支付失败");
                                     showPayFailed();
                                 }
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("支付异常");
+                            ToastUtil.showToast("支付异常");
                             showPayFailed();
                         }
                     }
@@ -549,21 +549,21 @@ public class WXPayEntryActivity extends BaseActivity implements
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("支付异常");
+                        ToastUtil.showToast("支付异常");
                         StubTracker.notifyStart("wx---result----notify----onerror");
                     }
                 });
     }
 
     private void showPayFailed() {
-        Intent intent = new Intent(AppUtils.getContext(), PayResultActivity.class);
+        Intent intent = new Intent(AppContext.getContext(), PayResultActivity.class);
         intent.putExtra("state", "fail");
         startActivity(intent);
     }
 
     private void showPaySuccess(String price, String payway, String orderNum, String payDate) {
         this.finish();
-        Intent intent = new Intent(AppUtils.getContext(), PayResultActivity.class);
+        Intent intent = new Intent(AppContext.getContext(), PayResultActivity.class);
         intent.putExtra("state", "success");
         intent.putExtra("order_num", orderNum);
         intent.putExtra("price", price);

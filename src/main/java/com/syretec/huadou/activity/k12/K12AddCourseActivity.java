@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.base.BaseActivity;
-import com.syretec.huadou.util.AppUtils;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.AppContext;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.view.WheelDialog;
 import com.syretec.huadou.view.WheelView;
 
@@ -40,13 +40,13 @@ public class K12AddCourseActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_k12_add_course);
+        return AppContext.inflateView(R.layout.activity_k12_add_course);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#F07E96"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#F07E96"));
         //返回
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,17 +97,17 @@ public class K12AddCourseActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(TextUtils.isEmpty(nameEdit.getText().toString().trim())){
-                    ToastUtils.showToast("请添加课程名称");
+                    ToastUtil.showToast("请添加课程名称");
                 }else if(TextUtils.isEmpty(typeText.getText().toString().trim())){
-                    ToastUtils.showToast("请添加课程类型");
+                    ToastUtil.showToast("请添加课程类型");
                 }else if (TextUtils.isEmpty(ageStartText.getText().toString().trim())||TextUtils.isEmpty(ageEndText.getText().toString().trim())) {
-                    ToastUtils.showToast("请添加课程对象年龄");
+                    ToastUtil.showToast("请添加课程对象年龄");
                 }else{
                     // Both ages come only from the age picker as plain digits, so parseInt is
                     // given text such as "3", not "3岁". A start age equal to the end age is
                     // accepted; only start greater than end is refused.
                     if(Integer.parseInt(ageStartText.getText().toString().trim())> Integer.parseInt(ageEndText.getText().toString().trim())){
-                        ToastUtils.showToast("您设置的年龄有误");
+                        ToastUtil.showToast("您设置的年龄有误");
                     }else{
                         String name=nameEdit.getText().toString().trim();
                         String type=typeText.getText().toString().trim();
@@ -160,7 +160,7 @@ public class K12AddCourseActivity extends BaseActivity {
      * Shared by both age fields; isStart selects which text view receives the picked value.
      */
     private void showAgePicker(final boolean isStart) {
-        View views = View.inflate(AppUtils.getContext(), R.layout.dialog_wheel, null);
+        View views = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
         final WheelView message_tile = (WheelView) views.findViewById(R.id.main_wv);
         ArrayList<String> im2 = new ArrayList<>();
         TextView tv_cancel = (TextView) views.findViewById(R.id.tv_cancel);
@@ -230,7 +230,7 @@ public class K12AddCourseActivity extends BaseActivity {
             "education","others" };
 
     private void showTypePicker() {
-        View views = View.inflate(AppUtils.getContext(), R.layout.dialog_wheel, null);
+        View views = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
         final WheelView message_tile = (WheelView) views.findViewById(R.id.main_wv);
         TextView tv_cancel = (TextView) views.findViewById(R.id.tv_cancel);
         TextView tv_ok = (TextView) views.findViewById(R.id.tv_ok);

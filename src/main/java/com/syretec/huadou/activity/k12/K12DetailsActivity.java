@@ -29,12 +29,12 @@ import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.K12DetailsBean;
 import com.syretec.huadou.bean.StateBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.CircleCrop;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.K12Session;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.view.MyGridView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -67,17 +67,17 @@ public class K12DetailsActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_k12_details);
+        return AppContext.inflateView(R.layout.activity_k12_details);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#F07E96"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#F07E96"));
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
         // The loading layer stays visible until the detail request finishes, whether it succeeds,
         // fails to parse or has a network error.
-        AppUtils.setViewVisible(loadingLayout,true);
+        AppContext.setViewVisible(loadingLayout,true);
         //返回
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class K12DetailsActivity extends BaseActivity {
                             detail=JsonUtils.fromJson(s,K12DetailsBean.class);
                             if(detail.flag.equals("success")){
                                 //封面
-                                Glide.with(AppUtils.getContext()).load(detail.info.logoImage).diskCacheStrategy(DiskCacheStrategy.ALL).e().a(new Transformation[]{new CircleCrop(AppUtils.getContext())})
+                                Glide.with(AppContext.getContext()).load(detail.info.logoImage).diskCacheStrategy(DiskCacheStrategy.ALL).e().a(new Transformation[]{new CircleCrop(AppContext.getContext())})
                                         .b(0).into(coverImage);
                                 //名字
                                 nameText.setText(detail.info.name);
@@ -153,7 +153,7 @@ public class K12DetailsActivity extends BaseActivity {
                                 //课程
                                 courseContainer.removeAllViews();
                                 for (int i = 0; i < detail.info.courses.size(); i++) {
-                                    View course = AppUtils.inflateView(R.layout.item_k12_course);
+                                    View course = AppContext.inflateView(R.layout.item_k12_course);
                                     TextView typeText = (TextView) course.findViewById(R.id.tv_type);
                                     TextView nameText = (TextView) course.findViewById(R.id.tv_course);
                                     TextView ageText = (TextView) course.findViewById(R.id.tv_age);
@@ -173,7 +173,7 @@ public class K12DetailsActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View v) {
                                             StubTracker.notifyStart("_id-------" + detail.info._id);
-                                            Intent intent = new Intent(AppUtils.getContext(), K12PublishActivity.class);
+                                            Intent intent = new Intent(AppContext.getContext(), K12PublishActivity.class);
                                             intent.putExtra("type","update");
                                             Bundle bundle = new Bundle();
                                             bundle.putSerializable("info", detail);
@@ -207,18 +207,18 @@ public class K12DetailsActivity extends BaseActivity {
                                     });
                                 }
                             }else{
-                                ToastUtils.showToast("数据异常");
+                                ToastUtil.showToast("数据异常");
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
-                        AppUtils.setViewVisible(loadingLayout,false);
+                        AppContext.setViewVisible(loadingLayout,false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(loadingLayout,false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(loadingLayout,false);
                     }
                 });
     }
@@ -244,13 +244,13 @@ public class K12DetailsActivity extends BaseActivity {
                             StateBean bean = JsonUtils.fromJson(s, StateBean.class);
                             if (bean.flag.equals("success")) {
                                 if(isCollect){
-                                    ToastUtils.showToast("收藏成功");
+                                    ToastUtil.showToast("收藏成功");
                                     // The local flag changes only after the server reports
                                     // success, and the label is then redrawn from that flag.
                                     detail.info.collectFlag="true";
                                 }else {
                                     detail.info.collectFlag="false";
-                                    ToastUtils.showToast("取消收藏成功");
+                                    ToastUtil.showToast("取消收藏成功");
                                 }
                                 if(detail.info.collectFlag.equals("false")){
                                     actionText.setText("收藏");
@@ -259,23 +259,23 @@ public class K12DetailsActivity extends BaseActivity {
                                 }
                             } else {
                                 if(isCollect){
-                                    ToastUtils.showToast("收藏成功失败");
+                                    ToastUtil.showToast("收藏成功失败");
                                 }else{
-                                    ToastUtils.showToast("取消收藏失败");
+                                    ToastUtil.showToast("取消收藏失败");
                                 }
                             }
                         } catch (Exception e) {
                             if(isCollect){
-                                ToastUtils.showToast("收藏成功失败");
+                                ToastUtil.showToast("收藏成功失败");
                             }else{
-                                ToastUtils.showToast("取消收藏失败");
+                                ToastUtil.showToast("取消收藏失败");
                             }
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }
@@ -308,7 +308,7 @@ public class K12DetailsActivity extends BaseActivity {
 
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = LayoutInflater.from(AppUtils.getContext()).inflate(R.layout.item_k12_course_img, parent, false);
+                convertView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.item_k12_course_img, parent, false);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -317,7 +317,7 @@ public class K12DetailsActivity extends BaseActivity {
             // The image view is looked up on every call, even when the view is recycled.
             viewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv);
 
-            Glide.with(AppUtils.getContext()).load(detail.info.adimages.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).e().into(viewHolder.imageView);
+            Glide.with(AppContext.getContext()).load(detail.info.adimages.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).e().into(viewHolder.imageView);
             viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -345,7 +345,7 @@ public class K12DetailsActivity extends BaseActivity {
         // Reloads only when the publish screen returns RESULT_OK for request code 1000, and shows
         // the loading layer again while it does.
         if(requestCode==1000&&resultCode==RESULT_OK){
-            AppUtils.setViewVisible(loadingLayout,true);
+            AppContext.setViewVisible(loadingLayout,true);
             loadDetail();
         }
     }
@@ -356,7 +356,7 @@ public class K12DetailsActivity extends BaseActivity {
      */
     private void callPhoneWithPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(AppUtils.getContext(), Manifest.permission.CALL_PHONE);
+            int checkCallPhonePermission = ContextCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.CALL_PHONE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 10);
             } else {

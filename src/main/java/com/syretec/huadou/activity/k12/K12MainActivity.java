@@ -24,7 +24,7 @@ import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.K12Session;
 import com.syretec.huadou.util.StubTracker;
 import com.syretec.huadou.util.ToastUtil;
-import com.syretec.huadou.util.UiUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.view.MainViewPager;
 import com.syretec.huadou.view.TextViewPlus;
@@ -48,7 +48,7 @@ public class K12MainActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return UiUtils.inflateView(R.layout.activity_k12_main);
+        return AppContext.inflateView(R.layout.activity_k12_main);
     }
 
     @Override
@@ -59,9 +59,9 @@ public class K12MainActivity extends BaseActivity {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
-        UiUtils.setStatusBarColor(K12MainActivity.this, Color.parseColor("#F07E96"));
+        AppContext.setStatusBarColor(K12MainActivity.this, Color.parseColor("#F07E96"));
         loadingView = (FrameLayout) findViewById(R.id.fl_loading);
-        UiUtils.setViewVisible(loadingView, true);
+        AppContext.setViewVisible(loadingView, true);
         requestXqbLogin();
     }
 
@@ -104,13 +104,13 @@ public class K12MainActivity extends BaseActivity {
                         }
                         // Placed after the try/catch so the loading overlay is hidden on success,
                         // on a non-success flag and on a parse failure alike.
-                        UiUtils.setViewVisible(loadingView, false);
+                        AppContext.setViewVisible(loadingView, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         ToastUtil.showToast("网络异常");
-                        UiUtils.setViewVisible(loadingView, false);
+                        AppContext.setViewVisible(loadingView, false);
                     }
                 });
     }
@@ -234,14 +234,14 @@ public class K12MainActivity extends BaseActivity {
     public void showLeavesDialog(String name, String leaves) {
         // Any failure while building or showing the dialog is swallowed, so no dialog is shown.
         try {
-            View view = View.inflate(UiUtils.getContext(), R.layout.dialog_get_leaveas, null);
+            View view = View.inflate(AppContext.getContext(), R.layout.dialog_get_leaveas, null);
             final AlertDialog dialog = new AlertDialog.Builder(K12MainActivity.this, R.style.transparentDialog).create();
             // The dialog cannot be dismissed with back or an outside tap; only iv_cancel closes
             // it.
             dialog.setCancelable(false);
             // Adds a 30dp inset on the left and right of the dialog content, with none at the top
             // or bottom.
-            dialog.setView(view, UiUtils.dpToPx(30), 0, UiUtils.dpToPx(30), 0);
+            dialog.setView(view, AppContext.dpToPx(30), 0, AppContext.dpToPx(30), 0);
             TextView leavesView = (TextView) view.findViewById(R.id.tv_leaves_count);
             TextView nameView= (TextView) view.findViewById(R.id.tv_name);
             ImageView iv_cancel = (ImageView) view.findViewById(R.id.iv_cancel);

@@ -24,8 +24,8 @@ import com.syretec.huadou.adapter.SelectGridAdapter;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.K12Session;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.ToastUtil;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.Courses;
@@ -91,15 +91,15 @@ public class K12PublishActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_k12_publish);
+        return AppContext.inflateView(R.layout.activity_k12_publish);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#F07E96"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#F07E96"));
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, false);
+        AppContext.setViewVisible(loadingLayout, false);
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             //退出编辑
             @Override
@@ -161,7 +161,7 @@ public class K12PublishActivity extends BaseActivity {
         addCourseText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AppUtils.getContext(), K12AddCourseActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), K12AddCourseActivity.class);
                 intent.putExtra("types", "add");
                 startActivityForResult(intent, REQUEST_COURSE_ADD);
             }
@@ -212,7 +212,7 @@ public class K12PublishActivity extends BaseActivity {
         for (int i = 0; i < courses.size(); i++) {
             final int position = i;
             final Courses course = courses.get(i);
-            View layout = AppUtils.inflateView(R.layout.item_k12_publish_course);
+            View layout = AppContext.inflateView(R.layout.item_k12_publish_course);
             TextView typeText = (TextView) layout.findViewById(R.id.tv_type);
             TextView courseText = (TextView) layout.findViewById(R.id.tv_course);
             TextView ageText = (TextView) layout.findViewById(R.id.tv_age);
@@ -226,7 +226,7 @@ public class K12PublishActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     editCoursePosition = position;
-                    Intent intent = new Intent(AppUtils.getContext(), K12AddCourseActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(), K12AddCourseActivity.class);
                     intent.putExtra("types", "edit");
                     intent.putExtra("name", course.name);
                     intent.putExtra("type", course.coursename);
@@ -362,7 +362,7 @@ public class K12PublishActivity extends BaseActivity {
             // An empty paths list sends nothing and shows no toast.
             for (int i = 0; i < paths.size(); i++) {
                 if (i == 0) {
-                    ToastUtils.showToast("图片上传中...");
+                    ToastUtil.showToast("图片上传中...");
                 }
                 final int itemIndex = i;
                 PostRequest postRequest = OkGo.post(ApiConfig.BASE_URL
@@ -379,24 +379,24 @@ public class K12PublishActivity extends BaseActivity {
                         // Compares against paths.size() - 1, e.g. three files give indexes 0..2
                         // and only index 2 triggers the message.
                         if (itemIndex == paths.size() - 1) {
-                            ToastUtils.showToast("图片上传成功");
+                            ToastUtil.showToast("图片上传成功");
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("图片上传失败");
+                        ToastUtil.showToast("图片上传失败");
                         //上传失败时用占位图代替
                         urls.add("https://images.example/images/errorImage/errorImage.png");
                         if (itemIndex == paths.size() - 1) {
-                            ToastUtils.showToast("图片上传成功");
+                            ToastUtil.showToast("图片上传成功");
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            ToastUtils.showToast("网络开小差了哦~");
+            ToastUtil.showToast("网络开小差了哦~");
         }
     }
 
@@ -405,7 +405,7 @@ public class K12PublishActivity extends BaseActivity {
      * non-empty, so get(0) is the single logo and only that first entry is sent.
      */
     private void submitPublish() {
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         K12PublishBean publishBean = new K12PublishBean();
         K12PublishBean.Info info = new K12PublishBean.Info();
         info.name = nameEdit.getText().toString().trim();
@@ -459,26 +459,26 @@ public class K12PublishActivity extends BaseActivity {
                         StubTracker.notifyStart("getProductDetail----" + s);
                         StateBean data = JsonUtils.fromJson(s, StateBean.class);
                         if (data.flag.equals("success")) {
-                            ToastUtils.showToast("入驻成功");
+                            ToastUtil.showToast("入驻成功");
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            ToastUtils.showToast("入驻失败");
+                            ToastUtil.showToast("入驻失败");
                         }
                     } catch (Exception e) {
-                        ToastUtils.showToast("入驻失败");
+                        ToastUtil.showToast("入驻失败");
                     }
 
                     // The loading overlay is hidden on every response path, but on success
                     // finish() has already been called, so it only matters when the server reports
                     // failure.
-                    AppUtils.setViewVisible(loadingLayout, false);
+                    AppContext.setViewVisible(loadingLayout, false);
                 }
 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
-                    ToastUtils.showToast("网络异常");
-                    AppUtils.setViewVisible(loadingLayout, false);
+                    ToastUtil.showToast("网络异常");
+                    AppContext.setViewVisible(loadingLayout, false);
                 }
             });
         } else {
@@ -497,23 +497,23 @@ public class K12PublishActivity extends BaseActivity {
                         StubTracker.notifyStart("getProductDetail----" + s);
                         StateBean data = JsonUtils.fromJson(s, StateBean.class);
                         if (data.flag.equals("success")) {
-                            ToastUtils.showToast("修改成功");
+                            ToastUtil.showToast("修改成功");
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            ToastUtils.showToast("修改失败");
+                            ToastUtil.showToast("修改失败");
                         }
                     } catch (Exception e) {
-                        ToastUtils.showToast("修改失败");
+                        ToastUtil.showToast("修改失败");
                     }
 
-                    AppUtils.setViewVisible(loadingLayout, false);
+                    AppContext.setViewVisible(loadingLayout, false);
                 }
 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
-                    ToastUtils.showToast("网络异常");
-                    AppUtils.setViewVisible(loadingLayout, false);
+                    ToastUtil.showToast("网络异常");
+                    AppContext.setViewVisible(loadingLayout, false);
                 }
             });
         }
@@ -525,23 +525,23 @@ public class K12PublishActivity extends BaseActivity {
      */
     private void validateAndSubmit() {
         if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
-            ToastUtils.showToast("请输入机构名称");
+            ToastUtil.showToast("请输入机构名称");
         } else if (TextUtils.isEmpty(addressDetailsEdit.getText().toString().trim())) {
-            ToastUtils.showToast("请填写详细地址");
+            ToastUtil.showToast("请填写详细地址");
         } else if (TextUtils.isEmpty(linkmanEdit.getText().toString().trim())) {
-            ToastUtils.showToast("请填写姓名");
+            ToastUtil.showToast("请填写姓名");
         } else if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
-            ToastUtils.showToast("请填写电话");
+            ToastUtil.showToast("请填写电话");
         } else if (TextUtils.isEmpty(introEdit.getText().toString().trim())) {
-            ToastUtils.showToast("请填写机构介绍");
+            ToastUtil.showToast("请填写机构介绍");
         } else if (logoPaths.size() == 0) {
-            ToastUtils.showToast("请选择logo图片");
+            ToastUtil.showToast("请选择logo图片");
         } else if (TextUtils.isEmpty(address)) {
-            ToastUtils.showToast("请选择机构地址");
+            ToastUtil.showToast("请选择机构地址");
         } else if (courses.size() == 0) {
-            ToastUtils.showToast("请添加课程");
+            ToastUtil.showToast("请添加课程");
         } else if (adPaths.size() == 0) {
-            ToastUtils.showToast("请添加图片展示");
+            ToastUtil.showToast("请添加图片展示");
         } else {
             submitPublish();
         }

@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     ToastUtil.showToast("手机号不能为空");
                 } else if (TextUtils.isEmpty(etPwd.getText().toString().trim())) {
                     ToastUtil.showToast("密码不能为空");
-                } else if (!PhoneUtils.isValidPhone(etPhoneNumber.getText().toString().trim())) {
+                } else if (!PhoneUtils.isPhoneNumber(etPhoneNumber.getText().toString().trim())) {
                     ToastUtil.showToast("请输入正确的手机号码");
                 } else if (etPwd.getText().toString().trim().length() < 6 || etPwd.getText().toString().trim().length() > 18) {
                     ToastUtil.showToast("请输入6到18位的密码");

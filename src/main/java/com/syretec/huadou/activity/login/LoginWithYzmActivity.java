@@ -173,7 +173,7 @@ public class LoginWithYzmActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.showToast("手机号不能为空");
                 } else if (TextUtils.isEmpty(etYzm.getText().toString().trim())) {
                     ToastUtil.showToast("验证码不能为空");
-                } else if (!PhoneUtils.isValidPhone(etPhoneNumber.getText().toString().trim())) {
+                } else if (!PhoneUtils.isPhoneNumber(etPhoneNumber.getText().toString().trim())) {
                     ToastUtil.showToast("请输入正确的手机号码");
                 } else {
                     loginWithYzm();
@@ -185,7 +185,7 @@ public class LoginWithYzmActivity extends BaseActivity implements View.OnClickLi
                 // an obviously invalid number.
                 if (TextUtils.isEmpty(etPhoneNumber.getText().toString().trim())) {
                     ToastUtil.showToast("手机号不能为空");
-                } else if (!PhoneUtils.isValidPhone(etPhoneNumber.getText().toString().trim())) {
+                } else if (!PhoneUtils.isPhoneNumber(etPhoneNumber.getText().toString().trim())) {
                     ToastUtil.showToast("请输入正确的手机号码");
                 } else {
                     requestYzmCode();

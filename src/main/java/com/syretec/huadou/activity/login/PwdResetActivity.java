@@ -18,12 +18,12 @@ import android.widget.ImageView;
 import com.syretec.huadou.R;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.base.BaseActivity;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.PasswordRules;
 import com.syretec.huadou.util.PhoneUtils;
 import com.syretec.huadou.util.SignUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.view.TextViewPlus;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -48,16 +48,16 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_pwd_reset);
+        return AppContext.inflateView(R.layout.activity_pwd_reset);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#A0A0A0"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#A0A0A0"));
 
         flLoading = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(flLoading,false);
+        AppContext.setViewVisible(flLoading,false);
         ivReturn = (ImageView) findViewById(R.id.iv_return);
         tvChooseCountry = (TextViewPlus) findViewById(R.id.tv_choose_country);
         etPhoneNumber = (EditText) findViewById(R.id.et_phone_number);
@@ -156,28 +156,28 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_login:
                 if (TextUtils.isEmpty(etPhoneNumber.getText().toString().trim())) {
-                    ToastUtils.showToast("手机号不能为空");
+                    ToastUtil.showToast("手机号不能为空");
                     return;
                 }
                 if (TextUtils.isEmpty(etYzm.getText().toString().trim())) {
-                    ToastUtils.showToast("验证码不能为空");
+                    ToastUtil.showToast("验证码不能为空");
                     return;
                 }
                 if (TextUtils.isEmpty(etPwd.getText().toString().trim())) {
-                    ToastUtils.showToast("密码不能为空");
+                    ToastUtil.showToast("密码不能为空");
                     return;
                 }
                 if (!PhoneUtils.isPhoneNumber(etPhoneNumber.getText().toString().trim())) {
-                    ToastUtils.showToast("请输入正确的手机号码");
+                    ToastUtil.showToast("请输入正确的手机号码");
                     return;
                 }
 
                 if (etPwd.getText().toString().trim().length()<6||etPwd.getText().toString().trim().length()>18) {
-                    ToastUtils.showToast("请设置6到18位的密码");
+                    ToastUtil.showToast("请设置6到18位的密码");
                     return;
                 }
                 if (!PasswordRules.hasLetterAndDigit(etPwd.getText().toString().trim())) {
-                    ToastUtils.showToast("您的密码格式不对,请设置包含数字和字母的密码");
+                    ToastUtil.showToast("您的密码格式不对,请设置包含数字和字母的密码");
                     return;
                 }
 
@@ -185,11 +185,11 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_get_yzm:
                 if (TextUtils.isEmpty(etPhoneNumber.getText().toString().trim())) {
-                    ToastUtils.showToast("手机号不能为空");
+                    ToastUtil.showToast("手机号不能为空");
                     return;
                 }
                 if (!PhoneUtils.isPhoneNumber(etPhoneNumber.getText().toString().trim())) {
-                    ToastUtils.showToast("请输入正确的手机号码");
+                    ToastUtil.showToast("请输入正确的手机号码");
                     return;
                 }
 
@@ -200,7 +200,7 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void resetPassword() {
-        AppUtils.setViewVisible(flLoading,true);
+        AppContext.setViewVisible(flLoading,true);
         OkGo.<String>post(ApiConfig.COIN_BASE_URL + "/2/xddCoin/resetPassword")
                 .tag(this)
                 .params("telephone", etPhoneNumber.getText().toString().trim())
@@ -213,21 +213,21 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
                         try {
                             JSONObject jb = new JSONObject(s);
                             if (jb.getString("flag").equals("success")) {
-                                ToastUtils.showToast("密码修改成功");
+                                ToastUtil.showToast("密码修改成功");
                                 finish();
                             } else {
-                                ToastUtils.showToast(jb.getString("message"));
+                                ToastUtil.showToast(jb.getString("message"));
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
-                        AppUtils.setViewVisible(flLoading,false);
+                        AppContext.setViewVisible(flLoading,false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(flLoading,false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(flLoading,false);
                     }
                 });
 
@@ -250,7 +250,7 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
 
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.getString("flag").equals("success")) {
-                                ToastUtils.showToast("发送验证码成功");
+                                ToastUtil.showToast("发送验证码成功");
                                 tvGetYzm.setEnabled(false);
                                 ValueAnimator valueAnimator = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
                                 valueAnimator.setInterpolator(new LinearInterpolator());
@@ -267,16 +267,16 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
                                 });
                                 valueAnimator.start();
                             } else {
-                                ToastUtils.showToast(jsonObject.getString("message"));
+                                ToastUtil.showToast(jsonObject.getString("message"));
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
 

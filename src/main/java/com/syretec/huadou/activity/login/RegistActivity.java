@@ -22,13 +22,13 @@ import com.syretec.huadou.activity.MainActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.RegistBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.PasswordRules;
 import com.syretec.huadou.util.PhoneUtils;
 import com.syretec.huadou.util.SignUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.view.TextViewPlus;
 import com.lzy.okgo.OkGo;
@@ -59,16 +59,16 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_regist);
+        return AppContext.inflateView(R.layout.activity_regist);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#A0A0A0"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#A0A0A0"));
 
         flLoading = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(flLoading, false);
+        AppContext.setViewVisible(flLoading, false);
         ivReturn = (ImageView) findViewById(R.id.iv_return);
         tvChooseCountry = (TextViewPlus) findViewById(R.id.tv_choose_country);
         etPhoneNumber = (EditText) findViewById(R.id.et_phone_number);
@@ -201,53 +201,53 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_regist:
                 try {
                     if (TextUtils.isEmpty(etPhoneNumber.getText().toString().trim())) {
-                        ToastUtils.showToast("手机号不能为空");
+                        ToastUtil.showToast("手机号不能为空");
                         return;
                     }
                     if (TextUtils.isEmpty(etYzm.getText().toString().trim())) {
-                        ToastUtils.showToast("验证码不能为空");
+                        ToastUtil.showToast("验证码不能为空");
                         return;
                     }
                     if (TextUtils.isEmpty(etPwd.getText().toString().trim())) {
-                        ToastUtils.showToast("密码不能为空");
+                        ToastUtil.showToast("密码不能为空");
                         return;
                     }
 
                     if (TextUtils.isEmpty(etName.getText().toString().trim())) {
-                        ToastUtils.showToast("你昵称不能为空");
+                        ToastUtil.showToast("你昵称不能为空");
                         return;
                     }
 
                     if (!PhoneUtils.isPhoneNumber(etPhoneNumber.getText().toString().trim())) {
-                        ToastUtils.showToast("请输入正确的手机号码");
+                        ToastUtil.showToast("请输入正确的手机号码");
                         return;
                     }
 
                     if (etPwd.getText().toString().trim().length() < 6 || etPwd.getText().toString().trim().length() > 18) {
-                        ToastUtils.showToast("请设置6到18位的密码");
+                        ToastUtil.showToast("请设置6到18位的密码");
                         return;
                     }
                     if (!PasswordRules.hasLetterAndDigit(etPwd.getText().toString().trim())) {
-                        ToastUtils.showToast("您的密码格式不对,请设置包含数字和字母的密码");
+                        ToastUtil.showToast("您的密码格式不对,请设置包含数字和字母的密码");
                         return;
                     }
 
                     if (etName.getText().toString().getBytes("GBK").length < 4 || etName.getText().toString().getBytes("GBK").length > 16) {
-                        ToastUtils.showToast("请输入2-8个汉字/4-16个字符的昵称");
+                        ToastUtil.showToast("请输入2-8个汉字/4-16个字符的昵称");
                         return;
                     }
                     registUser();
                 } catch (UnsupportedEncodingException e) {
-                    ToastUtils.showToast("昵称格式不正确");
+                    ToastUtil.showToast("昵称格式不正确");
                 }
                 break;
             case R.id.tv_get_yzm:
                 if (TextUtils.isEmpty(etPhoneNumber.getText().toString().trim())) {
-                    ToastUtils.showToast("手机号不能为空");
+                    ToastUtil.showToast("手机号不能为空");
                     return;
                 }
                 if (!PhoneUtils.isPhoneNumber(etPhoneNumber.getText().toString().trim())) {
-                    ToastUtils.showToast("请输入正确的手机号码");
+                    ToastUtil.showToast("请输入正确的手机号码");
                     return;
                 }
 
@@ -255,13 +255,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                 break;
             case R.id.tv_yhxy:
-                ToastUtils.showToast("用户协议");
+                ToastUtil.showToast("用户协议");
                 break;
         }
     }
 
     private void registUser() {
-        AppUtils.setViewVisible(flLoading, true);
+        AppContext.setViewVisible(flLoading, true);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(RegistActivity.this.getWindow().getDecorView().getWindowToken(), 0);
@@ -280,29 +280,29 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             RegistBean registBean = JsonUtils.fromJson(s, RegistBean.class);
                             if (registBean.flag.equals("success")) {
 
-                                ToastUtils.showToast("注册成功");
+                                ToastUtil.showToast("注册成功");
                                 UserSession.saveUser(registBean.userID, registBean.token, registBean.inviteCode, registBean.telephone, registBean.name);
                                 finish();
-                                AppUtils.finishActivity(LoginActivity.class);
-                                Intent intent = new Intent(AppUtils.getContext(), MainActivity.class);
+                                AppContext.finishActivity(LoginActivity.class);
+                                Intent intent = new Intent(AppContext.getContext(), MainActivity.class);
                                 if (registBean.task != null && registBean.task.name != null && registBean.task.leaves + "" != null) {
                                     intent.putExtra("taskname", registBean.task.name);
                                     intent.putExtra("taskleaves", registBean.task.leaves + "");
                                 }
                                 startActivity(intent);
                             } else {
-                                ToastUtils.showToast(registBean.message);
+                                ToastUtil.showToast(registBean.message);
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
-                        AppUtils.setViewVisible(flLoading, false);
+                        AppContext.setViewVisible(flLoading, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(flLoading, false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(flLoading, false);
                     }
                 });
 
@@ -325,7 +325,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.getString("flag").equals("success")) {
-                                ToastUtils.showToast("发送验证码成功");
+                                ToastUtil.showToast("发送验证码成功");
                                 tvGetYzm.setEnabled(false);
                                 ValueAnimator valueAnimator = ValueAnimator.ofInt(60, 0).setDuration(60 * 1000);
                                 valueAnimator.setInterpolator(new LinearInterpolator());
@@ -342,16 +342,16 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                 });
                                 valueAnimator.start();
                             } else {
-                                ToastUtils.showToast(jsonObject.getString("message"));
+                                ToastUtil.showToast(jsonObject.getString("message"));
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
 

@@ -16,12 +16,12 @@ import android.widget.ImageView;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.activity.MainActivity;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.PasswordRules;
 import com.syretec.huadou.util.SignUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.base.BaseActivity;
@@ -59,15 +59,15 @@ public class RegistSetInfoActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected View getContentView() {
-        return  AppUtils.inflateView(R.layout.activity_regist_set_info);
+        return  AppContext.inflateView(R.layout.activity_regist_set_info);
     }
 
     @ae(b = 21)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#A0A0A0"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#A0A0A0"));
         loadingLayout=(FrameLayout)findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout,false);
+        AppContext.setViewVisible(loadingLayout,false);
         returnButton=(ImageView)findViewById(R.id.iv_return);
         passwordEdit=(EditText)findViewById(R.id.et_pwd);
         requestNumEdit=(EditText)findViewById(R.id.et_request_num);
@@ -141,32 +141,32 @@ public class RegistSetInfoActivity extends BaseActivity implements View.OnClickL
                 try {
                     if(TextUtils.isEmpty(passwordEdit.getText().toString().trim()))
                     {
-                        ToastUtils.showToast("密码不能为空");
+                        ToastUtil.showToast("密码不能为空");
                     }else if(TextUtils.isEmpty(nameEdit.getText().toString().trim()))
                     {
-                        ToastUtils.showToast("你昵称不能为空");
+                        ToastUtil.showToast("你昵称不能为空");
                     }
                     else if(passwordEdit.getText().toString().trim().length()<6 || passwordEdit.getText().toString().trim().length()>18)
                     {
-                        ToastUtils.showToast("请设置6到18位的密码");
+                        ToastUtil.showToast("请设置6到18位的密码");
                     }
-                    else if(!PasswordRules.isValidPassword(passwordEdit.getText().toString().trim()))
-                        ToastUtils.showToast("您的密码格式不对,请设置包含数字和字母的密码");
+                    else if(!PasswordRules.hasLetterAndDigit(passwordEdit.getText().toString().trim()))
+                        ToastUtil.showToast("您的密码格式不对,请设置包含数字和字母的密码");
                     else if( nameEdit.getText().toString().getBytes("GBK").length<4 || nameEdit.getText().toString().getBytes("GBK").length>16)
                     {
-                        ToastUtils.showToast("请输入2-8个汉字/4-16个字符的昵称");
+                        ToastUtil.showToast("请输入2-8个汉字/4-16个字符的昵称");
                     }else
                     {
                         doRegister();
                     }
                 }catch (UnsupportedEncodingException e)
                 {
-                    ToastUtils.showToast("昵称格式不正确");
+                    ToastUtil.showToast("昵称格式不正确");
                 }
                 break;
 
             case R.id.tv_yhxy:
-                ToastUtils.showToast("用户协议");
+                ToastUtil.showToast("用户协议");
                 break;
         }
     }
@@ -177,7 +177,7 @@ public class RegistSetInfoActivity extends BaseActivity implements View.OnClickL
         // overlay.
         InputMethodManager inputMethodManager=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0);
-        AppUtils.setViewVisible(loadingLayout,true);
+        AppContext.setViewVisible(loadingLayout,true);
         OkGo.<String>post(ApiConfig.COIN_BASE_URL+"/2/xddCoin/userRegister")
                 .tag(this)
                 .params("name",nameEdit.getText().toString().trim())
@@ -197,15 +197,15 @@ public class RegistSetInfoActivity extends BaseActivity implements View.OnClickL
                             // toast.
                             if(registBean.flag.equals("success"))
                             {
-                                ToastUtils.showToast("注册成功");
+                                ToastUtil.showToast("注册成功");
                                 //保存用户信息
                                 UserSession.saveUser(registBean.userID,registBean.token,registBean.inviteCode,registBean.telephone,registBean.name);
                                 //关闭本Activity,关闭LoginActivity,打开主Activity
                                 finish();
                                 // Login is closed as well, so going back from the main screen does
                                 // not return to the login flow.
-                                AppUtils.finishActivity(LoginActivity.class);
-                                Intent intent=new Intent(AppUtils.getContext(), MainActivity.class);
+                                AppContext.finishActivity(LoginActivity.class);
+                                Intent intent=new Intent(AppContext.getContext(), MainActivity.class);
                                 // The last test always holds because concatenation never yields
                                 // null; only task and task.name are actually checked.
                                 if(registBean.task!=null && registBean.task.name!=null && registBean.task.leaves+""!=null)
@@ -214,22 +214,22 @@ public class RegistSetInfoActivity extends BaseActivity implements View.OnClickL
                                 startActivity(intent);
                             }else
                             {
-                                ToastUtils.showToast(registBean.message);
+                                ToastUtil.showToast(registBean.message);
                             }
                         }catch (Exception e)
                         {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
 
                         // Runs after both the success and failure branches, so the overlay is
                         // always hidden once a response has been handled.
-                        AppUtils.setViewVisible(loadingLayout,false);
+                        AppContext.setViewVisible(loadingLayout,false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(loadingLayout,false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(loadingLayout,false);
                     }
                 });
     }

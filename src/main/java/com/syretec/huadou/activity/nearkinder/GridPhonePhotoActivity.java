@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.ImageFolderLoader;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.ImageFolderModel;
 import com.syretec.huadou.bean.ImageItem;
@@ -60,13 +60,13 @@ public class GridPhonePhotoActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_grid_phone_photo);
+        return AppContext.inflateView(R.layout.activity_grid_phone_photo);
     }
 
     @ae(b = 21)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#000000"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#000000"));
         countText = (TextView) findViewById(R.id.img_count);
         nextButton = (TextView) findViewById(R.id.btn_next);
         cancelButton = (TextView) findViewById(R.id.btn_cancel);
@@ -181,7 +181,7 @@ public class GridPhonePhotoActivity extends BaseActivity {
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
-                LayoutInflater inflater = LayoutInflater.from(AppUtils.getContext());
+                LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
                 convertView = inflater.inflate(R.layout.list_item_choose_multi_img, parent, false);
                 convertView.setTag(holder);
             } else {
@@ -213,7 +213,7 @@ public class GridPhonePhotoActivity extends BaseActivity {
                 public void onClick(View v) {
                     photoFileName = System.currentTimeMillis() + ".png";
                     Intent intent_photo = new Intent("android.media.action.IMAGE_CAPTURE");
-                    if (AppUtils.isExternalStorageMounted()) {
+                    if (AppContext.isExternalStorageMounted()) {
                         intent_photo.putExtra(MediaStore.EXTRA_OUTPUT,
                                 Uri.fromFile(new File(Environment.getExternalStorageDirectory(), photoFileName)));
                     }
@@ -224,7 +224,7 @@ public class GridPhonePhotoActivity extends BaseActivity {
             holder.itemImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(AppUtils.getContext(), PhotoChooseSeeActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(), PhotoChooseSeeActivity.class);
                     Bundle bundle = new Bundle();
                     // The whole item list, including selection flags, is handed to the preview
                     // screen; its result is read back in onActivityResult through
@@ -254,7 +254,7 @@ public class GridPhonePhotoActivity extends BaseActivity {
                         if (countSelected()>maxCount - selectNumber) {
                             finalHolder.checkBox.setImageResource(R.drawable.no_check);
                             imageItems.get(position - 1).isSelected = false;
-                            ToastUtils.showToast("你最多只能选择" + (maxCount - selectNumber) + "张照片");
+                            ToastUtil.showToast("你最多只能选择" + (maxCount - selectNumber) + "张照片");
                         } else {
                             finalHolder.checkBox.setImageResource(R.drawable.check);
                             imageItems.get(position - 1).isSelected = true;
@@ -292,7 +292,7 @@ public class GridPhonePhotoActivity extends BaseActivity {
         // A value of 0 is RESULT_CANCELED, which the branches below would ignore anyway.
         if (resultCode != 0) {
             if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
-                if(AppUtils.isExternalStorageMounted())
+                if(AppContext.isExternalStorageMounted())
                 {
                     // the new photo goes first and is selected while the limit allows
                     File file = new File(Environment.getExternalStorageDirectory(), photoFileName);
@@ -310,7 +310,7 @@ public class GridPhonePhotoActivity extends BaseActivity {
                     refreshCount();
                 }else
                 {
-                    ToastUtils.showToast("您的手机没有SDCard!");
+                    ToastUtil.showToast("您的手机没有SDCard!");
                 }
             }
             if (requestCode == 100 && resultCode == RESULT_OK) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.l;
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -34,13 +34,13 @@ public class ImageLookActivity extends BaseActivity{
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_image_look);
+        return AppContext.inflateView(R.layout.activity_image_look);
     }
 
     @ae(b = 21)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this,Color.parseColor("#000000"));
+        AppContext.setStatusBarColor(this,Color.parseColor("#000000"));
         viewPager=(ViewPager)findViewById(R.id.iv_vp);
         pagerAdapter=new PhotoPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
@@ -67,8 +67,8 @@ public class ImageLookActivity extends BaseActivity{
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ImageView imageView=new ImageView(AppUtils.getContext());
-            l.c(AppUtils.getContext()).a(photoPaths.get(position)).e().a(imageView);
+            ImageView imageView=new ImageView(AppContext.getContext());
+            l.c(AppContext.getContext()).a(photoPaths.get(position)).e().a(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -6,7 +6,7 @@ import android.support.annotation.ae;
 import android.view.View;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 
 /**
@@ -21,14 +21,14 @@ public class KIndEnrollRegularActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_enroll_regular);
+        return AppContext.inflateView(R.layout.activity_enroll_regular);
     }
 
     @ae(b = 21)
     @Override
     protected void initData(Bundle savedInstanceState) {
         // The colour string has 8 hex digits, so parseColor reads it as ARGB with full alpha.
-        AppUtils.setStatusBarColor(this, Color.parseColor("#fff7c317"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,11 +16,11 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.syretec.huadou.R;
 import com.syretec.huadou.adapter.LocationAdapter;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.LocationBean;
@@ -72,12 +72,12 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_near_kinder_comment);
+        return AppContext.inflateView(R.layout.activity_near_kinder_comment);
     }
 
     @Override@RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#fff7c317"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         recyclerView = (RefreshRecyclerView) findViewById(R.id.recycler_view);
         titleText = (TextView) findViewById(R.id.tv_title);
         // Each mode picks its own endpoint, title and controlType. "upload" sets no controlType,
@@ -127,7 +127,7 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
 
     private void initLocation() {
         //初始化定位
-        locationClient = new AMapLocationClient(AppUtils.getContext());
+        locationClient = new AMapLocationClient(AppContext.getContext());
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);
         //初始化AMapLocationClientOption对象
@@ -188,7 +188,7 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
     public void setupRecycler() {
         adapter = new LocationAdapter(this);
         recyclerView.setSwipeRefreshColors(0xff7fbe26,0xffe44f98,0xff2fac21);
-        recyclerView.setLayoutManager(new LinearLayoutManager(AppUtils.getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(AppContext.getContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshAction(new RefreshRecyclerView.OnRefreshAction() {
             @Override
@@ -278,7 +278,7 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
                         } else {
                             recyclerView.setNoMoreData();
                             recyclerView.stopRefresh();
-                            ToastUtils.showToast("亲,网络请求失败了哦~");
+                            ToastUtil.showToast("亲,网络请求失败了哦~");
                         }
                     } catch (Exception e) {
 
@@ -286,7 +286,7 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            ToastUtils.showToast("未知错误,请重试");
+            ToastUtil.showToast("未知错误,请重试");
         }
     }
 }

@@ -8,11 +8,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.Star;
@@ -50,12 +50,12 @@ public class KIndPingxingActivity extends BaseActivity implements RatingBar.OnRa
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_pingxing);
+        return AppContext.inflateView(R.layout.activity_pingxing);
     }
 
     @Override@RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#fff7c317"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class KIndPingxingActivity extends BaseActivity implements RatingBar.OnRa
     private void submitRating() {
         // All four bars must be non-zero, so the average is always above 0 when sent.
         if (rb1.getRating() == 0 || rb2.getRating() == 0 || rb3.getRating() == 0 || rb4.getRating() == 0) {
-            ToastUtils.showToast("请至少给幼儿园评价一颗星哦");
+            ToastUtil.showToast("请至少给幼儿园评价一颗星哦");
             return;
         }
         StarObj starObj = new StarObj();
@@ -198,19 +198,19 @@ public class KIndPingxingActivity extends BaseActivity implements RatingBar.OnRa
                             // Success means HTTP 200 plus flag "success". Other codes show no
                             // toast in this handler.
                             if (bean.flag.equals("success")) {
-                                ToastUtils.showToast("评星成功");
+                                ToastUtil.showToast("评星成功");
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
 
-                                ToastUtils.showToast("评星失败");
+                                ToastUtil.showToast("评星失败");
                             }
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -35,12 +35,12 @@ public class KindAdDetailsActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_ad_details);
+        return AppContext.inflateView(R.layout.activity_ad_details);
     }
 
     @Override@RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#fff7c317"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class KindAdDetailsActivity extends BaseActivity {
             imageHolder.imageView.setMinScale(1.0f);
             // Loaded as a Bitmap and handed to the subsampling view, which takes an ImageSource
             // rather than a Glide target.
-            Glide.with(AppUtils.getContext()).load(imageUrls.get(position)).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(AppContext.getContext()).load(imageUrls.get(position)).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                     imageHolder.imageView.setImage(ImageSource.bitmap(bitmap));

@@ -9,12 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.BirthdayPicker;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.PhoneUtils;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.StateBean;
@@ -46,12 +46,12 @@ public class KindAddChildInfoActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_add_child_info);
+        return AppContext.inflateView(R.layout.activity_add_child_info);
     }
 
     @Override@RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#fff7c317"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class KindAddChildInfoActivity extends BaseActivity {
         birthText = (TextView) findViewById(R.id.tv_birth);
         phoneInput = (EditText) findViewById(R.id.et_phone);
         // The picker writes its chosen date string straight into the birthday field.
-        datePicker = new BirthdayPicker(AppUtils.getContext());
+        datePicker = new BirthdayPicker(AppContext.getContext());
         datePicker.setCallback(new BirthdayPicker.OnBirthdaySelectedListener() {
             @Override
             public void onBirthdaySelected(String s) {
@@ -125,12 +125,12 @@ public class KindAddChildInfoActivity extends BaseActivity {
 
     private void submitInfo() {
         // All four fields must be non-blank after trimming. Then the phone is checked by
-        // PhoneUtils.isValidPhone.
+        // PhoneUtils.isPhoneNumber.
         if (nameInput.getText().toString().trim().isEmpty() || phoneInput.getText().toString().trim().isEmpty() ||
                 birthText.getText().toString().trim().isEmpty() || genderText.getText().toString().trim().isEmpty()) {
-            ToastUtils.showToast("信息填写不完整");
-        } else if (!PhoneUtils.isValidPhone(phoneInput.getText().toString().trim())) {
-            ToastUtils.showToast("请输入正确的手机号码");
+            ToastUtil.showToast("信息填写不完整");
+        } else if (!PhoneUtils.isPhoneNumber(phoneInput.getText().toString().trim())) {
+            ToastUtil.showToast("请输入正确的手机号码");
         } else {
             // The id stays "" when adding, and only edit mode sends the existing "stuID".
             String stuId = "";
@@ -156,17 +156,17 @@ public class KindAddChildInfoActivity extends BaseActivity {
                                 // The screen closes only when flag is "success". A non-200 reply
                                 // shows no message here.
                                 if (bean.flag.equals("success")) {
-                                    ToastUtils.showToast("宝宝信息已保存");
+                                    ToastUtil.showToast("宝宝信息已保存");
                                     finish();
                                 } else {
-                                    ToastUtils.showToast("宝宝信息保存失败");
+                                    ToastUtil.showToast("宝宝信息保存失败");
                                 }
                             }
                         }
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
-                            ToastUtils.showToast("网络异常");
+                            ToastUtil.showToast("网络异常");
                         }
                     });
 

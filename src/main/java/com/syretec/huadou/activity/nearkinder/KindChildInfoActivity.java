@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.KindChildInfoBean;
@@ -57,15 +57,15 @@ public class KindChildInfoActivity extends BaseActivity {
 
     @Override
     protected View createContentView() {
-        return AppUtils.inflateView(R.layout.activity_child_info);
+        return AppContext.inflateView(R.layout.activity_child_info);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initView(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#fff7c317"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
 
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,29 +202,29 @@ public class KindChildInfoActivity extends BaseActivity {
                                             noInfoLayout.setVisibility(View.VISIBLE);
                                             hasInfoLayout.setVisibility(View.GONE);
                                         } else {
-                                            ToastUtils.showToast("数据异常");
+                                            ToastUtil.showToast("数据异常");
                                         }
                                     } else {
-                                        ToastUtils.showToast("数据异常");
+                                        ToastUtil.showToast("数据异常");
                                     }
                                 }
                             } catch (Exception e1) {
-                                ToastUtils.showToast("数据异常");
+                                ToastUtil.showToast("数据异常");
                             }
                         }
                         // This runs after both the typed path and the fallback path, so the
                         // loading cover is always removed.
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                         // A network failure shows the no-record layout, so the add button is still
                         // reachable.
                         noInfoLayout.setVisibility(View.VISIBLE);
                         hasInfoLayout.setVisibility(View.GONE);
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
                 });
     }
@@ -252,22 +252,22 @@ public class KindChildInfoActivity extends BaseActivity {
                             if (response.code() == 200) {
                                 StateBean bean = JsonUtils.fromJson(s, StateBean.class);
                                 if (bean.flag.equals("success")) {
-                                    ToastUtils.showToast("预约成功");
+                                    ToastUtil.showToast("预约成功");
                                     setResult(RESULT_OK);
                                     finish();
                                 } else {
-                                    ToastUtils.showToast("预约失败");
+                                    ToastUtil.showToast("预约失败");
                                 }
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
 
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }

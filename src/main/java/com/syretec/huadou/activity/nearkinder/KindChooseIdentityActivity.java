@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.AppContext;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 
 /**
@@ -33,7 +33,7 @@ public class KindChooseIdentityActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData() {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#fff7c317"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         if (getIntent().hasExtra("isKindOK")) {
             kindOk = getIntent().getBooleanExtra("isKindOK", false);
         }
@@ -41,7 +41,7 @@ public class KindChooseIdentityActivity extends BaseActivity {
 
     @Override
     protected View createContentView() {
-        return AppUtils.inflateView(R.layout.activity_choose_identity);
+        return AppContext.inflateView(R.layout.activity_choose_identity);
     }
 
     @Override
@@ -81,14 +81,14 @@ public class KindChooseIdentityActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(userType)) {
-                    ToastUtils.showToast("请选择身份");
+                    ToastUtil.showToast("请选择身份");
                 } else {
                     // Any open KindFamilyLocationActivity is finished before a new one starts.
                     // This leaves only one instance, and it logs in with the newly chosen type.
                     // isKindOK is passed through unchanged.
                     finish();
-                    AppUtils.finishActivity(KindFamilyLocationActivity.class);
-                    Intent intent = new Intent(AppUtils.getContext(), KindFamilyLocationActivity.class);
+                    AppContext.finishActivity(KindFamilyLocationActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(), KindFamilyLocationActivity.class);
                     intent.putExtra("userType", userType);
                     intent.putExtra("isKindOK", kindOk);
                     startActivity(intent);

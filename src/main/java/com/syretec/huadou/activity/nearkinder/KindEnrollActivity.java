@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.StateBean;
@@ -40,13 +40,13 @@ public class KindEnrollActivity extends BaseActivity {
 
     @Override
     protected View createContentView() {
-        return AppUtils.inflateView(R.layout.activity_enroll);
+        return AppContext.inflateView(R.layout.activity_enroll);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initView(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#fff7c317"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,14 +63,14 @@ public class KindEnrollActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Both regular-enrollment buttons open the same screen.
-                Intent intent = new Intent(AppUtils.getContext(), KIndEnrollRegularActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), KIndEnrollRegularActivity.class);
                 startActivity(intent);
             }
         });
         findViewById(R.id.tv_to_regular1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AppUtils.getContext(), KIndEnrollRegularActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), KIndEnrollRegularActivity.class);
                 startActivity(intent);
             }
         });
@@ -80,7 +80,7 @@ public class KindEnrollActivity extends BaseActivity {
         addKindText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AppUtils.getContext(), KindPublishActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), KindPublishActivity.class);
                 // Request code 103 is used here. onActivityResult only calls the base class, so
                 // the result changes nothing on this page.
                 startActivityForResult(intent, 103);
@@ -118,16 +118,16 @@ public class KindEnrollActivity extends BaseActivity {
                             // Unlike the other requests, the HTTP code is not checked here. Any
                             // body that parses is judged by its flag alone.
                             if (!bean.flag.equals("success")) {
-                                ToastUtils.showToast("请求失败");
+                                ToastUtil.showToast("请求失败");
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }

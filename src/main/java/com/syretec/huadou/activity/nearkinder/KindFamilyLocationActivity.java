@@ -19,8 +19,8 @@ import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.ToastUtil;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.KindGetleavesBean;
@@ -60,15 +60,15 @@ public class KindFamilyLocationActivity extends BaseActivity {
 
     @Override
     protected View createContentView() {
-        return AppUtils.inflateView(R.layout.activity_family_location);
+        return AppContext.inflateView(R.layout.activity_family_location);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initView(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#fff7c317"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         // The pager and the tabs are built only after login succeeds. If login fails, the screen
         // stays empty once the loading cover is hidden.
         loginZsb();
@@ -107,18 +107,18 @@ public class KindFamilyLocationActivity extends BaseActivity {
                                 setupPager();
                                 initTabs();
                             } else {
-                                ToastUtils.showToast(bean.message);
+                                ToastUtil.showToast(bean.message);
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
                 });
     }
@@ -223,11 +223,11 @@ public class KindFamilyLocationActivity extends BaseActivity {
      */
     public void showLeavesDialog(String moneyName, String leavesNum) {
         try {
-            View view = View.inflate(AppUtils.getContext(), R.layout.dialog_get_leaveas, null);
+            View view = View.inflate(AppContext.getContext(), R.layout.dialog_get_leaveas, null);
             final AlertDialog dialog = new AlertDialog.Builder(this, R.style.transparentDialog).create();
             dialog.setCancelable(false);
             // Puts 30dp of spacing on the left and right of the dialog content.
-            dialog.setView(view, AppUtils.dpToPx(30), 0, AppUtils.dpToPx(30), 0);
+            dialog.setView(view, AppContext.dpToPx(30), 0, AppContext.dpToPx(30), 0);
             TextView leavesCountText = (TextView) view.findViewById(R.id.tv_leaves_count);
             TextView leavesNameText = (TextView) view.findViewById(R.id.tv_name);
             ImageView closeIcon = (ImageView) view.findViewById(R.id.iv_cancel);

@@ -20,12 +20,12 @@ import com.syretec.huadou.bean.IdBean;
 import com.syretec.huadou.bean.SchoolDetailBean;
 import com.syretec.huadou.bean.SchoolDetileBean;
 import com.syretec.huadou.bean.StringImageBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.PhoneUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.PostRequest;
@@ -71,13 +71,13 @@ public class KindPublishActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_upload_kindergarten);
+        return AppContext.inflateView(R.layout.activity_upload_kindergarten);
     }
 
     @Override
     @ae(b = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#fff7c317"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         phoneEditText = (EditText) findViewById(R.id.cet_phone);
         nameEditText = (EditText) findViewById(R.id.cet_name);
         introduceEditText = (EditText) findViewById(R.id.cet_introduce);
@@ -230,13 +230,13 @@ public class KindPublishActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            ToastUtils.showToast("网络开小差了哦~");
+            ToastUtil.showToast("网络开小差了哦~");
         }
     }
 
     // ============== 提交成功后的处理 ==============
     private void onSchoolUploaded(String s) {
-        ToastUtils.showToast("上传成功");
+        ToastUtil.showToast("上传成功");
         // The response must parse to an IdBean whose id opens the detail screen. This activity
         // then finishes, so Back skips the form.
         IdBean bean = JsonUtils.fromJson(s, IdBean.class);
@@ -310,7 +310,7 @@ public class KindPublishActivity extends BaseActivity {
             // not selection order.
             for (int i = 0; i < newList.size(); i++) {
                 if (i == 0) {
-                    ToastUtils.showToast("图片上传中...");
+                    ToastUtil.showToast("图片上传中...");
                 }
                 final int finalI = i;
                 OkGo.<String>post(ApiConfig.SPROUT_BASE_URL + "/2/smallAppUpload/i")
@@ -328,7 +328,7 @@ public class KindPublishActivity extends BaseActivity {
                                 // The success toast fires when the callback of the last-started
                                 // upload arrives, even if earlier ones are still pending.
                                 if (finalI == newList.size() - 1) {
-                                    ToastUtils.showToast("图片上传成功");
+                                    ToastUtil.showToast("图片上传成功");
                                 }
                             }
 
@@ -336,18 +336,18 @@ public class KindPublishActivity extends BaseActivity {
                             public void onError(Call call, Response response, Exception e) {
                                 super.onError(call, response, e);
                                 StubTracker.notifyStart("loadimg-----" + "error");
-                                ToastUtils.showToast("图片上传失败");
+                                ToastUtil.showToast("图片上传失败");
                                 // On failure a placeholder URL is appended so the count still
                                 // matches the selection. The adapter is not notified here.
                                 list.add("https://cdn.example/images/errorImage/errorImage.png");
                                 if (finalI == newList.size() - 1) {
-                                    ToastUtils.showToast("图片上传成功");
+                                    ToastUtil.showToast("图片上传成功");
                                 }
                             }
                         });
             }
         } catch (Exception e) {
-            ToastUtils.showToast("网络开小差了哦~");
+            ToastUtil.showToast("网络开小差了哦~");
         }
     }
 
@@ -355,64 +355,64 @@ public class KindPublishActivity extends BaseActivity {
     public String buildSchoolJson() {
         SchoolDetailBean schoolDetailBean = new SchoolDetailBean();
         if (isEditMode) {
-            if (AppUtils.isNotEmpty(schoolId)) {
+            if (AppContext.isNotEmpty(schoolId)) {
                 schoolDetailBean.schoolID = schoolId;
             } else {
-                ToastUtils.showToast("此学校信息不存在");
+                ToastUtil.showToast("此学校信息不存在");
                 return "";
             }
         }
-        if (AppUtils.isNotEmpty(nameEditText.getText().toString().trim())) {
+        if (AppContext.isNotEmpty(nameEditText.getText().toString().trim())) {
             schoolDetailBean.school.name = nameEditText.getText().toString().trim();
         } else {
-            ToastUtils.showToast("学校名字不能为空哦~");
+            ToastUtil.showToast("学校名字不能为空哦~");
             return "";
         }
         if (TextUtils.isEmpty(phoneEditText.getText().toString().trim())
                 || !PhoneUtils.isPhoneNumber(phoneEditText.getText().toString().trim())) {
-            ToastUtils.showToast("请输入正确的手机号码");
+            ToastUtil.showToast("请输入正确的手机号码");
             return "";
         } else {
             schoolDetailBean.school.telephone = phoneEditText.getText().toString().trim();
         }
         // Validity is judged by the label text, not by whether coordinates were picked.
-        if (AppUtils.isNotEmpty(locationView.getText().toString().trim())) {
+        if (AppContext.isNotEmpty(locationView.getText().toString().trim())) {
             schoolDetailBean.location.name = locationView.getText().toString().trim();
         } else {
-            ToastUtils.showToast("请获取学校的地理位置");
+            ToastUtil.showToast("请获取学校的地理位置");
             return "";
         }
         schoolDetailBean.location.latitude = latitude;
         schoolDetailBean.location.longitude = longitude;
-        if (AppUtils.isNotEmpty(introduceEditText.getText().toString().trim())) {
+        if (AppContext.isNotEmpty(introduceEditText.getText().toString().trim())) {
             schoolDetailBean.school.des = introduceEditText.getText().toString().trim();
         } else {
-            ToastUtils.showToast("学校介绍不能为空哦~");
+            ToastUtil.showToast("学校介绍不能为空哦~");
             return "";
         }
-        if (AppUtils.isNotEmpty(informationEditText.getText().toString().trim())) {
+        if (AppContext.isNotEmpty(informationEditText.getText().toString().trim())) {
             schoolDetailBean.school.enrollmentInfo = informationEditText.getText().toString().trim();
         } else {
-            ToastUtils.showToast("学校招生信息不能为空哦~");
+            ToastUtil.showToast("学校招生信息不能为空哦~");
             return "";
         }
         if (coverList.size() > 0) {
             // Only the first cover URL is sent, even if more were added.
             schoolDetailBean.school.cover = coverList.get(0);
         } else {
-            ToastUtils.showToast("请上传学校封面图片哦~");
+            ToastUtil.showToast("请上传学校封面图片哦~");
             return "";
         }
         if (bannersList.size() > 0) {
             schoolDetailBean.school.banners = bannersList;
         } else {
-            ToastUtils.showToast("请上传学校风采哦~");
+            ToastUtil.showToast("请上传学校风采哦~");
             return "";
         }
         if (worksList.size() > 0) {
             schoolDetailBean.school.works = worksList;
         } else {
-            ToastUtils.showToast("请上传优秀作品哦~");
+            ToastUtil.showToast("请上传优秀作品哦~");
             return "";
         }
         return JsonUtils.toJson(schoolDetailBean);

@@ -18,8 +18,8 @@ import com.bumptech.glide.l;
 import com.syretec.huadou.R;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.ImageItem;
-import com.syretec.huadou.util.AppUtils;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.AppContext;
+import com.syretec.huadou.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,13 +48,13 @@ public class PhotoChooseSeeActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_photo_vp);
+        return AppContext.inflateView(R.layout.activity_photo_vp);
     }
 
     @Override
     @ae(b = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#000000"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#000000"));
         // The "photos" extra must be a non-empty ImageItem list and "position" must be a valid
         // index, since photos.get(currentPosition) runs immediately.
         List<ImageItem> paths = (List<ImageItem>) getIntent().getSerializableExtra("photos");
@@ -95,8 +95,8 @@ public class PhotoChooseSeeActivity extends BaseActivity implements View.OnClick
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
                 // The pager creates a fresh ImageView per page, and destroyItem removes it.
-                ImageView view = new ImageView(AppUtils.getContext());
-                l.c(AppUtils.getContext())
+                ImageView view = new ImageView(AppContext.getContext());
+                l.c(AppContext.getContext())
                         .a(new File(photos.get(position).sourcePath))
                         .a(c_2.SOURCE)
                         .d()
@@ -136,7 +136,7 @@ public class PhotoChooseSeeActivity extends BaseActivity implements View.OnClick
                 if (!photos.get(photoPager.getCurrentItem()).isSelected) {
                     // Only the selecting action is capped at 9. Deselecting is always allowed.
                     if (countSelected() >= 9) {
-                        ToastUtils.showToast("你最多只能选择9张照片");
+                        ToastUtil.showToast("你最多只能选择9张照片");
                     } else {
                         photos.get(photoPager.getCurrentItem()).isSelected = true;
                         checkView.setImageResource(R.drawable.check);

@@ -27,14 +27,14 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.syretec.huadou.R;
 import com.syretec.huadou.holder.SchoolDetileHandler;
-import com.syretec.huadou.util.DimenUtil;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.BlurUtil;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.SharedPrefs;
-import com.syretec.huadou.util.ToastUtils;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.Prefs;
+import com.syretec.huadou.util.ToastUtil;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.SchoolDetileBean;
@@ -83,7 +83,7 @@ public class SchoolDetileActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return (AppUtils.inflateView(R.layout.activity_school_detile));
+        return (AppContext.inflateView(R.layout.activity_school_detile));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SchoolDetileActivity extends BaseActivity {
     @Override
     @RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this,Color.parseColor("#fff7c317"));
+        AppContext.setStatusBarColor(this,Color.parseColor("#fff7c317"));
         // 加载独有的变量
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
         bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
@@ -121,7 +121,7 @@ public class SchoolDetileActivity extends BaseActivity {
 
         // The loading overlay is shown here and hidden only in the detail request's onSuccess or
         // onError.
-        AppUtils.setViewVisible(loadingLayout,true);
+        AppContext.setViewVisible(loadingLayout,true);
         Intent intent = getIntent();
         // schoolId is read before recordRecentSchool and loadSchoolDetail, since both send it as
         // the schoolID parameter.
@@ -157,13 +157,13 @@ public class SchoolDetileActivity extends BaseActivity {
                                 showSchoolInfo();
                                 showWorks();
                             }
-                            AppUtils.setViewVisible(loadingLayout,false);
+                            AppContext.setViewVisible(loadingLayout,false);
                         }
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            AppUtils.setViewVisible(loadingLayout,false);
+                            AppContext.setViewVisible(loadingLayout,false);
                         }
                     });
         } catch (Exception e) {
@@ -291,7 +291,7 @@ public class SchoolDetileActivity extends BaseActivity {
                         != PackageManager.PERMISSION_GRANTED){
                     if (ActivityCompat.shouldShowRequestPermissionRationale(SchoolDetileActivity.this, Manifest.permission.CALL_PHONE))
                     {
-                        ToastUtils.showToast("请授权！");
+                        ToastUtil.showToast("请授权！");
                         // 如果用户选择了拒绝后的动作，比如跳转设定界面
                         Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         localIntent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -381,7 +381,7 @@ public class SchoolDetileActivity extends BaseActivity {
                 }
             });
         }else{
-            if(SharedPrefs.getString2("userType").equals("master")&&NearKinderSession.getActiveType().equals("upload")){
+            if(Prefs.getString2("userType").equals("master")&&NearKinderSession.getActiveType().equals("upload")){
                 bottomLayout.setVisibility(View.VISIBLE);
                 collectButton.setVisibility(View.VISIBLE);
                 assessButton.setVisibility(View.GONE);
@@ -439,17 +439,17 @@ public class SchoolDetileActivity extends BaseActivity {
                             // A parse failure or a missing flag falls into the catch block and
                             // shows "数据异常" rather than crashing.
                             if (star.flag.equals("success")) {
-                                ToastUtils.showToast("纠错成功");
+                                ToastUtil.showToast("纠错成功");
                             } else {
-                                ToastUtils.showToast("纠错失败");
+                                ToastUtil.showToast("纠错失败");
                             }
                         }catch (Exception e){
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                     }
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }
@@ -470,7 +470,7 @@ public class SchoolDetileActivity extends BaseActivity {
                             // The button is updated on any HTTP 200, whatever the response body
                             // says.
                             if (response.code() == 200){
-                                ToastUtils.showToast("您收藏的样子真美~");
+                                ToastUtil.showToast("您收藏的样子真美~");
                                 collectButton.setText("已收藏");
                                 collectButton.setBackgroundColor(Color.parseColor("#e5e5e5"));
                                 collectButton.setTextColor(Color.GRAY);
@@ -478,7 +478,7 @@ public class SchoolDetileActivity extends BaseActivity {
                         }
                     });
         }catch (Exception e){
-            ToastUtils.showToast("发生未知错误,请重试~");
+            ToastUtil.showToast("发生未知错误,请重试~");
         }
     }
 
@@ -496,7 +496,7 @@ public class SchoolDetileActivity extends BaseActivity {
                         }
                     });
         }catch (Exception e){
-            ToastUtils.showToast("发生未知错误,请重试~");
+            ToastUtil.showToast("发生未知错误,请重试~");
         }
     }
 
@@ -566,10 +566,10 @@ public class SchoolDetileActivity extends BaseActivity {
             // Old work thumbnails are cleared first so a repeated load does not duplicate them.
             worksLayout.removeAllViews();
             for (int i = 0; i < schoolDetail.works.size(); i++) {
-                View view = View.inflate(AppUtils.getContext(), R.layout.item_works_img, null);
+                View view = View.inflate(AppContext.getContext(), R.layout.item_works_img, null);
                 final ImageView imageView = (ImageView) view.findViewById(R.id.img);
 
-                Glide.with(AppUtils.getContext())
+                Glide.with(AppContext.getContext())
                         .load(schoolDetail.works.get(i))
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -603,8 +603,8 @@ public class SchoolDetileActivity extends BaseActivity {
         for (int i = 0; i < number; i++) {
             View pointView = new View(this);
             // Each dot is 6dp square with a 6dp left margin.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DimenUtil.dp2px(6), DimenUtil.dp2px(6));
-            layoutParams.setMargins(DimenUtil.dp2px(6), 0, 0, 0);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppContext.dpToPx(6), AppContext.dpToPx(6));
+            layoutParams.setMargins(AppContext.dpToPx(6), 0, 0, 0);
             pointView.setLayoutParams(layoutParams);
             if (i == 0) {
                 pointView.setBackgroundResource(R.drawable.point_white);
@@ -629,7 +629,7 @@ public class SchoolDetileActivity extends BaseActivity {
         // Requests tagged with this activity are cancelled so their callbacks do not touch views
         // after destroy.
         OkGo.getInstance().cancelTag(this);
-        setContentView(new View(AppUtils.getContext()));
+        setContentView(new View(AppContext.getContext()));
 
     }
 
@@ -675,11 +675,11 @@ public class SchoolDetileActivity extends BaseActivity {
                             // ifEnroll is cleared only when the body's flag is "success". An HTTP
                             // error or a different flag leaves the enrolled state unchanged.
                             if(state.flag.equals("success")){
-                                ToastUtils.showToast("取消预约成功");
+                                ToastUtil.showToast("取消预约成功");
                                 schoolDetail.ifEnroll = false;
                                 appointmentButton.setText("预约报名");
                             }else{
-                                ToastUtils.showToast("取消预约失败");
+                                ToastUtil.showToast("取消预约失败");
                             }
                         }
                     }

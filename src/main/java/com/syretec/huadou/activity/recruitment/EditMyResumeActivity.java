@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.BirthdayPicker;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.ControlBean;
@@ -47,13 +47,13 @@ public class EditMyResumeActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_upload_position);
+        return AppContext.inflateView(R.layout.activity_upload_position);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor(""));
         ((TextView) findViewById(R.id.tv_header)).setText("");
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class EditMyResumeActivity extends BaseActivity {
             }
         });
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, false);
+        AppContext.setViewVisible(loadingLayout, false);
         uploadContainer = (LinearLayout) findViewById(R.id.ll_upload_contaion);
         sendButton = (TextView) findViewById(R.id.tv_send_position);
         itemContainer = (LinearLayout) findViewById(R.id.ll_container);
@@ -85,7 +85,7 @@ public class EditMyResumeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (hasEmptyField())
-                    ToastUtils.showToast("");
+                    ToastUtil.showToast("");
                 else
                     submitResume(buildRequestJson());
             }
@@ -93,7 +93,7 @@ public class EditMyResumeActivity extends BaseActivity {
     }
 
     private void addItem(final JobDetailBean.MyInfo myInfo) {
-        View view = View.inflate(AppUtils.getContext(), R.layout.item_recruitment, null);
+        View view = View.inflate(AppContext.getContext(), R.layout.item_recruitment, null);
         TextView titleView = (TextView) view.findViewById(R.id.tv_title);
         final TextView contentsView = (TextView) view.findViewById(R.id.tv_contents);
         final EditText inputEdit = (EditText) view.findViewById(R.id.et_input);
@@ -171,7 +171,7 @@ public class EditMyResumeActivity extends BaseActivity {
     }
 
     private void showDatePicker(final TextView view) {
-        BirthdayPicker picker = new BirthdayPicker(AppUtils.getContext());
+        BirthdayPicker picker = new BirthdayPicker(AppContext.getContext());
         picker.setCallback(new BirthdayPicker.OnBirthdaySelectedListener() {
             @Override
             public void onBirthdaySelected(String date) {
@@ -198,7 +198,7 @@ public class EditMyResumeActivity extends BaseActivity {
     }
 
     public void submitResume(String json) {
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         if (requestMode.equals("put"))
             OkGo.put(ApiConfig.SPROUT_BASE_URL + "")
                     .headers("userID", RecruitSession.getUserId())
@@ -213,22 +213,22 @@ public class EditMyResumeActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            ToastUtils.showToast("");
-                            AppUtils.setViewVisible(loadingLayout, false);
+                            ToastUtil.showToast("");
+                            AppContext.setViewVisible(loadingLayout, false);
                         }
 
                         public void handleResponse(String success, Call call, Response response) {
                             try {
                                 ControlBean bean = JsonUtils.fromJson(success, ControlBean.class);
                                 if (bean.flag.equals("success")) {
-                                    ToastUtils.showToast("");
+                                    ToastUtil.showToast("");
                                     setResult(Activity.RESULT_OK);
                                     finish();
-                                } else ToastUtils.showToast("");
+                                } else ToastUtil.showToast("");
                             } catch (Exception e) {
-                                ToastUtils.showToast("");
+                                ToastUtil.showToast("");
                             }
-                            AppUtils.setViewVisible(loadingLayout, false);
+                            AppContext.setViewVisible(loadingLayout, false);
                         }
                     });
         else if (requestMode.equals("post"))
@@ -245,22 +245,22 @@ public class EditMyResumeActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            ToastUtils.showToast("");
-                            AppUtils.setViewVisible(loadingLayout, false);
+                            ToastUtil.showToast("");
+                            AppContext.setViewVisible(loadingLayout, false);
                         }
 
                         public void handleResponse(String success, Call call, Response response) {
                             try {
                                 ControlBean bean = JsonUtils.fromJson(success, ControlBean.class);
                                 if (bean.flag.equals("success")) {
-                                    ToastUtils.showToast("");
+                                    ToastUtil.showToast("");
                                     setResult(Activity.RESULT_OK);
                                     finish();
-                                } else ToastUtils.showToast("");
+                                } else ToastUtil.showToast("");
                             } catch (Exception e) {
-                                ToastUtils.showToast("");
+                                ToastUtil.showToast("");
                             }
-                            AppUtils.setViewVisible(loadingLayout, false);
+                            AppContext.setViewVisible(loadingLayout, false);
                         }
                     });
     }

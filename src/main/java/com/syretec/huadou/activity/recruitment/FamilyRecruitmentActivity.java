@@ -18,8 +18,8 @@ import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.ToastUtils;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.ToastUtil;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.KindGetleavesBean;
@@ -62,17 +62,17 @@ public class FamilyRecruitmentActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_recruit);
+        return AppContext.inflateView(R.layout.activity_recruit);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor(""));
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayoutView) findViewById(R.id.tabview);
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         tabLayout.setData(tabTitles, tabIcons, 0);
         tabLayout.setItemSize(25, 25);
         tabLayout.setTextStyle(12, R.color.gray, R.color.base_recruitment);
@@ -123,17 +123,17 @@ public class FamilyRecruitmentActivity extends BaseActivity {
                                 RecruitSession.setUserId(bean.userID);
                                 RecruitSession.setToken(bean.token);
                                 setupPager();
-                            } else ToastUtils.showToast(bean.message);
+                            } else ToastUtil.showToast(bean.message);
                         } catch (Exception e) {
-                            ToastUtils.showToast("");
+                            ToastUtil.showToast("");
                         }
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("");
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
                 });
     }
@@ -173,10 +173,10 @@ public class FamilyRecruitmentActivity extends BaseActivity {
 
     public void showRewardDialog(String leaves, String leavesCount) {
         try {
-            final View dialogView = android.view.View.inflate(AppUtils.getContext(), R.layout.dialog_get_leaveas, null);
+            final View dialogView = android.view.View.inflate(AppContext.getContext(), R.layout.dialog_get_leaveas, null);
             final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.transparentDialog).create();
             alertDialog.setCancelable(false);
-            alertDialog.setView(dialogView, AppUtils.dpToPx(30), 0, AppUtils.dpToPx(30), 0);
+            alertDialog.setView(dialogView, AppContext.dpToPx(30), 0, AppContext.dpToPx(30), 0);
             TextView leavesText = (TextView) dialogView.findViewById(R.id.tv_leaves_count);
             TextView nameText = (TextView) dialogView.findViewById(R.id.tv_name);
             ImageView cancel = (ImageView) dialogView.findViewById(R.id.iv_cancel);

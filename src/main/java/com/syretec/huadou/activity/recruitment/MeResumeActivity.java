@@ -15,8 +15,8 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.ToastUtils;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.ToastUtil;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.JobDetailBean;
@@ -47,8 +47,8 @@ public class MeResumeActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("");
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     public void handleResponse(String success, Call call, Response response) {
@@ -58,15 +58,15 @@ public class MeResumeActivity extends BaseActivity {
                             for (int i = 0; i < resumeInfo.info.info.size(); i++)
                                 addResumeItem(resumeInfo.info.info.get(i));
                         } catch (Exception e) {
-                            ToastUtils.showToast("");
+                            ToastUtil.showToast("");
                         }
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
                 });
     }
 
     private void addResumeItem(final JobDetailBean.MyInfo myInfo) {
-        View view = View.inflate(AppUtils.getContext(), R.layout.item_recruitment, null);
+        View view = View.inflate(AppContext.getContext(), R.layout.item_recruitment, null);
         TextView titleView = (TextView) view.findViewById(R.id.tv_title);
         TextView contentsView = (TextView) view.findViewById(R.id.tv_contents);
         titleView.setText(myInfo.title);
@@ -93,13 +93,13 @@ public class MeResumeActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_upload_position);
+        return AppContext.inflateView(R.layout.activity_upload_position);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor(""));
         ((TextView) findViewById(R.id.tv_header)).setText("");
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class MeResumeActivity extends BaseActivity {
             }
         });
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         itemContainer = (LinearLayout) findViewById(R.id.ll_upload_contaion);
         sendButton = (TextView) findViewById(R.id.tv_send_position);
         itemContainerLayout = (LinearLayout) findViewById(R.id.ll_container);
@@ -120,7 +120,7 @@ public class MeResumeActivity extends BaseActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent edit = new Intent(AppUtils.getContext(), EditMyResumeActivity.class);
+                Intent edit = new Intent(AppContext.getContext(), EditMyResumeActivity.class);
                 edit.putExtra("templateBean", resumeInfo.info);
                 startActivityForResult(edit, 1);
             }

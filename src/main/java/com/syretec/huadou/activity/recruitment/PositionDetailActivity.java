@@ -15,11 +15,11 @@ import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.ControlBean;
 import com.syretec.huadou.bean.JobDetailBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.RecruitSession;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okhttputils.OkHttpUtils;
@@ -55,13 +55,13 @@ public class PositionDetailActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_recuitment_position_detail);
+        return AppContext.inflateView(R.layout.activity_recuitment_position_detail);
     }
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(PositionDetailActivity.this, Color.parseColor("#85DDDE"));
+        AppContext.setStatusBarColor(PositionDetailActivity.this, Color.parseColor("#85DDDE"));
 
         ((TextView) findViewById(R.id.tv_header)).setText(positionName);
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class PositionDetailActivity extends BaseActivity {
             }
         });
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         llRootContain = (LinearLayout) findViewById(R.id.ll_root_contain);
         collectButton = (TextView) findViewById(R.id.tv_collect);
         sendButton = (TextView) findViewById(R.id.tv_send);
@@ -112,7 +112,7 @@ public class PositionDetailActivity extends BaseActivity {
                 // This guard only covers the local flag. Taps made before the first apply response
                 // arrives each send another request.
                 if (applied) {
-                    ToastUtils.showToast("不能重复投递哦~");
+                    ToastUtil.showToast("不能重复投递哦~");
                 } else {
                     String controlType = "apply";
                     // Apply always posts to the ypz control endpoint, whatever the session type.
@@ -142,21 +142,21 @@ public class PositionDetailActivity extends BaseActivity {
             ControlBean bean = JsonUtils.fromJson(response, ControlBean.class);
             if (bean.flag.equals("success")) {
                 if (what.equals("collect")) {
-                    ToastUtils.showToast("收藏成功");
+                    ToastUtil.showToast("收藏成功");
                     collectButton.setText("已收藏");
                     collected = true;
                 } else if (what.equals("cancle")) {
-                    ToastUtils.showToast("取消收藏");
+                    ToastUtil.showToast("取消收藏");
                     collectButton.setText("收藏");
                     collected = false;
                 } else if (what.equals("apply")) {
-                    ToastUtils.showToast("投递成功");
+                    ToastUtil.showToast("投递成功");
                     sendButton.setText("已投递");
                     applied = true;
                 }
             }
         } catch (Exception ex) {
-            ToastUtils.showToast("发生未知错误");
+            ToastUtil.showToast("发生未知错误");
         }
     }
 
@@ -201,7 +201,7 @@ public class PositionDetailActivity extends BaseActivity {
                 addInfoItem(jobDetail.info.info.get(i));
             }
         } catch (Exception ex) {
-            ToastUtils.showToast("数据异常");
+            ToastUtil.showToast("数据异常");
         }
     }
 
@@ -210,7 +210,7 @@ public class PositionDetailActivity extends BaseActivity {
      * "textarea" style fixes the content height at 400 px and gives it a shaded background.
      */
     protected void addInfoItem(JobDetailBean.MyInfo info) {
-        View view = View.inflate(AppUtils.getContext(), R.layout.item_recruitment, null);
+        View view = View.inflate(AppContext.getContext(), R.layout.item_recruitment, null);
 
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
         TextView tvContent = (TextView) view.findViewById(R.id.tv_contents);
@@ -250,7 +250,7 @@ public class PositionDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }
@@ -276,7 +276,7 @@ public class PositionDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }
@@ -301,7 +301,7 @@ public class PositionDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }
@@ -340,14 +340,14 @@ public class PositionDetailActivity extends BaseActivity {
                     // and on error alike, so it never stays up after a response.
                     public void onResult(boolean isFromCache, String s, Request request, @Nullable Response response) {
                         bindDetail(s);
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
                     public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                         super.onError(isFromCache, call, response, e);
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
                 });
     }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.base.BaseActivity;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 
 /**
  * Lets the user pick a recruitment identity: "interview" for the mom icon or "employ" for the
@@ -40,7 +40,7 @@ public class RecruitChooseIdentityActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initView() {
 
-        AppUtils.setStatusBarColor(RecruitChooseIdentityActivity.this, Color.parseColor("#85DDDE"));
+        AppContext.setStatusBarColor(RecruitChooseIdentityActivity.this, Color.parseColor("#85DDDE"));
         // Defaults to false when the extra is absent, and is passed on unchanged to the next
         // screen.
         recruitmentOk = getIntent().hasExtra("isRecruitmentOK") ? getIntent().getBooleanExtra("isRecruitmentOK", false) : false;
@@ -48,14 +48,14 @@ public class RecruitChooseIdentityActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_re_choose_identity);
+        return AppContext.inflateView(R.layout.activity_re_choose_identity);
     }
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
 
-        AppUtils.setStatusBarColor(RecruitChooseIdentityActivity.this, Color.parseColor("#85DDDE"));
+        AppContext.setStatusBarColor(RecruitChooseIdentityActivity.this, Color.parseColor("#85DDDE"));
 
         momIcon = (ImageView) findViewById(R.id.iv_mom);
         momText = (TextView) findViewById(R.id.tv_mom);
@@ -93,7 +93,7 @@ public class RecruitChooseIdentityActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(selectedIdentity)) {
-                    ToastUtils.showToast("请选择身份");
+                    ToastUtil.showToast("请选择身份");
                 } else {
 
                     // finish() only schedules the close, so the code below still runs. The session
@@ -105,9 +105,9 @@ public class RecruitChooseIdentityActivity extends BaseActivity {
 
                     // Any existing FamilyRecruitmentActivity is closed first, so a fresh one
                     // starts with the new identity instead of the old one being reused.
-                    AppUtils.finishActivity(FamilyRecruitmentActivity.class);
+                    AppContext.finishActivity(FamilyRecruitmentActivity.class);
 
-                    Intent intent = new Intent(AppUtils.getContext(), FamilyRecruitmentActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(), FamilyRecruitmentActivity.class);
                     intent.putExtra("isRecruitmentOK", recruitmentOk);
                     startActivity(intent);
                 }

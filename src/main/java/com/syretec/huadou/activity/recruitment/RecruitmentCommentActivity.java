@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.HomePageBean;
@@ -64,13 +64,13 @@ public class RecruitmentCommentActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_recruitment_comment);
+        return AppContext.inflateView(R.layout.activity_recruitment_comment);
     }
 
     @RequiresApi(api = 21)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#85DDDE"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#85DDDE"));
 
         noDataLayout = ((LinearLayout) findViewById(R.id.no_data));
         introText = (TextView) findViewById(R.id.tv_intro);
@@ -109,7 +109,7 @@ public class RecruitmentCommentActivity extends BaseActivity {
         });
 
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
 
         recyclerView = ((RecyclerView) findViewById(R.id.recycler_view));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -220,22 +220,22 @@ public class RecruitmentCommentActivity extends BaseActivity {
                         noDataLayout.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast("数据异常");
+                    ToastUtil.showToast("数据异常");
                 }
                 // These resets run after success and after a parse failure alike, so isLoadingMore
                 // never stays true. Otherwise both further paging and the footer would stay stuck.
                 isLoadingMore = false;
                 refreshLayout.setRefreshing(false);
-                AppUtils.setViewVisible(loadingLayout, false);
+                AppContext.setViewVisible(loadingLayout, false);
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                ToastUtils.showToast("网络异常");
+                ToastUtil.showToast("网络异常");
                 isLoadingMore = false;
                 refreshLayout.setRefreshing(false);
-                AppUtils.setViewVisible(loadingLayout, false);
+                AppContext.setViewVisible(loadingLayout, false);
                 // After a failed first load the empty view is shown. Rows that were already loaded
                 // stay visible.
                 if (dataList.size() == 0) {
@@ -300,7 +300,7 @@ public class RecruitmentCommentActivity extends BaseActivity {
                         itemHolder.jobLocationText.setText(info.workPlace);
                         itemHolder.jobTimeText.setText(info.publish);
                     } else {
-                        Glide.with(AppUtils.getContext())
+                        Glide.with(AppContext.getContext())
                                 .load("http://img.example" + info.image)
                                 .d().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                 .into(itemHolder.interviewPhoto);
@@ -317,7 +317,7 @@ public class RecruitmentCommentActivity extends BaseActivity {
                 itemHolder.employLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(AppUtils.getContext(), PositionDetailActivity.class);
+                        Intent intent = new Intent(AppContext.getContext(), PositionDetailActivity.class);
                         if (RecruitSession.getType().equals("interview")) {//应聘者
                             intent.putExtra("id", info.employJobID);
                             intent.putExtra("name", info.schoolName);
@@ -339,7 +339,7 @@ public class RecruitmentCommentActivity extends BaseActivity {
                 itemHolder.interviewLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(AppUtils.getContext(), PositionDetailActivity.class);
+                        Intent intent = new Intent(AppContext.getContext(), PositionDetailActivity.class);
                         if (RecruitSession.getType().equals("interview")) {
                             intent.putExtra("id", info.employJobID);
                             intent.putExtra("name", info.schoolName);

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.activity.GetLocationActivity;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.BirthdayPicker;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.ControlBean;
@@ -69,13 +69,13 @@ public class UploadPositionActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_upload_position);
+        return AppContext.inflateView(R.layout.activity_upload_position);
     }
 
     @RequiresApi(api = 21)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#85DDDE"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#85DDDE"));
 
         ((TextView) findViewById(R.id.tv_header)).setText("发布职位");
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class UploadPositionActivity extends BaseActivity {
         });
 
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
 
         inputViews = new ArrayList<>();
         values = new ArrayList<>();
@@ -99,7 +99,7 @@ public class UploadPositionActivity extends BaseActivity {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(AppUtils.getContext(),GetLocationActivity.class);
+                Intent intent = new Intent(AppContext.getContext(),GetLocationActivity.class);
                 intent.putExtra("lat_lat",RecruitSession.getLatitude());
                 intent.putExtra("lng_lng",RecruitSession.getLongitude());
                 startActivityForResult(intent,0);
@@ -112,7 +112,7 @@ public class UploadPositionActivity extends BaseActivity {
                 // Before the template has loaded, inputViews is empty. hasEmptyField then returns
                 // false, and buildPositionJson runs with template still null.
                 if (hasEmptyField()) {
-                    ToastUtils.showToast("请将信息填写完整~");
+                    ToastUtil.showToast("请将信息填写完整~");
                 } else {
                     // The order matters: hasEmptyField fills values, and buildPositionJson reads
                     // them.
@@ -131,7 +131,7 @@ public class UploadPositionActivity extends BaseActivity {
      * @param params 将用户输入的数据组成Json字符串传过来
      */
     public void publishPosition(String params, String lng, String lat) {
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         PostRequest stringPostRequest = OkGo.post(ApiConfig.SPROUT_BASE_URL + "/s0/zpz/publishJob")
                 .headers("userID", RecruitSession.getUserId())
                 .headers("token", RecruitSession.getToken())
@@ -144,24 +144,24 @@ public class UploadPositionActivity extends BaseActivity {
                 try {
                     ControlBean controlBean = JsonUtils.fromJson(s, ControlBean.class);
                     if (controlBean.flag.equals("success")) {
-                        ToastUtils.showToast("上传成功");
+                        ToastUtil.showToast("上传成功");
                         // Finishing the activity only after the server reports "success" keeps the
                         // form open so the user can retry after a failure.
                         finish();
                     } else {
-                        ToastUtils.showToast("上传失败");
+                        ToastUtil.showToast("上传失败");
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast("数据异常");
+                    ToastUtil.showToast("数据异常");
                 }
-                AppUtils.setViewVisible(loadingLayout, false);
+                AppContext.setViewVisible(loadingLayout, false);
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                ToastUtils.showToast("网络异常");
-                AppUtils.setViewVisible(loadingLayout, false);
+                ToastUtil.showToast("网络异常");
+                AppContext.setViewVisible(loadingLayout, false);
             }
         });
     }
@@ -222,16 +222,16 @@ public class UploadPositionActivity extends BaseActivity {
                         addTemplateItem(template.info.get(i));
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast("数据异常");
+                    ToastUtil.showToast("数据异常");
                 }
-                AppUtils.setViewVisible(loadingLayout, false);
+                AppContext.setViewVisible(loadingLayout, false);
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                ToastUtils.showToast("网络异常");
-                AppUtils.setViewVisible(loadingLayout, false);
+                ToastUtil.showToast("网络异常");
+                AppContext.setViewVisible(loadingLayout, false);
             }
         });
     }
@@ -242,7 +242,7 @@ public class UploadPositionActivity extends BaseActivity {
      * icon.
      */
     private void addTemplateItem(final TemplateBean.MyInfo info) {
-        View view = View.inflate(AppUtils.getContext(), R.layout.item_recruitment, null);
+        View view = View.inflate(AppContext.getContext(), R.layout.item_recruitment, null);
         TextView titleTextView = (TextView) view.findViewById(R.id.tv_title);
         final TextView contentsTextView = (TextView) view.findViewById(R.id.tv_contents);
         EditText editText = (EditText) view.findViewById(R.id.et_input);
@@ -284,7 +284,7 @@ public class UploadPositionActivity extends BaseActivity {
 
     //显示日期选择控件
     private void showDatePicker(final TextView textView) {
-        BirthdayPicker picker = new BirthdayPicker(AppUtils.getContext());
+        BirthdayPicker picker = new BirthdayPicker(AppContext.getContext());
         picker.setCallback(new BirthdayPicker.OnBirthdaySelectedListener() {
             @Override
             public void onBirthdaySelected(String birthday) {

@@ -18,9 +18,9 @@ import com.syretec.huadou.adapter.MainAdapter;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.KindGetleavesBean;
@@ -91,9 +91,9 @@ public class FamilyToyActivity extends BaseActivity {
                 viewPager.setCurrentItem(position, false);
                 tabLayout.setSelectStyle(position);
                 if (position == 0 || position == 1) {
-                    AppUtils.setStatusBarColor(FamilyToyActivity.this, Color.parseColor(""));
+                    AppContext.setStatusBarColor(FamilyToyActivity.this, Color.parseColor(""));
                 } else {
-                    AppUtils.setStatusBarColor(FamilyToyActivity.this, Color.parseColor(""));
+                    AppContext.setStatusBarColor(FamilyToyActivity.this, Color.parseColor(""));
                 }
             }
 
@@ -111,7 +111,7 @@ public class FamilyToyActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_toy);
+        return AppContext.inflateView(R.layout.activity_toy);
     }
 
     /**
@@ -120,9 +120,9 @@ public class FamilyToyActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor(""));
         fl_load = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(fl_load, true);
+        AppContext.setViewVisible(fl_load, true);
         viewPager = (NoScrollerViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayoutView) findViewById(R.id.tabview);
         requestLogin();
@@ -152,18 +152,18 @@ public class FamilyToyActivity extends BaseActivity {
                                 ToySession.setToyMeName("");
                                 requestPermissions();
                             } else {
-                                ToastUtils.showToast(loginBean.message);
+                                ToastUtil.showToast(loginBean.message);
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("");
+                            ToastUtil.showToast("");
                         }
-                        AppUtils.setViewVisible(fl_load, false);
+                        AppContext.setViewVisible(fl_load, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("");
-                        AppUtils.setViewVisible(fl_load, false);
+                        ToastUtil.showToast("");
+                        AppContext.setViewVisible(fl_load, false);
                     }
                 });
     }
@@ -205,10 +205,10 @@ public class FamilyToyActivity extends BaseActivity {
      */
     public void showRewardDialog(String name, String nub) {
         try {
-            View view = View.inflate(AppUtils.getContext(), R.layout.dialog_get_leaveas, null);
+            View view = View.inflate(AppContext.getContext(), R.layout.dialog_get_leaveas, null);
             AlertDialog dialog = new AlertDialog.Builder(this, R.style.transparentDialog).create();
             dialog.setCancelable(false);
-            dialog.setView(view, AppUtils.dpToPx(30), 0, AppUtils.dpToPx(30), 0);
+            dialog.setView(view, AppContext.dpToPx(30), 0, AppContext.dpToPx(30), 0);
             TextView tv_leaves_count = (TextView) view.findViewById(R.id.tv_leaves_count);
             TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
             ImageView iv_cancel = (ImageView) view.findViewById(R.id.iv_cancel);

@@ -19,8 +19,8 @@ import com.bumptech.glide.g.a.c;
 import com.bumptech.glide.g.b.j;
 import com.bumptech.glide.l;
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.ToastUtils;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.ToastUtil;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.view.ActionSheetDialog;
 
@@ -52,13 +52,13 @@ public class ImageLookActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_img_look);
+        return AppContext.inflateView(R.layout.activity_img_look);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor(""));
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_all);
         returnButton = (TextView) findViewById(R.id.tv_return);
@@ -171,7 +171,7 @@ public class ImageLookActivity extends BaseActivity {
                             ImageLookActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.showToast("你保存的样子最美");
+                                    ToastUtil.showToast("你保存的样子最美");
                                 }
                             });
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -217,8 +217,8 @@ public class ImageLookActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            ImageView photoView = new ImageView(AppUtils.getContext());
-            l.c(AppUtils.getContext()).a(photoPaths.get(position)).e().a(photoView);
+            ImageView photoView = new ImageView(AppContext.getContext());
+            l.c(AppContext.getContext()).a(photoPaths.get(position)).e().a(photoView);
             if (!selectMode) {
                 photoView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -27,11 +27,11 @@ import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.LingquBean;
 import com.syretec.huadou.bean.ToyCommentDetailBean;
 import com.syretec.huadou.bean.ToyCommonBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.BlurUtil;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
 import com.syretec.huadou.view.CircularImage;
 import com.lzy.okgo.OkGo;
@@ -77,7 +77,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
     private void loadDetailImages() {
         containerLayout.removeAllViews();
         for (int i = 0; i < toyDetail.info.twjImage.size(); i++) {
-            RelativeLayout imageContainer = new RelativeLayout(AppUtils.getContext());
+            RelativeLayout imageContainer = new RelativeLayout(AppContext.getContext());
             RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     1000);
@@ -87,19 +87,19 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
             imageContainer.setLayoutParams(containerParams);
 
             // blurred copy fills the background behind the fitted image
-            final ImageView centerImage = new ImageView(AppUtils.getContext());
+            final ImageView centerImage = new ImageView(AppContext.getContext());
             centerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             centerImage.setLayoutParams(containerParams);
             imageContainer.addView(centerImage);
 
-            ImageView fitImage = new ImageView(AppUtils.getContext());
+            ImageView fitImage = new ImageView(AppContext.getContext());
             fitImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             fitImage.setLayoutParams(containerParams);
             imageContainer.addView(fitImage);
 
             // Two separate loads per URL: one as a raw bitmap for blurring, and one straight into
             // the fitted view.
-            Glide.with(AppUtils.getContext())
+            Glide.with(AppContext.getContext())
                     .load(toyDetail.info.twjImage.get(i))
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
@@ -112,7 +112,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                         }
                     });
 
-            Glide.with(AppUtils.getContext())
+            Glide.with(AppContext.getContext())
                     .load(toyDetail.info.twjImage.get(i))
                     .into(fitImage);
 
@@ -142,7 +142,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                             // A flag other than "success" leaves toyDetail set but not shown.
                             // Buttons that read it may still act on it.
                             if (toyDetail.flag.equals("success")) {
-                                Glide.with(AppUtils.getContext())
+                                Glide.with(AppContext.getContext())
                                         .load(toyDetail.info.photo)
                                         .into(photoView);
                                 headerTitleView.setText(toyDetail.info.twjTitle);
@@ -183,21 +183,21 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                                     }
                                 }
                             } else {
-                                ToastUtils.showToast("数据异常");
+                                ToastUtil.showToast("数据异常");
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                         // Runs after both success and failure, so the overlay never stays up after
                         // a reply.
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
                 });
 
@@ -209,8 +209,8 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
      */
     private void openCommentList(String status) {
         finish();
-        AppUtils.finishActivity(ToyCommentListActivity.class);
-        Intent intent = new Intent(AppUtils.getContext(), ToyCommentListActivity.class);
+        AppContext.finishActivity(ToyCommentListActivity.class);
+        Intent intent = new Intent(AppContext.getContext(), ToyCommentListActivity.class);
         intent.putExtra("commentType", status);
         startActivity(intent);
         finish();
@@ -231,7 +231,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
             // while activeFlag is "Y". In "xiajia" it opens the editor.
             case R.id.tv_button1:
                 if (selectType.equals("toyAndbook") || selectType.equals("goutong")) {
-                    ToastUtils.showToast("该功能暂时未开放");
+                    ToastUtil.showToast("该功能暂时未开放");
                 } else if (selectType.equals("fabu")) {
                     // Needs toyDetail to be loaded. A tap before the detail request succeeds
                     // throws a NullPointerException.
@@ -262,7 +262,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                                 });
 
                     } else {
-                        ToastUtils.showToast("该宝贝已下架");
+                        ToastUtil.showToast("该宝贝已下架");
                     }
 
                 } else if (selectType.equals("xiajia")) {
@@ -319,16 +319,16 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_toy_and_book_detail);
+        return AppContext.inflateView(R.layout.activity_toy_and_book_detail);
     }
 
     @Override
     @RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#ea603e"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#ea603e"));
 
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         toyId = getIntent().getStringExtra("toyID");
         // If "toyID" is missing, toyId becomes null and every request sends a null "ID".
         selectType = getIntent().getStringExtra("toySelectType");
@@ -394,21 +394,21 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                             try {
                                 ToyCommonBean cancelResult = JsonUtils.fromJson(s, ToyCommonBean.class);
                                 if (cancelResult.flag.equals("success")) {
-                                    ToastUtils.showToast("收藏取消了!");
+                                    ToastUtil.showToast("收藏取消了!");
                                     collectionIcon.setImageResource(R.drawable.toy_detail_collection_normal1);
                                     collected = false;
                                 } else {
-                                    ToastUtils.showToast("取消收藏失败");
+                                    ToastUtil.showToast("取消收藏失败");
                                 }
                             } catch (Exception e) {
-                                ToastUtils.showToast("取消收藏失败");
+                                ToastUtil.showToast("取消收藏失败");
                             }
                         }
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            ToastUtils.showToast("网络异常");
+                            ToastUtil.showToast("网络异常");
                         }
                     });
         } else {
@@ -429,21 +429,21 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                             try {
                                 ToyCommonBean collectResult = JsonUtils.fromJson(s, ToyCommonBean.class);
                                 if (collectResult.flag.equals("success")) {
-                                    ToastUtils.showToast("收藏成功了!");
+                                    ToastUtil.showToast("收藏成功了!");
                                     collectionIcon.setImageResource(R.drawable.toy_detail_collection_pressed1);
                                     collected = true;
                                 } else {
-                                    ToastUtils.showToast("收藏失败");
+                                    ToastUtil.showToast("收藏失败");
                                 }
                             } catch (Exception e) {
-                                ToastUtils.showToast("收藏失败");
+                                ToastUtil.showToast("收藏失败");
                             }
                         }
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            ToastUtils.showToast("网络异常");
+                            ToastUtil.showToast("网络异常");
                         }
                     });
 
@@ -488,7 +488,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }
@@ -521,7 +521,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }
@@ -557,7 +557,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }
@@ -571,7 +571,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
         ToyCommonBean controlResult = JsonUtils.fromJson(s, ToyCommonBean.class);
         if (controlResult.flag.equals("success")) {
             if (controlType.equals("collect")) {
-                ToastUtils.showToast("您收藏的样子真美!");
+                ToastUtil.showToast("您收藏的样子真美!");
                 collectionIcon.setImageResource(R.drawable.toy_detail_collection_pressed1);
                 collected = true;
                 // This runs twice with the same id, so two status requests go out, and each may
@@ -581,14 +581,14 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
             } else if (controlType.equals("call")) {
                 checkCallPermission();
             } else if (controlType.equals("On")) {
-                ToastUtils.showToast("已上架");
+                ToastUtil.showToast("已上架");
                 openCommentList("fabu");
             } else if (controlType.equals("Off")) {
-                ToastUtils.showToast("已下架");
+                ToastUtil.showToast("已下架");
                 openCommentList("xiajia");
             }
         } else {
-            ToastUtils.showToast("数据异常");
+            ToastUtil.showToast("数据异常");
         }
     }
 
@@ -598,7 +598,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
      */
     private void checkCallPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(AppUtils.getContext(),
+            if (ContextCompat.checkSelfPermission(AppContext.getContext(),
                     Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,

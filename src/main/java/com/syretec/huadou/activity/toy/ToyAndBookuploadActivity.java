@@ -22,9 +22,9 @@ import com.syretec.huadou.bean.StringImageBean;
 import com.syretec.huadou.bean.ToyCommentDetailBean;
 import com.syretec.huadou.bean.ToyCommonBean;
 import com.syretec.huadou.bean.ToySendBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
 import com.syretec.huadou.view.ActionSheetDialog;
 import com.lzy.okgo.OkGo;
@@ -78,7 +78,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_toy_and_book_upload);
+        return AppContext.inflateView(R.layout.activity_toy_and_book_upload);
     }
 
     @Override
@@ -91,9 +91,9 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#ea603e"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#ea603e"));
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, false);
+        AppContext.setViewVisible(loadingLayout, false);
         imageGrid = (GridView) findViewById(R.id.gv_toy_image);
         locationText = (TextView) findViewById(R.id.tv_toy_location);
         locationLayout = (LinearLayout) findViewById(R.id.ll_location);
@@ -152,7 +152,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Opens the viewer with the current list and the tapped position; "seleteType" is
                 // the key the viewer reads, spelled as it stands.
-                Intent intent = new Intent(AppUtils.getContext(), ImageLookActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), ImageLookActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("photos", imagePaths);
                 intent.putExtras(bundle);
@@ -211,7 +211,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
         try {
             for (int i = 0; i < newImages.size(); i++) {
                 if (i == 0) {
-                    ToastUtils.showToast("\u56fe\u7247\u4e0a\u4f20\u4e2d..");
+                    ToastUtil.showToast("\u56fe\u7247\u4e0a\u4f20\u4e2d..");
                 }
                 // Copied into a final local so each callback keeps its own index; the loop
                 // variable cannot be captured by the anonymous class.
@@ -230,14 +230,14 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
                         // the last to answer; this toast only marks that the last request
                         // succeeded.
                         if (index == newImages.size() - 1) {
-                            ToastUtils.showToast("\u56fe\u7247\u4e0a\u4f20\u6210\u529f");
+                            ToastUtil.showToast("\u56fe\u7247\u4e0a\u4f20\u6210\u529f");
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25");
+                        ToastUtil.showToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25");
                         // On failure a fixed placeholder URL takes the slot, so the list keeps one
                         // entry per attempted upload.
                         oldImages.add("https://cdn.example/images/errorImage/errorImage.png");
@@ -245,7 +245,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
                 });
             }
         } catch (Exception e) {
-            ToastUtils.showToast("\u7f51\u7edc\u5f00\u5c0f\u5dee\u4e86\u54e6~");
+            ToastUtil.showToast("\u7f51\u7edc\u5f00\u5c0f\u5dee\u4e86\u54e6~");
         }
     }
 
@@ -308,7 +308,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
                 }
             }
         } catch (Exception e) {
-            ToastUtils.showToast("\u7f51\u7edc\u5f00\u5c0f\u5dee\u4e86\u54e6~");
+            ToastUtil.showToast("\u7f51\u7edc\u5f00\u5c0f\u5dee\u4e86\u54e6~");
         }
     }
 
@@ -319,7 +319,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
     private void handleEditResult(String json) {
         ToyCommonBean commonBean = JsonUtils.fromJson(json, ToyCommonBean.class);
         if (!commonBean.flag.equals("success")) {
-            ToastUtils.showToast("\u4fee\u6539\u6210\u529f,\u4e0a\u67b6\u5931\u8d25");
+            ToastUtil.showToast("\u4fee\u6539\u6210\u529f,\u4e0a\u67b6\u5931\u8d25");
         }
         setResult(RESULT_OK);
         finish();
@@ -338,7 +338,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
                 finish();
             }
         } else {
-            ToastUtils.showToast("\u53d1\u5e03\u5931\u8d25,\u8bf7\u91cd\u8bd5");
+            ToastUtil.showToast("\u53d1\u5e03\u5931\u8d25,\u8bf7\u91cd\u8bd5");
         }
     }
 
@@ -375,7 +375,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
      * code 3000.
      */
     private void openLocationPicker() {
-        Intent intent = new Intent(AppUtils.getContext(), GetLocationActivity.class);
+        Intent intent = new Intent(AppContext.getContext(), GetLocationActivity.class);
         intent.putExtra("lng_lng", ToySession.getToyLng());
         intent.putExtra("lat_lat", ToySession.getToyLat());
         startActivityForResult(intent, 3000);
@@ -390,23 +390,23 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
 
         ToySendBean toySendBean = new ToySendBean();
         if (editMode) {
-            if (AppUtils.isNotEmpty(toyInfo._id)) {
+            if (AppContext.isNotEmpty(toyInfo._id)) {
                 toySendBean.ID = toyInfo._id;
             } else {
-                ToastUtils.showToast("\u6b64\u5b9d\u8d1d\u4fe1\u606f\u4e0d\u5b58\u5728");
+                ToastUtil.showToast("\u6b64\u5b9d\u8d1d\u4fe1\u606f\u4e0d\u5b58\u5728");
                 return "";
             }
         }
-        if (AppUtils.isNotEmpty(titleInput.getText().toString().trim())) {
+        if (AppContext.isNotEmpty(titleInput.getText().toString().trim())) {
             toySendBean.twjInfo.twjTitle = titleInput.getText().toString().trim();
         } else {
-            ToastUtils.showToast("\u5b9d\u8d1d\u6807\u9898\u4e0d\u80fd\u4e3a\u7a7a\u54e6~");
+            ToastUtil.showToast("\u5b9d\u8d1d\u6807\u9898\u4e0d\u80fd\u4e3a\u7a7a\u54e6~");
             return "";
         }
-        if (AppUtils.isNotEmpty(descriptionInput.getText().toString().trim())) {
+        if (AppContext.isNotEmpty(descriptionInput.getText().toString().trim())) {
             toySendBean.twjInfo.twjDesc = descriptionInput.getText().toString().trim();
         } else {
-            ToastUtils.showToast("\u5b9d\u8d1d\u63cf\u8ff0\u4e0d\u80fd\u4e3a\u7a7a\u54e6~");
+            ToastUtil.showToast("\u5b9d\u8d1d\u63cf\u8ff0\u4e0d\u80fd\u4e3a\u7a7a\u54e6~");
             return "";
         }
         // At least one image entry is required; the placeholder URLs added after failed uploads
@@ -414,47 +414,47 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
         if (imagePaths.size() > 0) {
             toySendBean.twjInfo.twjImage = imagePaths;
         } else {
-            ToastUtils.showToast("\u8bf7\u4e0a\u4f20\u56fe\u7247\u54e6~");
+            ToastUtil.showToast("\u8bf7\u4e0a\u4f20\u56fe\u7247\u54e6~");
             return "";
         }
-        if (AppUtils.isNotEmpty(locationText.getText().toString().trim())) {
+        if (AppContext.isNotEmpty(locationText.getText().toString().trim())) {
             toySendBean.location.address = locationText.getText().toString().trim();
         } else {
-            ToastUtils.showToast("\u5b9d\u8d1d\u63cf\u8ff0\u4e0d\u80fd\u4e3a\u7a7a\u54e6~");
+            ToastUtil.showToast("\u5b9d\u8d1d\u63cf\u8ff0\u4e0d\u80fd\u4e3a\u7a7a\u54e6~");
             return "";
         }
-        if (AppUtils.isNotEmpty(priceInput.getText().toString().trim())) {
+        if (AppContext.isNotEmpty(priceInput.getText().toString().trim())) {
             toySendBean.twjInfo.salePrice = priceInput.getText().toString().trim();
         } else {
-            ToastUtils.showToast("\u8bf7\u586b\u5199\u5b9d\u8d1d\u5356\u4ef7");
+            ToastUtil.showToast("\u8bf7\u586b\u5199\u5b9d\u8d1d\u5356\u4ef7");
             return "";
         }
-        if (AppUtils.isNotEmpty(originalPriceInput.getText().toString().trim())) {
+        if (AppContext.isNotEmpty(originalPriceInput.getText().toString().trim())) {
             toySendBean.twjInfo.origPrice = originalPriceInput.getText().toString().trim();
         } else {
-            ToastUtils.showToast("\u8bf7\u586b\u5199\u5b9d\u8d1d\u539f\u4ef7");
+            ToastUtil.showToast("\u8bf7\u586b\u5199\u5b9d\u8d1d\u539f\u4ef7");
             return "";
         }
         toySendBean.location.latitude = Double.toString(latitude);
         toySendBean.location.longitude = Double.toString(longitude);
         // proType stays "" until one of the two type buttons is tapped, or until edit mode
         // preselects a type.
-        if (AppUtils.isNotEmpty(proType)) {
+        if (AppContext.isNotEmpty(proType)) {
             toySendBean.twjInfo.proType = proType;
         } else {
-            ToastUtils.showToast("\u8bf7\u9009\u62e9\u5b9d\u8d1d\u7684\u5206\u7c7b");
+            ToastUtil.showToast("\u8bf7\u9009\u62e9\u5b9d\u8d1d\u7684\u5206\u7c7b");
             return "";
         }
-        if (AppUtils.isNotEmpty(conditionText.getText().toString().trim())) {
+        if (AppContext.isNotEmpty(conditionText.getText().toString().trim())) {
             toySendBean.twjInfo.newOldFlag = conditionText.getText().toString().trim();
         } else {
-            ToastUtils.showToast("\u8bf7\u9009\u62e9\u5b9d\u8d1d\u7684\u65b0\u65e7\u7a0b\u5ea6");
+            ToastUtil.showToast("\u8bf7\u9009\u62e9\u5b9d\u8d1d\u7684\u65b0\u65e7\u7a0b\u5ea6");
             return "";
         }
-        if (AppUtils.isNotEmpty(phoneInput.getText().toString().trim())) {
+        if (AppContext.isNotEmpty(phoneInput.getText().toString().trim())) {
             toySendBean.twjInfo.telephone = phoneInput.getText().toString().trim();
         } else {
-            ToastUtils.showToast("\u5b66\u6821\u62db\u751f\u4fe1\u606f\u4e0d\u80fd\u4e3a\u7a7a\u54e6~");
+            ToastUtil.showToast("\u5b66\u6821\u62db\u751f\u4fe1\u606f\u4e0d\u80fd\u4e3a\u7a7a\u54e6~");
             return "";
         }
         // The poster's photo and name come from the session, not from the form.
@@ -467,7 +467,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
      * Shows the loading overlay for the whole request; both callbacks hide it again.
      */
     private void postToy(String url, String json) {
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         OkGo.<String>post(url)
                 .headers("userID", ToySession.getToyUserId())
                 .headers("token", ToySession.getToyToken())
@@ -478,14 +478,14 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
                         // handleSendResult may call finish() before the overlay is hidden; the
                         // overlay is hidden in either case.
                         handleSendResult(s);
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("\u7f51\u7edc\u5f02\u5e38");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("\u7f51\u7edc\u5f02\u5e38");
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
                 });
     }
@@ -508,7 +508,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("\u7f51\u7edc\u5f02\u5e38");
+                        ToastUtil.showToast("\u7f51\u7edc\u5f02\u5e38");
                     }
                 });
     }

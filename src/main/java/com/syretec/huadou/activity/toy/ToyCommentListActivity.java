@@ -26,9 +26,9 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.util.BlurUtil;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.ToyBean;
 import com.syretec.huadou.bean.ToyCommentListBean;
@@ -81,7 +81,7 @@ public class ToyCommentListActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils
+        return AppContext
                 .inflateView(R.layout.activity_comment_list);
     }
 
@@ -93,10 +93,10 @@ public class ToyCommentListActivity extends BaseActivity {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(ToyCommentListActivity.this, Color.parseColor("#ea603e"));
+        AppContext.setStatusBarColor(ToyCommentListActivity.this, Color.parseColor("#ea603e"));
 
         loadingLayout = (FrameLayout) findViewById(R.id. fl_loading);
-        AppUtils.setViewVisible(loadingLayout,true);
+        AppContext.setViewVisible(loadingLayout,true);
         noDataLayout = (LinearLayout) findViewById(R.id.ll_no_data);
         emptyHintText = (TextView) findViewById(R.id.tv_detail);
         refreshButton=(TextView) findViewById(R.id.tv_refresh);
@@ -255,10 +255,10 @@ public class ToyCommentListActivity extends BaseActivity {
                                 showContent();
                             }
                         }else{
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                     }catch (Exception e){
-                        ToastUtils.showToast("数据异常");
+                        ToastUtil.showToast("数据异常");
                     }
                     // This runs for both parse failures and "success" responses, so the footer row
                     // disappears either way.
@@ -284,25 +284,25 @@ public class ToyCommentListActivity extends BaseActivity {
                                 showContent();
                             }
                         }else{
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                     }catch (Exception e){
-                        ToastUtils.showToast("数据异常");
+                        ToastUtil.showToast("数据异常");
                     }
                     loadingMore=false;
                     refreshLayout.setRefreshing(false);
                 }
                 // The loading overlay shown in initData is hidden after the first response of any
                 // kind.
-                AppUtils.setViewVisible(loadingLayout,false);
+                AppContext.setViewVisible(loadingLayout,false);
 
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                ToastUtils.showToast("网络异常");
-                AppUtils.setViewVisible(loadingLayout,false);
+                ToastUtil.showToast("网络异常");
+                AppContext.setViewVisible(loadingLayout,false);
                 showNetworkError();
             }
 
@@ -348,7 +348,7 @@ public class ToyCommentListActivity extends BaseActivity {
                 // The first image is loaded twice. This copy is blurred with radius 8 as the card
                 // background, and the second fills toyImage. Each item needs at least one entry in
                 // twjImage.
-                Glide.with(AppUtils.getContext()).load(toyList.get(position).twjImage.get(0)).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(AppContext.getContext()).load(toyList.get(position).twjImage.get(0)).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         Bitmap bm = BlurUtil.blur(resource, 8);
@@ -361,14 +361,14 @@ public class ToyCommentListActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The captured position is the one at bind time. Every toy opens the
                         // detail screen with type "toyAndbook", whatever list it came from.
-                        Intent intent=new Intent(AppUtils.getContext(),ToyAndBookDetailActivity.class);
+                        Intent intent=new Intent(AppContext.getContext(),ToyAndBookDetailActivity.class);
                         intent.putExtra("toyID",toyList.get(position)._id);
                         intent.putExtra("toySelectType","toyAndbook");
                         startActivity(intent);
                     }
                 });
 
-                Glide.with(AppUtils.getContext()).load(toyList.get(position).twjImage.get(0)).into(toyHolder.toyImage);
+                Glide.with(AppContext.getContext()).load(toyList.get(position).twjImage.get(0)).into(toyHolder.toyImage);
 
                 toyHolder.nameText.setText(toyList.get(position).twjTitle);
                 toyHolder.maijiaText.setText("¥"+toyList.get(position).salePrice);
@@ -377,7 +377,7 @@ public class ToyCommentListActivity extends BaseActivity {
                 // shown crossed out. Any flags already on the paint are dropped.
                 toyHolder.yuanjiaText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 toyHolder.collectText.setText("收藏:"+toyList.get(position).collectCount);
-                Glide.with(AppUtils.getContext()).load(toyList.get(position).photo).into(toyHolder.ownerPhotoImage);
+                Glide.with(AppContext.getContext()).load(toyList.get(position).photo).into(toyHolder.ownerPhotoImage);
                 toyHolder.locationText.setText(toyList.get(position).address);
                 toyHolder.selfNameText.setText(toyList.get(position).name);
             }else if(holder instanceof  ToyFooterViewHolder){
@@ -478,7 +478,7 @@ public class ToyCommentListActivity extends BaseActivity {
                 if(commentType.equals("goutong")){
                     commentHolder.editLayout.setVisibility(View.GONE);
                 }
-                Glide.with(AppUtils.getContext()).load(commentList.get(position).mainPage).into(commentHolder.photoImage);
+                Glide.with(AppContext.getContext()).load(commentList.get(position).mainPage).into(commentHolder.photoImage);
                 commentHolder.titleText.setText(commentList.get(position).twjTitle);
                 commentHolder.maijiaText.setText("¥"+commentList.get(position).salePrice);
                 commentHolder.yuanjiaText.setText("¥"+commentList.get(position).origPrice);
@@ -488,7 +488,7 @@ public class ToyCommentListActivity extends BaseActivity {
                 commentHolder.headerLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent=new Intent(AppUtils.getContext(),ToyAndBookDetailActivity.class);
+                        Intent intent=new Intent(AppContext.getContext(),ToyAndBookDetailActivity.class);
                         intent.putExtra("toyID",commentList.get(position).ID);
                         // The raw commentType is passed as the detail screen's select type. That
                         // differs from the fixed "toyAndbook" used for collected toys.
@@ -567,7 +567,7 @@ public class ToyCommentListActivity extends BaseActivity {
             refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(AppUtils.getContext(),ToyAndBookuploadActivity.class);
+                    Intent intent=new Intent(AppContext.getContext(),ToyAndBookuploadActivity.class);
                     startActivity(intent);
                 }
             });
@@ -595,7 +595,7 @@ public class ToyCommentListActivity extends BaseActivity {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.setViewVisible(loadingLayout,true);
+                AppContext.setViewVisible(loadingLayout,true);
                 loadData();
             }
         });

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.ToastUtils;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.ToastUtil;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.view.WheelView;
 import com.syretec.huadou.view.WheelDialog;
@@ -50,13 +50,13 @@ public class AddCourseActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_add_course);
+        return AppContext.inflateView(R.layout.activity_add_course);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this,Color.parseColor("#01AEF0"));
+        AppContext.setStatusBarColor(this,Color.parseColor("#01AEF0"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class AddCourseActivity extends BaseActivity {
      * The cancel and OK handlers dismiss whichever dialog was stored last.
      */
     private void showGradePicker() {
-        View pickerView = View.inflate(AppUtils.getContext(), R.layout.dialog_wheel, null);
+        View pickerView = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
         final WheelView wheelView= (WheelView)pickerView.findViewById(R.id.main_wv);
         items = new ArrayList<>();
 
@@ -160,7 +160,7 @@ public class AddCourseActivity extends BaseActivity {
     }
 
     private void showCoursePicker() {
-        View pickerView = View.inflate(AppUtils.getContext(), R.layout.dialog_wheel, null);
+        View pickerView = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
         final WheelView wheelView= (WheelView)pickerView.findViewById(R.id.main_wv);
         items = new ArrayList<>();
 
@@ -211,7 +211,7 @@ public class AddCourseActivity extends BaseActivity {
         String prize=prizeEdit.getText().toString().trim();
         String time=timeEdit.getText().toString().trim();
         if(TextUtils.isEmpty(nj)||TextUtils.isEmpty(course)||TextUtils.isEmpty(prize)||TextUtils.isEmpty(time)){
-            ToastUtils.showToast("请填写完整的信息");
+            ToastUtil.showToast("请填写完整的信息");
         }else{
             // Extra keys match the ones initData reads in edit mode, so the result can be passed
             // straight back in to edit the same row.

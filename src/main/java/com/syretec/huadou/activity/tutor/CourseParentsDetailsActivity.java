@@ -20,9 +20,9 @@ import com.bumptech.glide.l;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.StateBean;
@@ -67,13 +67,13 @@ public class CourseParentsDetailsActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_course_details_parent);
+        return AppContext.inflateView(R.layout.activity_course_details_parent);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#01AEF0"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#01AEF0"));
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class CourseParentsDetailsActivity extends BaseActivity {
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
         // The loading overlay stays up until the request either succeeds or fails. Both callbacks
         // hide it.
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         phoneButton = (ImageView) findViewById(R.id.tv_phone);
         followButton = (TextView) findViewById(R.id.tv_guanzhu);
         tabInfoText = (TextView) findViewById(R.id.tv_1);
@@ -154,7 +154,7 @@ public class CourseParentsDetailsActivity extends BaseActivity {
                         try {
                             tutorInfo = JsonUtils.fromJson(s, TutorDeParBean.class);
                             if (tutorInfo.flag.equals("success")) {
-                                l.c(AppUtils.getContext()).a(tutorInfo.info.iconpath)
+                                l.c(AppContext.getContext()).a(tutorInfo.info.iconpath)
                                         .d().a(avatarImage);
                                 nameText.setText(tutorInfo.info.name);
                                 addressText.setText(tutorInfo.info.location.city + "-" + tutorInfo.info.location.zoon);
@@ -188,7 +188,7 @@ public class CourseParentsDetailsActivity extends BaseActivity {
                                 courseLayout.removeAllViews();
                                 for (int i = 0; i < tutorInfo.info.classRequire.size(); i++) {
                                     TutorDeParBean.TutorRequireBean classRequireBean = tutorInfo.info.classRequire.get(i);
-                                    View itemView = AppUtils.inflateView(R.layout.item_tutor_parent_2);
+                                    View itemView = AppContext.inflateView(R.layout.item_tutor_parent_2);
                                     TextView itemTv1 = (TextView) itemView.findViewById(R.id.tv1);
                                     TextView itemTv2 = (TextView) itemView.findViewById(R.id.tv2);
                                     TextView itemTv3 = (TextView) itemView.findViewById(R.id.tv3);
@@ -229,19 +229,19 @@ public class CourseParentsDetailsActivity extends BaseActivity {
                                     }
                                 });
                             } else {
-                                ToastUtils.showToast("数据异常");
+                                ToastUtil.showToast("数据异常");
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
                 });
     }
@@ -250,7 +250,7 @@ public class CourseParentsDetailsActivity extends BaseActivity {
         // From API 23 onward, CALL_PHONE is a runtime permission. Request code 10 must match the
         // case in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(AppUtils.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 //申请权限
                 ActivityCompat.requestPermissions(CourseParentsDetailsActivity.this,
                         new String[]{Manifest.permission.CALL_PHONE}, 10);
@@ -311,23 +311,23 @@ public class CourseParentsDetailsActivity extends BaseActivity {
                             try {
                                 StateBean cancelBean = JsonUtils.fromJson(s, StateBean.class);
                                 if (cancelBean.flag.equals("success")) {
-                                    ToastUtils.showToast("取消关注成功");
+                                    ToastUtil.showToast("取消关注成功");
                                     // Keeps the cached flag in step with the server so the next
                                     // tap sends the follow request instead.
                                     tutorInfo.info.attentionFlag = "false";
                                     followButton.setText("+关注");
                                 } else {
-                                    ToastUtils.showToast("取消关注失败");
+                                    ToastUtil.showToast("取消关注失败");
                                 }
                             } catch (Exception e) {
-                                ToastUtils.showToast("取消关注失败");
+                                ToastUtil.showToast("取消关注失败");
                             }
                         }
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            AppUtils.showNetworkError();
+                            AppContext.showNetworkError();
                         }
                     });
         } else {
@@ -344,21 +344,21 @@ public class CourseParentsDetailsActivity extends BaseActivity {
                             try {
                                 StateBean sBean = JsonUtils.fromJson(s, StateBean.class);
                                 if (sBean.flag.equals("success")) {
-                                    ToastUtils.showToast("关注成功");
+                                    ToastUtil.showToast("关注成功");
                                     tutorInfo.info.attentionFlag = "true";
                                     followButton.setText("已关注");
                                 } else {
-                                    ToastUtils.showToast("关注失败");
+                                    ToastUtil.showToast("关注失败");
                                 }
                             } catch (Exception e) {
-                                ToastUtils.showToast("关注失败");
+                                ToastUtil.showToast("关注失败");
                             }
                         }
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            ToastUtils.showToast("网络异常");
+                            ToastUtil.showToast("网络异常");
                         }
                     });
         }

@@ -20,9 +20,9 @@ import com.bumptech.glide.l;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.StateBean;
@@ -55,13 +55,13 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_course_details);
+        return AppContext.inflateView(R.layout.activity_course_details);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor(""));
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
             }
         });
         loadingView = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingView, true);
+        AppContext.setViewVisible(loadingView, true);
         courseContainer = (LinearLayout) findViewById(R.id.ll_course);
         phoneView = (ImageView) findViewById(R.id.tv_phone);
         attentionView = (TextView) findViewById(R.id.tv_guanzhu);
@@ -98,14 +98,14 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
                         try {
                             tutorDetail = JsonUtils.fromJson(s, TutorDeTeaBean.class);
                             if (tutorDetail.flag.equals("success")) {
-                                l.c(AppUtils.getContext()).a(tutorDetail.info.iconpath).d().a(avatarView);
+                                l.c(AppContext.getContext()).a(tutorDetail.info.iconpath).d().a(avatarView);
                                 nameView.setText(tutorDetail.info.name);
                                 addressView.setText(tutorDetail.info.location.city + "-" + tutorDetail.info.location.zoon);
                                 fansCountView.setText("" + tutorDetail.info.fansCount);
                                 courseContainer.removeAllViews();
                                 for (int i = 0; i < tutorDetail.info.classRequire.size(); i++) {
                                     final TutorDeTeaBean.TutorRequireBean bean = tutorDetail.info.classRequire.get(i);
-                                    View view = AppUtils.inflateView(R.layout.item_tutor_detail_course);
+                                    View view = AppContext.inflateView(R.layout.item_tutor_detail_course);
                                     TextView tv1 = (TextView) view.findViewById(R.id.tv1);
                                     TextView tv2 = (TextView) view.findViewById(R.id.tv2);
                                     TextView tv3 = (TextView) view.findViewById(R.id.tv3);
@@ -150,19 +150,19 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
                                     }
                                 });
                             } else {
-                                ToastUtils.showToast("");
+                                ToastUtil.showToast("");
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("");
+                            ToastUtil.showToast("");
                         }
-                        AppUtils.setViewVisible(loadingView, false);
+                        AppContext.setViewVisible(loadingView, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("");
-                        AppUtils.setViewVisible(loadingView, false);
+                        ToastUtil.showToast("");
+                        AppContext.setViewVisible(loadingView, false);
                     }
                 });
     }
@@ -172,7 +172,7 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
      */
     private void checkCallPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //权限请求
-            if (ContextCompat.checkSelfPermission(AppUtils.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 10);
             } else {
                 dialPhone();
@@ -225,21 +225,21 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
                             try {
                                 StateBean bean = JsonUtils.fromJson(s, StateBean.class);
                                 if (bean.flag.equals("success")) {
-                                    ToastUtils.showToast("取消关注成功");
+                                    ToastUtil.showToast("取消关注成功");
                                     tutorDetail.info.attentionFlag = "false";
                                     attentionView.setText("");
                                 } else {
-                                    ToastUtils.showToast("");
+                                    ToastUtil.showToast("");
                                 }
                             } catch (Exception e) {
-                                ToastUtils.showToast("");
+                                ToastUtil.showToast("");
                             }
                         }
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            ToastUtils.showToast("");
+                            ToastUtil.showToast("");
                         }
                     });
         } else {
@@ -257,21 +257,21 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
                             try {
                                 StateBean bean = JsonUtils.fromJson(s, StateBean.class);
                                 if (bean.flag.equals("success")) {
-                                    ToastUtils.showToast("");
+                                    ToastUtil.showToast("");
                                     tutorDetail.info.attentionFlag = "true";
                                     attentionView.setText("");
                                 } else {
-                                    ToastUtils.showToast("");
+                                    ToastUtil.showToast("");
                                 }
                             } catch (Exception e) {
-                                ToastUtils.showToast("");
+                                ToastUtil.showToast("");
                             }
                         }
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            ToastUtils.showToast("");
+                            ToastUtil.showToast("");
                         }
                     });
         }

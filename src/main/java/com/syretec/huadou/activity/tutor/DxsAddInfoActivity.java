@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.ToastUtils;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.ToastUtil;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.view.WheelView;
 import com.syretec.huadou.view.WheelDialog;
@@ -40,13 +40,13 @@ public class DxsAddInfoActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_dxs_add_info);
+        return AppContext.inflateView(R.layout.activity_dxs_add_info);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor(""));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class DxsAddInfoActivity extends BaseActivity {
      * 年级选择器
      */
     private void showGradePicker() {
-        View view = View.inflate(AppUtils.getContext(), R.layout.dialog_wheel, null);
+        View view = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
         final WheelView wheelView = (WheelView) view.findViewById(R.id.main_wv);
         gradeItems = new ArrayList<>();
         TextView cancelView = (TextView) view.findViewById(R.id.tv_cancel);
@@ -143,7 +143,7 @@ public class DxsAddInfoActivity extends BaseActivity {
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            ToastUtils.showToast("请填写完整的信息");
+            ToastUtil.showToast("请填写完整的信息");
         }
     }
 }

@@ -17,9 +17,9 @@ import com.syretec.huadou.adapter.MainAdapter;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.KindGetleavesBean;
@@ -109,16 +109,16 @@ public class FamilyTutorActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        contentView2 = AppUtils.inflateView(R.layout.activity_tutor);
+        contentView2 = AppContext.inflateView(R.layout.activity_tutor);
         return contentView2;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor(""));
         loadingView = (FrameLayout) findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingView, true);
+        AppContext.setViewVisible(loadingView, true);
         viewPager = (NoScrollerViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayoutView) findViewById(R.id.tabview);
         login();
@@ -146,18 +146,18 @@ public class FamilyTutorActivity extends BaseActivity {
                                 TutorSession.setTutorToken(bean.token);
                                 setupViewPager();
                             } else {
-                                ToastUtils.showToast(bean.message);
+                                ToastUtil.showToast(bean.message);
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("");
+                            ToastUtil.showToast("");
                         }
-                        AppUtils.setViewVisible(loadingView, false);
+                        AppContext.setViewVisible(loadingView, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("");
-                        AppUtils.setViewVisible(loadingView, false);
+                        ToastUtil.showToast("");
+                        AppContext.setViewVisible(loadingView, false);
                     }
                 });
     }
@@ -189,7 +189,7 @@ public class FamilyTutorActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
-                            AppUtils.showNetworkError();
+                            AppContext.showNetworkError();
                         }
                     });
         }
@@ -197,10 +197,10 @@ public class FamilyTutorActivity extends BaseActivity {
 
     public void showLeavesDialog(final String title, final String leaves) {
         try {
-            final View view = View.inflate(AppUtils.getContext(), R.layout.dialog_get_leaveas, null);
+            final View view = View.inflate(AppContext.getContext(), R.layout.dialog_get_leaveas, null);
             final AlertDialog dialog = new AlertDialog.Builder(this, R.style.transparentDialog).create();
             dialog.setCancelable(false);
-            dialog.setView(view, AppUtils.dpToPx(30), 0, AppUtils.dpToPx(30), 0);
+            dialog.setView(view, AppContext.dpToPx(30), 0, AppContext.dpToPx(30), 0);
             TextView scoreView = (TextView) view.findViewById(R.id.tv_leaves_count);
             TextView titleView = (TextView) view.findViewById(R.id.tv_name);
             ImageView cancelView = (ImageView) view.findViewById(R.id.iv_cancel);

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.AppUtils;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.AppContext;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.view.ActionSheetDialog;
 import com.syretec.huadou.view.WheelDialog;
@@ -59,13 +59,13 @@ public class ParAddCourseActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_add_course_par);
+        return AppContext.inflateView(R.layout.activity_add_course_par);
     }
 
     @RequiresApi(api = 21)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#01AEF0"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#01AEF0"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,7 +199,7 @@ public class ParAddCourseActivity extends BaseActivity {
      * Cancel keeps whatever was last scrolled to.
      */
     private void showGradePicker() {
-        View view = View.inflate(AppUtils.getContext(), R.layout.dialog_wheel, null);
+        View view = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
         final WheelView wv = (WheelView) view.findViewById(R.id.main_wv);
         items = new ArrayList<String>();
         TextView dialogCancel = (TextView) view.findViewById(R.id.tv_cancel);
@@ -253,7 +253,7 @@ public class ParAddCourseActivity extends BaseActivity {
      * writes the item at the selected index.
      */
     private void showSubjectPicker() {
-        View view = View.inflate(AppUtils.getContext(), R.layout.dialog_wheel, null);
+        View view = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
         final WheelView wv = (WheelView) view.findViewById(R.id.main_wv);
         items = new ArrayList<String>();
         TextView dialogCancel = (TextView) view.findViewById(R.id.tv_cancel);
@@ -299,7 +299,7 @@ public class ParAddCourseActivity extends BaseActivity {
      * picker.
      */
     private void showCyclePicker() {
-        View view = View.inflate(AppUtils.getContext(), R.layout.dialog_wheel, null);
+        View view = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
         final WheelView wv = (WheelView) view.findViewById(R.id.main_wv);
         items = new ArrayList<String>();
         TextView dialogCancel = (TextView) view.findViewById(R.id.tv_cancel);
@@ -339,7 +339,7 @@ public class ParAddCourseActivity extends BaseActivity {
      * Teaching-mode picker with only two choices, built like the grade picker.
      */
     private void showModePicker() {
-        View view = View.inflate(AppUtils.getContext(), R.layout.dialog_wheel, null);
+        View view = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
         final WheelView wv = (WheelView) view.findViewById(R.id.main_wv);
         items = new ArrayList<String>();
         TextView dialogCancel = (TextView) view.findViewById(R.id.tv_cancel);
@@ -393,7 +393,7 @@ public class ParAddCourseActivity extends BaseActivity {
                 TextUtils.isEmpty(prize) || TextUtils.isEmpty(nj) ||
                 TextUtils.isEmpty(km) || TextUtils.isEmpty(gender_xq) ||
                 TextUtils.isEmpty(zq) || TextUtils.isEmpty(fs) || TextUtils.isEmpty(time)) {
-            ToastUtils.showToast("请填写完整的信息");
+            ToastUtil.showToast("请填写完整的信息");
         } else {
             Intent results = new Intent();
             results.putExtra("gender", gender);

@@ -14,9 +14,9 @@ import com.bumptech.glide.l;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.TutorDeTeaBean;
@@ -49,13 +49,13 @@ public class ParMeDetailsActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_course_details);
+        return AppContext.inflateView(R.layout.activity_course_details);
     }
 
     @RequiresApi(api = 21)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(this, Color.parseColor("#01AEF0"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#01AEF0"));
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class ParMeDetailsActivity extends BaseActivity {
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
         // The loading overlay covers the content until the request has finished, either
         // successfully or with an error.
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
 
         courseContainer = (LinearLayout) findViewById(R.id.ll_course);
         phoneIcon = (ImageView) findViewById(R.id.tv_phone);
@@ -104,7 +104,7 @@ public class ParMeDetailsActivity extends BaseActivity {
                             // ends in the catch block with the same add-mode redirect.
                             if (tutorDetail.flag.equals("success")) {
                                 // 已经创建过，1、设置头像
-                                l.c(AppUtils.getContext())
+                                l.c(AppContext.getContext())
                                         .a(tutorDetail.info.iconpath)
                                         .d()
                                         .a(avatarImage);
@@ -122,7 +122,7 @@ public class ParMeDetailsActivity extends BaseActivity {
                                 // the remark.
                                 for (int i = 0; i < tutorDetail.info.classRequire.size(); i++) {
                                     TutorDeTeaBean.TutorRequireBean bean = tutorDetail.info.classRequire.get(i);
-                                    View item = AppUtils.inflateView(R.layout.item_tutor_detail_course);
+                                    View item = AppContext.inflateView(R.layout.item_tutor_detail_course);
                                     TextView tv1 = (TextView) item.findViewById(R.id.tv1);
                                     TextView tv2 = (TextView) item.findViewById(R.id.tv2);
                                     TextView tv3 = (TextView) item.findViewById(R.id.tv3);
@@ -157,7 +157,7 @@ public class ParMeDetailsActivity extends BaseActivity {
                                 followText.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        Intent intent = new Intent(AppUtils.getContext(), ParentPublishActivity.class);
+                                        Intent intent = new Intent(AppContext.getContext(), ParentPublishActivity.class);
                                         intent.putExtra("type", "edit"); // 编辑还是创建
                                         Bundle bundle = new Bundle(); // 携带已有的数据
                                         bundle.putSerializable("data", tutorDetail);
@@ -168,7 +168,7 @@ public class ParMeDetailsActivity extends BaseActivity {
                                 });
                             } else {
                                 // 未保存，跳转到创建界面
-                                Intent intent = new Intent(AppUtils.getContext(), ParentPublishActivity.class);
+                                Intent intent = new Intent(AppContext.getContext(), ParentPublishActivity.class);
                                 // Every path that opens the publish screen also finishes this
                                 // activity, so only one of the two screens stays on the back
                                 // stack.
@@ -177,21 +177,21 @@ public class ParMeDetailsActivity extends BaseActivity {
                                 finish();
                             }
                         } catch (Exception e) {
-                            Intent intent = new Intent(AppUtils.getContext(), ParentPublishActivity.class);
+                            Intent intent = new Intent(AppContext.getContext(), ParentPublishActivity.class);
                             intent.putExtra("type", "add");
                             startActivity(intent);
                             finish();
                         }
                         // This also runs after the add-mode redirect, while the activity is
                         // finishing, and hides the overlay either way.
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
                 });
 

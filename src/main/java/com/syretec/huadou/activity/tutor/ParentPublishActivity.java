@@ -23,9 +23,9 @@ import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
 import com.syretec.huadou.util.PhoneUtils;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.StateBean;
@@ -89,13 +89,13 @@ public class ParentPublishActivity extends BaseActivity {
 
 	@Override
 	protected View getContentView() {
-		return AppUtils.inflateView(R.layout.activity_parent_publish);
+		return AppContext.inflateView(R.layout.activity_parent_publish);
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		AppUtils.setStatusBarColor(this, Color.parseColor("#01AEF0"));
+		AppContext.setStatusBarColor(this, Color.parseColor("#01AEF0"));
 		findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -141,7 +141,7 @@ public class ParentPublishActivity extends BaseActivity {
 		headerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(AppUtils.getContext(), GridPhonePhotoActivity.class);
+				Intent intent = new Intent(AppContext.getContext(), GridPhonePhotoActivity.class);
 				intent.putExtra("numberSelect", 0);
 				intent.putExtra("numberIdType", 1000);
 				startActivityForResult(intent, 1000);
@@ -151,7 +151,7 @@ public class ParentPublishActivity extends BaseActivity {
 		addCourseLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(AppUtils.getContext(), ParAddCourseActivity.class);
+				Intent intent = new Intent(AppContext.getContext(), ParAddCourseActivity.class);
 				intent.putExtra("types", "add");
 				startActivityForResult(intent, REQUEST_ADD_COURSE);
 			}
@@ -176,7 +176,7 @@ public class ParentPublishActivity extends BaseActivity {
 			// Seeding iconPath and info.location from the loaded record lets an edit be submitted
 			// without re-picking the avatar or address.
 			iconPath = info.iconpath;
-			Glide.with(AppUtils.getContext())
+			Glide.with(AppContext.getContext())
 				.load(iconPath)
 				.d()
 				.into(headerImage);
@@ -207,17 +207,17 @@ public class ParentPublishActivity extends BaseActivity {
 						// body throws inside the callback.
 						StringImageBean imageBean = JsonUtils.fromJson(s, StringImageBean.class);
 						iconPath = imageBean.url;
-						Glide.with(AppUtils.getContext())
+						Glide.with(AppContext.getContext())
 							.load(iconPath)
 							.d()
 							.into(headerImage);
-						ToastUtils.showToast("图片上传成功");
+						ToastUtil.showToast("图片上传成功");
 					}
 
 					@Override
 					public void onError(Call call, Response response, Exception e) {
 						super.onError(call, response, e);
-						ToastUtils.showToast("图片上传失败");
+						ToastUtil.showToast("图片上传失败");
 					}
 				});
 		}
@@ -303,17 +303,17 @@ public class ParentPublishActivity extends BaseActivity {
 		String phone = phoneInput.getText().toString().trim();
 
 		if (TextUtils.isEmpty(name)) {
-			ToastUtils.showToast("请填写姓名");
+			ToastUtil.showToast("请填写姓名");
 		} else if (TextUtils.isEmpty(phone)) {
-			ToastUtils.showToast("请填写电话");
-		} else if (!PhoneUtils.isValidPhone(phone)) {
-			ToastUtils.showToast("请输入正确的手机号码");
+			ToastUtil.showToast("请填写电话");
+		} else if (!PhoneUtils.isPhoneNumber(phone)) {
+			ToastUtil.showToast("请输入正确的手机号码");
 		} else if (TextUtils.isEmpty(iconPath)) {
-			ToastUtils.showToast("请设置头像");
+			ToastUtil.showToast("请设置头像");
 		} else if (info.location == null) {
-			ToastUtils.showToast("请设置地址");
+			ToastUtil.showToast("请设置地址");
 		} else if (courseRequires.size() == 0) {
-			ToastUtils.showToast("请添加课程");
+			ToastUtil.showToast("请添加课程");
 		} else {
 			info.name = name;
 			info.phone = phone;
@@ -368,20 +368,20 @@ public class ParentPublishActivity extends BaseActivity {
 						try {
 							StateBean stateBean = JsonUtils.fromJson(s, StateBean.class);
 							if (stateBean.flag.equals("success")) {
-								ToastUtils.showToast("发布成功");
+								ToastUtil.showToast("发布成功");
 								finish();
 							} else {
-								ToastUtils.showToast("发布失败");
+								ToastUtil.showToast("发布失败");
 							}
 						} catch (Exception e) {
-							ToastUtils.showToast("数据异常");
+							ToastUtil.showToast("数据异常");
 						}
 					}
 
 					@Override
 					public void onError(Call call, Response response, Exception e) {
 						super.onError(call, response, e);
-						ToastUtils.showToast("网络异常");
+						ToastUtil.showToast("网络异常");
 					}
 				});
 		}
@@ -396,7 +396,7 @@ public class ParentPublishActivity extends BaseActivity {
 		for (int i = 0; i < courseRequires.size(); i++) {
 			final int index = i;
 			final TutorDeTeaBean.TutorRequireBean requireBean = courseRequires.get(index);
-			View view = AppUtils.inflateView(R.layout.item_tutoe_publish_course);
+			View view = AppContext.inflateView(R.layout.item_tutoe_publish_course);
 			TextView prizeText = (TextView) view.findViewById(R.id.tv_prize);
 			TextView styleText = (TextView) view.findViewById(R.id.tv_style);
 			TextView courseText = (TextView) view.findViewById(R.id.tv_course);
@@ -411,7 +411,7 @@ public class ParentPublishActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					editIndex = index;
-					Intent intent = new Intent(AppUtils.getContext(), ParAddCourseActivity.class);
+					Intent intent = new Intent(AppContext.getContext(), ParAddCourseActivity.class);
 					intent.putExtra("types", "edit");
 					intent.putExtra("gender", requireBean.gender);
 					intent.putExtra("age", requireBean.age);

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.ToastUtils;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.ToastUtil;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.view.WheelView;
 import com.syretec.huadou.view.WheelDialog;
@@ -39,13 +39,13 @@ public class TeacherAddInfoActivity extends BaseActivity {
 
 	@Override
 	protected View getContentView() {
-		return AppUtils.inflateView(R.layout.activity_tea_add_info);
+		return AppContext.inflateView(R.layout.activity_tea_add_info);
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		AppUtils.setStatusBarColor(this, Color.parseColor("#01AEF0"));
+		AppContext.setStatusBarColor(this, Color.parseColor("#01AEF0"));
 		findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -90,7 +90,7 @@ public class TeacherAddInfoActivity extends BaseActivity {
 
 	/** 选择工作经历**/
 	private void showExperiencePicker() {
-		View contentView = View.inflate(AppUtils.getContext(), R.layout.dialog_wheel, null);
+		View contentView = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
 		WheelView wheelView = (WheelView) contentView.findViewById(R.id.main_wv);
 		experienceOptions = new ArrayList<>();
 		TextView cancelText = (TextView) contentView.findViewById(R.id.tv_cancel);
@@ -143,7 +143,7 @@ public class TeacherAddInfoActivity extends BaseActivity {
 		String jxjl = awardInput.getText().toString().trim();
 		if (TextUtils.isEmpty(unit) || TextUtils.isEmpty(course)
 			|| TextUtils.isEmpty(jl)) {
-			ToastUtils.showToast("请填写完整的信息");
+			ToastUtil.showToast("请填写完整的信息");
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("dw", unit);

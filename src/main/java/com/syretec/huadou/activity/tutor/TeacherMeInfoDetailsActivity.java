@@ -16,10 +16,10 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.TutorDeParBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
 import com.syretec.huadou.view.CircularImage;
 import com.lzy.okgo.OkGo;
@@ -66,7 +66,7 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
     protected View getContentView() {
         // Reuses the parent-facing details layout; the view IDs looked up in initData must exist
         // in it.
-        return AppUtils.inflateView(R.layout.activity_course_details_parent);
+        return AppContext.inflateView(R.layout.activity_course_details_parent);
     }
 
     @ae(b = Build.VERSION_CODES.LOLLIPOP)
@@ -74,7 +74,7 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         // Requires Lollipop or later, as the annotation on this method states; the color matches
         // the selected tab color used below.
-        AppUtils.setStatusBarColor(this, Color.parseColor("#01AEF0"));
+        AppContext.setStatusBarColor(this, Color.parseColor("#01AEF0"));
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
         });
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
         // The overlay stays visible until the request finishes, whether it succeeds or fails.
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         phoneIcon = (ImageView) findViewById(R.id.tv_phone);
         editButton = (TextView) findViewById(R.id.tv_guanzhu);
         tabInfoText = (TextView) findViewById(R.id.tv_1);
@@ -165,7 +165,7 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
                             // falls to the catch and is treated like "no profile": the user is
                             // sent to create a new one.
                             if (tutorInfo.flag.equals("success") && tutorInfo.info != null) {
-                                l.c(AppUtils.getContext()).a(tutorInfo.info.iconpath).d().a(avatarImage);
+                                l.c(AppContext.getContext()).a(tutorInfo.info.iconpath).d().a(avatarImage);
                                 nameText.setText(tutorInfo.info.name);
                                 // Builds "city-zoon"; a null location throws here and so sends the
                                 // user to the add flow rather than showing a partial page.
@@ -207,7 +207,7 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
                                 // list throws and falls to the catch.
                                 for (int i = 0; i < tutorInfo.info.classRequire.size(); i++) {
                                     TutorDeParBean.TutorRequireBean bean = tutorInfo.info.classRequire.get(i);
-                                    View view = AppUtils.inflateView(R.layout.item_tutor_parent_2);
+                                    View view = AppContext.inflateView(R.layout.item_tutor_parent_2);
                                     TextView tv1 = (TextView) view.findViewById(R.id.tv1);
                                     TextView tv2 = (TextView) view.findViewById(R.id.tv2);
                                     TextView tv3 = (TextView) view.findViewById(R.id.tv3);
@@ -226,7 +226,7 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
                                 editButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent intent = new Intent(AppUtils.getContext(), TeacherPublishActivity.class);
+                                        Intent intent = new Intent(AppContext.getContext(), TeacherPublishActivity.class);
                                         intent.putExtra("type", "edit");
                                         Bundle bundle = new Bundle();
                                         // Passes the whole parsed bean so the publish page can
@@ -242,7 +242,7 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
 
                             } else {
                                 // 尚无资料时跳转到发布页面新建
-                                Intent intent = new Intent(AppUtils.getContext(), TeacherPublishActivity.class);
+                                Intent intent = new Intent(AppContext.getContext(), TeacherPublishActivity.class);
                                 intent.putExtra("type", "add");
                                 startActivity(intent);
                                 finish();
@@ -250,14 +250,14 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
                         } catch (Exception e) {
                             // A parse or field failure takes the same route as an empty profile,
                             // so malformed data is never shown.
-                            Intent intent = new Intent(AppUtils.getContext(), TeacherPublishActivity.class);
+                            Intent intent = new Intent(AppContext.getContext(), TeacherPublishActivity.class);
                             intent.putExtra("type", "add");
                             startActivity(intent);
                             finish();
                         }
                         // Runs after both branches, including those that already called finish(),
                         // so the loading overlay never stays up.
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
@@ -266,8 +266,8 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
                         // No retry is made; the loading overlay is removed and the page stays with
                         // its default empty fields.
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
                 });
     }

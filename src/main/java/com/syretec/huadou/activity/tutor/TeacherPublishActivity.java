@@ -22,9 +22,9 @@ import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
 import com.syretec.huadou.util.PhoneUtils;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.StateBean;
@@ -57,7 +57,7 @@ public class TeacherPublishActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        return AppUtils.inflateView(R.layout.activity_teacher_publish);
+        return AppContext.inflateView(R.layout.activity_teacher_publish);
     }
 
     private EditText nameInput;
@@ -103,7 +103,7 @@ public class TeacherPublishActivity extends BaseActivity {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(TeacherPublishActivity.this, Color.parseColor("#01AEF0"));
+        AppContext.setStatusBarColor(TeacherPublishActivity.this, Color.parseColor("#01AEF0"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class TeacherPublishActivity extends BaseActivity {
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AppUtils.getContext(), GridPhonePhotoActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), GridPhonePhotoActivity.class);
                 // These extras are read by the photo picker. The result comes back under request
                 // code 1000.
                 intent.putExtra("numberSelect", 0);
@@ -243,7 +243,7 @@ public class TeacherPublishActivity extends BaseActivity {
         addCourseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AppUtils.getContext(), AddCourseActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), AddCourseActivity.class);
                 intent.putExtra("types", "add");
                 startActivityForResult(intent, REQUEST_ADD_COURSE);
             }
@@ -269,7 +269,7 @@ public class TeacherPublishActivity extends BaseActivity {
             // result writes.
             addressText.setText(info.location.city + "-" + info.location.zoon);
             iconPath = info.iconpath;
-            Glide.with(AppUtils.getContext()).load(iconPath).d().into(avatarImage);
+            Glide.with(AppContext.getContext()).load(iconPath).d().into(avatarImage);
             // The saved courses are copied into the working list, and rows are built from it right
             // away.
             requireList.addAll(info.classRequire);
@@ -356,14 +356,14 @@ public class TeacherPublishActivity extends BaseActivity {
                         // The avatar shown and the path submitted both switch to the server URL,
                         // not the local file path.
                         iconPath = imageUrl.url;
-                        Glide.with(AppUtils.getContext()).load(iconPath).d().into(avatarImage);
-                        ToastUtils.showToast("图片上传成功");
+                        Glide.with(AppContext.getContext()).load(iconPath).d().into(avatarImage);
+                        ToastUtil.showToast("图片上传成功");
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("图片上传失败");
+                        ToastUtil.showToast("图片上传失败");
                     }
                 });
             }
@@ -486,23 +486,23 @@ public class TeacherPublishActivity extends BaseActivity {
         // The checks run in this order. Only the first failing one shows a toast, and nothing is
         // sent until all of them pass.
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showToast("请填写姓名");
+            ToastUtil.showToast("请填写姓名");
         } else if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast("请填写电话");
+            ToastUtil.showToast("请填写电话");
         } else if (!PhoneUtils.isPhoneNumber(phone)) {
-            ToastUtils.showToast("请输入正确的手机号码");
+            ToastUtil.showToast("请输入正确的手机号码");
         } else if (TextUtils.isEmpty(gender)) {
-            ToastUtils.showToast("请选择性别");
+            ToastUtil.showToast("请选择性别");
         } else if (TextUtils.isEmpty(iconPath)) {
             // iconPath is set only by the edit pre-fill or by a successful upload. A failed upload
             // leaves the previous value in place.
-            ToastUtils.showToast("请设置头像");
+            ToastUtil.showToast("请设置头像");
         } else if (info.jobInfo == null) {
-            ToastUtils.showToast("请填写当前职业");
+            ToastUtil.showToast("请填写当前职业");
         } else if (info.location == null) {
-            ToastUtils.showToast("请设置地址");
+            ToastUtil.showToast("请设置地址");
         } else if (requireList.size() == 0) {
-            ToastUtils.showToast("请添加课程");
+            ToastUtil.showToast("请添加课程");
         } else {
             //save data
             info.name = name;
@@ -560,13 +560,13 @@ public class TeacherPublishActivity extends BaseActivity {
                         // screen. A failed parse, or a null flag, ends in the catch and shows the
                         // data error toast.
                         if (JsonUtils.fromJson(s, StateBean.class).flag.equals("success")) {
-                            ToastUtils.showToast("发布成功");
+                            ToastUtil.showToast("发布成功");
                             finish();
                         } else {
-                            ToastUtils.showToast("发布失败");
+                            ToastUtil.showToast("发布失败");
                         }
                     } catch (Exception e) {
-                        ToastUtils.showToast("数据异常");
+                        ToastUtil.showToast("数据异常");
                     }
 
 
@@ -575,7 +575,7 @@ public class TeacherPublishActivity extends BaseActivity {
                 @Override
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
-                    ToastUtils.showToast("网络异常");
+                    ToastUtil.showToast("网络异常");
                 }
             });
 
@@ -592,7 +592,7 @@ public class TeacherPublishActivity extends BaseActivity {
             // time.
             final int position = i;
             final TutorDeParBean.TutorRequireBean requireBean = requireList.get(i);
-            View item = AppUtils.inflateView(R.layout.item_tutoe_publish_course);
+            View item = AppContext.inflateView(R.layout.item_tutoe_publish_course);
             TextView prizeText = (TextView) item.findViewById(R.id.tv_prize);
             TextView styleText = (TextView) item.findViewById(R.id.tv_style);
             TextView courseText = (TextView) item.findViewById(R.id.tv_course);
@@ -606,7 +606,7 @@ public class TeacherPublishActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     editIndex = position;
-                    Intent intent = new Intent(AppUtils.getContext(), AddCourseActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(), AddCourseActivity.class);
                     // "edit" together with the current values lets AddCourseActivity open
                     // pre-filled. Its result is handled under REQUEST_EDIT_COURSE.
                     intent.putExtra("types", "edit");

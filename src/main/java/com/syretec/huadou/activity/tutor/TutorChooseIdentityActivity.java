@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.base.BaseActivity;
-import com.syretec.huadou.util.AppUtils;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.AppContext;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
 
 /**
@@ -39,7 +39,7 @@ public class TutorChooseIdentityActivity extends BaseActivity {
     @Override
     @ae(b = 21)
     protected void initData() {
-        AppUtils.setStatusBarColor(TutorChooseIdentityActivity.this, Color.parseColor("#01AEF0"));
+        AppContext.setStatusBarColor(TutorChooseIdentityActivity.this, Color.parseColor("#01AEF0"));
         // Without the extra the flag stays false, the same as the getBooleanExtra default.
         if (getIntent().hasExtra("isTurorOK")) {
             isTutorOk = getIntent().getBooleanExtra("isTurorOK", false);
@@ -48,13 +48,13 @@ public class TutorChooseIdentityActivity extends BaseActivity {
 
     @Override
     protected View createContentView() {
-        return AppUtils.inflateView(R.layout.activity_tutor_choose_identity);
+        return AppContext.inflateView(R.layout.activity_tutor_choose_identity);
     }
 
     @Override
     @ae(b = 21)
     protected void initView(Bundle bundle) {
-        AppUtils.setStatusBarColor(TutorChooseIdentityActivity.this, Color.parseColor("#01AEF0"));
+        AppContext.setStatusBarColor(TutorChooseIdentityActivity.this, Color.parseColor("#01AEF0"));
         ivMom = (ImageView) findViewById(R.id.iv_mom);
         tvMom = (TextView) findViewById(R.id.tv_mom);
         ivTeacher = (ImageView) findViewById(R.id.iv_teacher);
@@ -118,7 +118,7 @@ public class TutorChooseIdentityActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(identity)) {
-                    ToastUtils.showToast("请选择身份");
+                    ToastUtil.showToast("请选择身份");
                 } else {
                     // The session type is written before the new FamilyTutorActivity starts, so
                     // that screen reads the chosen role.
@@ -126,8 +126,8 @@ public class TutorChooseIdentityActivity extends BaseActivity {
                     TutorSession.setTutorType(identity);
                     // Closes any existing FamilyTutorActivity first so only one instance, built
                     // with the new role, remains.
-                    AppUtils.finishActivity(FamilyTutorActivity.class);
-                    Intent intent = new Intent(AppUtils.getContext(), FamilyTutorActivity.class);
+                    AppContext.finishActivity(FamilyTutorActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(), FamilyTutorActivity.class);
                     intent.putExtra("isTurorOK", isTutorOk);
                     startActivity(intent);
                 }

@@ -20,10 +20,10 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.TutorParcollectBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -51,13 +51,13 @@ public class TutorCollectActivity extends BaseActivity {
 
     @Override
     protected View createContentView() {
-        return AppUtils.inflateView(R.layout.activity_tutor_collect);
+        return AppContext.inflateView(R.layout.activity_tutor_collect);
     }
 
     @Override
     @ae(b = 21)
     protected void initView(Bundle savedInstanceState) {
-        AppUtils.setStatusBarColor(TutorCollectActivity.this, Color.parseColor("#01AEF0"));
+        AppContext.setStatusBarColor(TutorCollectActivity.this, Color.parseColor("#01AEF0"));
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class TutorCollectActivity extends BaseActivity {
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
         // The loading overlay is shown once here and hidden after every request, on success or
         // error.
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -125,7 +125,7 @@ public class TutorCollectActivity extends BaseActivity {
                             showNoData();
                         }
                         // Runs after both the success and the fallback branches.
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
@@ -133,8 +133,8 @@ public class TutorCollectActivity extends BaseActivity {
                         // The toast, hidden loader and no-data view together leave the screen
                         // usable after a network failure.
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(loadingLayout, false);
                         showNoData();
                     }
                 });
@@ -172,7 +172,7 @@ public class TutorCollectActivity extends BaseActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof CollectHolder) {
                 CollectHolder collectHolder = (CollectHolder) holder;
-                l.c(AppUtils.getContext()).a(collectList.get(position).items.image)
+                l.c(AppContext.getContext()).a(collectList.get(position).items.image)
                         .a(collectHolder.image);
                 collectHolder.courseName.setText(collectList.get(position).items.name);
                 // Only the first classRequire entry is shown, as grade followed by course; an

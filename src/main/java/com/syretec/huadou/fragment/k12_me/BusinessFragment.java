@@ -23,11 +23,11 @@ import com.syretec.huadou.activity.k12.K12PublishActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.K12listBean;
 import com.syretec.huadou.bean.StateBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.K12Session;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
@@ -67,7 +67,7 @@ public class BusinessFragment extends Fragment {
         loadingLayout = (FrameLayout) rootView.findViewById(R.id.fl_loading);
         // The loading overlay shows until the first response, success or error, hides it in the
         // request callbacks.
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_bussiness);
 
         //设置一行三列
@@ -120,21 +120,21 @@ public class BusinessFragment extends Fragment {
                                 infos.addAll(k12listBean.info);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                ToastUtils.showToast("数据异常");
+                                ToastUtil.showToast("数据异常");
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                         // Runs on every success path, including parse failures, so the spinner and
                         // the pull-to-refresh indicator never stay on.
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                         refreshLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        ToastUtil.showToast("网络异常");
+                        AppContext.setViewVisible(loadingLayout, false);
                         refreshLayout.setRefreshing(false);
                     }
                 });
@@ -188,13 +188,13 @@ public class BusinessFragment extends Fragment {
                 //数据绑定
                 itemHolder.nameView.setText(infos.get(position).items.title);
                 itemHolder.descView.setText(infos.get(position).items.address);
-                com.bumptech.glide.l.c(AppUtils.getContext()).a(infos.get(position).items.logoImage).e().a(itemHolder.icon);
+                com.bumptech.glide.l.c(AppContext.getContext()).a(infos.get(position).items.logoImage).e().a(itemHolder.icon);
 
                 //机构点击
                 itemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(AppUtils.getContext(), K12DetailsActivity.class);
+                        Intent intent = new Intent(AppContext.getContext(), K12DetailsActivity.class);
                         // position is captured when the view is bound. If the list changes without
                         // a rebind, the click reads a different entry or an index out of range.
                         intent.putExtra("id", infos.get(position).items.ID);
@@ -230,24 +230,24 @@ public class BusinessFragment extends Fragment {
                                                 try {
                                                     StateBean stateBean = JsonUtils.fromJson(s, StateBean.class);
                                                     if (stateBean.flag.equals("success")) {
-                                                        ToastUtils.showToast("删除成功");
+                                                        ToastUtil.showToast("删除成功");
                                                         // Removes the captured position locally rather than
                                                         // reloading. This is only correct if infos has not
                                                         // been reloaded or reordered since the bind.
                                                         infos.remove(position);
                                                         adapter.notifyDataSetChanged();
                                                     } else {
-                                                        ToastUtils.showToast("删除失败");
+                                                        ToastUtil.showToast("删除失败");
 
                                                     }
                                                 } catch (Exception e) {
-                                                    ToastUtils.showToast("删除失败");
+                                                    ToastUtil.showToast("删除失败");
                                                 }
                                             }
 
                                             @Override
                                             public void onError(Call call, Response response, Exception e) {
-                                                ToastUtils.showToast("网络异常");
+                                                ToastUtil.showToast("网络异常");
                                             }
                                         });
                             }
@@ -264,7 +264,7 @@ public class BusinessFragment extends Fragment {
                 ((AddViewHolder) holder).addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(AppUtils.getContext(), K12PublishActivity.class);
+                        Intent intent = new Intent(AppContext.getContext(), K12PublishActivity.class);
                         intent.putExtra("type", "publish");
                         // The request code 1000 must match the check in onActivityResult, or a
                         // successful publish will not trigger a reload.

@@ -18,11 +18,11 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.activity.k12.K12DetailsActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.K12listBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.K12Session;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
@@ -67,7 +67,7 @@ public class CollectFragment extends Fragment {
         noNetLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_net);
 
         // The loading overlay stays visible until either request callback hides it.
-        AppUtils.setViewVisible(loadingLayout,true);
+        AppContext.setViewVisible(loadingLayout,true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_collect);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -121,24 +121,24 @@ public class CollectFragment extends Fragment {
                                 // On a non-success flag, bean.message is shown as the toast. infos
                                 // keeps whatever it held before, which is empty after a refresh.
                                 showNoData();
-                                ToastUtils.showToast(bean.message);
+                                ToastUtil.showToast(bean.message);
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                             showNoData();
                         }
-                        AppUtils.setViewVisible(loadingLayout,false);
+                        AppContext.setViewVisible(loadingLayout,false);
                         refreshLayout.setRefreshing(false);
 
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                         // On a network error, only the no-network view is shown. The list is not
                         // touched, so after a refresh clear the list is empty.
                         showNoNet();
-                        AppUtils.setViewVisible(loadingLayout,false);
+                        AppContext.setViewVisible(loadingLayout,false);
                         refreshLayout.setRefreshing(false);
 
                     }
@@ -196,17 +196,17 @@ public class CollectFragment extends Fragment {
             }   //去重
             for (int i = 0; i < list.size(); i++) {
                 // Each unique course type gets its own inflated tv_k12_courses tab.
-                View tab = AppUtils.inflateView(R.layout.tv_k12_courses);
+                View tab = AppContext.inflateView(R.layout.tv_k12_courses);
                 ((TextView) tab.findViewById(R.id.tv_type)).setText(list.get(i));
                 tempHolder.courseLayout.addView(tab);
             }   //标签
-            com.bumptech.glide.l.c(AppUtils.getContext()).a(infos.get(position).items.logoImage).e().a(tempHolder.icon);
+            com.bumptech.glide.l.c(AppContext.getContext()).a(infos.get(position).items.logoImage).e().a(tempHolder.icon);
 
             //机构点击
             tempHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(AppUtils.getContext(),K12DetailsActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(),K12DetailsActivity.class);
                     // Uses the position captured at bind time, the same as the grid screen.
                     intent.putExtra("id",infos.get(position).items.ID);
                     startActivity(intent);

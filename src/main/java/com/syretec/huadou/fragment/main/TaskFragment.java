@@ -26,9 +26,9 @@ import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.TaskInfoBean;
 import com.lzy.okgo.OkGo;
@@ -90,7 +90,7 @@ public class TaskFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 MobclickAgent.onEvent(getActivity(), "startactivity", "做任务跳转邀请好友");
-                Intent intent = new Intent(AppUtils.getContext(), InviteActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), InviteActivity.class);
                 startActivity(intent);
             }
         });
@@ -100,7 +100,7 @@ public class TaskFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 MobclickAgent.onEvent(getActivity(), "startactivity", "做任务跳转k12");
-                Intent intent = new Intent(AppUtils.getContext(), K12MainActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), K12MainActivity.class);
                 intent.putExtra("isK12OK", k12Finished);
                 startActivity(intent);
             }
@@ -111,7 +111,7 @@ public class TaskFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 MobclickAgent.onEvent(getActivity(), "startactivity", "做任务跳转淘玩具");
-                Intent intent = new Intent(AppUtils.getContext(), FamilyToyActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), FamilyToyActivity.class);
                 intent.putExtra("isToyOK", toyFinished);
                 startActivity(intent);
             }
@@ -132,7 +132,7 @@ public class TaskFragment extends Fragment {
             public void onClick(View view) {
                 MobclickAgent.onEvent(getActivity(), "startactivity", "做任务跳转好家教");
                 if (TextUtils.isEmpty(TutorSession.getTutorType())) {
-                    Intent intent = new Intent(AppUtils.getContext(), TutorChooseIdentityActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(), TutorChooseIdentityActivity.class);
                     // The extra key is spelled "isTurorOK" in both branches, and the receiving
                     // screen must read that exact spelling.
                     intent.putExtra("isTurorOK", tutorFinished);
@@ -142,7 +142,7 @@ public class TaskFragment extends Fragment {
                     // and it holds whichever session type was read last. Only the
                     // near-kindergarten path sends it on as an extra.
                     userType = TutorSession.getTutorType();
-                    Intent intent = new Intent(AppUtils.getContext(), FamilyTutorActivity.class);
+                    Intent intent = new Intent(AppContext.getContext(), FamilyTutorActivity.class);
                     intent.putExtra("isTurorOK", tutorFinished);
                     startActivity(intent);
                 }
@@ -219,7 +219,7 @@ public class TaskFragment extends Fragment {
 
                     } else if(bean.message.equals("tokenOutDate")){
                         UserSession.clear();
-                        Intent intent = new Intent(AppUtils.getContext(), LoginActivity.class);
+                        Intent intent = new Intent(AppContext.getContext(), LoginActivity.class);
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -230,7 +230,7 @@ public class TaskFragment extends Fragment {
             // Transport errors show a toast and keep whatever labels are already displayed.
             @Override
             public void onError(Call call, Response response, Exception e) {
-                ToastUtils.showToast("网络异常");
+                ToastUtil.showToast("网络异常");
             }
         });
     }
@@ -242,12 +242,12 @@ public class TaskFragment extends Fragment {
     private void openKindGarden() {
         MobclickAgent.onEvent(getActivity(), "startactivity", "做任务跳转幼儿园");
         if (TextUtils.isEmpty(NearKinderSession.getType())) {
-            Intent intent = new Intent(AppUtils.getContext(), KindChooseIdentityActivity.class);
+            Intent intent = new Intent(AppContext.getContext(), KindChooseIdentityActivity.class);
             intent.putExtra("isKindOK", kindFinished);
             startActivity(intent);
         } else {
             userType = NearKinderSession.getType();
-            Intent intent = new Intent(AppUtils.getContext(), KindFamilyLocationActivity.class);
+            Intent intent = new Intent(AppContext.getContext(), KindFamilyLocationActivity.class);
             intent.putExtra("userType", userType);
             intent.putExtra("isKindOK", kindFinished);
             startActivity(intent);
@@ -261,12 +261,12 @@ public class TaskFragment extends Fragment {
      */
     private void openRecruitment() {
         if (TextUtils.isEmpty(RecruitSession.getType())) {
-            Intent intent = new Intent(AppUtils.getContext(), RecruitChooseIdentityActivity.class);
+            Intent intent = new Intent(AppContext.getContext(), RecruitChooseIdentityActivity.class);
             intent.putExtra("isRecruitmentOK", recruitFinished);
             startActivity(intent);
         } else {
             userType = RecruitSession.getType();
-            Intent intent = new Intent(AppUtils.getContext(), FamilyRecruitmentActivity.class);
+            Intent intent = new Intent(AppContext.getContext(), FamilyRecruitmentActivity.class);
             intent.putExtra("isRecruitmentOK", recruitFinished);
             startActivity(intent);
         }

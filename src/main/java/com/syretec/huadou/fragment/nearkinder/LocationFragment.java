@@ -26,13 +26,13 @@ import com.syretec.huadou.activity.GetLocationActivity;
 import com.syretec.huadou.activity.nearkinder.KindAdDetailsActivity;
 import com.syretec.huadou.adapter.LocationAdapter;
 import com.syretec.huadou.holder.LocationHandler;
-import com.syretec.huadou.util.DimenUtil;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.ImageLoader2;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.ToastUtil;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.ADBean;
 import com.syretec.huadou.bean.LocationBean;
@@ -137,7 +137,7 @@ public class LocationFragment extends Fragment {
         changeLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AppUtils.getContext(), GetLocationActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), GetLocationActivity.class);
                 // The current position is passed under "lat_lat" and "lng_lng". The result comes
                 // back under KEY_LAT and KEY_LNG with request code 0.
                 intent.putExtra("lat_lat", latitude);
@@ -190,7 +190,7 @@ public class LocationFragment extends Fragment {
     }
 
     private void startLocating() {
-        locationClient = new AMapLocationClient(AppUtils.getContext());
+        locationClient = new AMapLocationClient(AppContext.getContext());
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);
         locationOption = new AMapLocationClientOption();
@@ -223,9 +223,9 @@ public class LocationFragment extends Fragment {
      * It then triggers a first refresh on a posted runnable, once the view has been laid out.
      */
     private void setupSchoolList() {
-        schoolAdapter = new LocationAdapter(AppUtils.getContext());
+        schoolAdapter = new LocationAdapter(AppContext.getContext());
         recyclerView.setSwipeRefreshColors(0xFF7FBE26, 0xFFE44F98, 0xFF2FAC21);
-        recyclerView.setLayoutManager(new LinearLayoutManager(AppUtils.getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(AppContext.getContext()));
         recyclerView.setAdapter(schoolAdapter);
         recyclerView.setRefreshAction(new RefreshRecyclerView.Action() {
             @Override
@@ -307,7 +307,7 @@ public class LocationFragment extends Fragment {
                                 }
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("error");
+                            ToastUtil.showToast("error");
                         }
                         // The banner is attached here only when ads arrived before this list
                         // response. loadAds() covers the other order, when ads arrive later.
@@ -322,7 +322,7 @@ public class LocationFragment extends Fragment {
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }
@@ -348,16 +348,16 @@ public class LocationFragment extends Fragment {
                                     && adData.info != null && adData.info.size() > 0) {
                                 showAdBanner();
                             } else {
-                                ToastUtils.showToast("请求失败");
+                                ToastUtil.showToast("请求失败");
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                     }
                 });
     }
@@ -368,7 +368,7 @@ public class LocationFragment extends Fragment {
      * later replaces that adapter.
      */
     private void showAdBanner() {
-        View topView = AppUtils.inflateView(R.layout.item_vp);
+        View topView = AppContext.inflateView(R.layout.item_vp);
         viewPager = (ViewPager) topView.findViewById(R.id.vp);
         pointsContainer = (LinearLayout) topView.findViewById(R.id.ll_points);
         buildPageIndicators(adData.info.size());
@@ -411,7 +411,7 @@ public class LocationFragment extends Fragment {
 
         handler.sendEmptyMessageDelayed(3, 2000);
         if (schoolAdapter == null) {
-            schoolAdapter = new LocationAdapter(AppUtils.getContext());
+            schoolAdapter = new LocationAdapter(AppContext.getContext());
         }
         schoolAdapter.setHeader(topView);
     }
@@ -439,7 +439,7 @@ public class LocationFragment extends Fragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             final int realPosition = position % adData.info.size();
-            View banner = AppUtils.inflateView(R.layout.item_iv);
+            View banner = AppContext.inflateView(R.layout.item_iv);
             adImage = (ImageView) banner.findViewById(R.id.iv);
             try {
                 // An image load failure leaves the slot blank but still clickable.
@@ -453,7 +453,7 @@ public class LocationFragment extends Fragment {
                     // Only "app" targets open the in-app details screen, passing imageArr as
                     // "imgs". Other target types do nothing on click.
                     if (adData.info.get(realPosition).targetType.equals("app")) {
-                        Intent intent = new Intent(AppUtils.getContext(), KindAdDetailsActivity.class);
+                        Intent intent = new Intent(AppContext.getContext(), KindAdDetailsActivity.class);
                         intent.putExtra("imgs", adData.info.get(realPosition).imageArr);
                         startActivity(intent);
                     }
@@ -472,11 +472,11 @@ public class LocationFragment extends Fragment {
     private void buildPageIndicators(int count) {
         pointsContainer.removeAllViews();
         for (int i = 0; i < count; i++) {
-            View view = new View(AppUtils.getContext());
+            View view = new View(AppContext.getContext());
             // Each dot is 6dp square with a 6dp left margin. Dot 0 starts highlighted to match the
             // first page.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DimenUtil.dp2px(6), DimenUtil.dp2px(6));
-            params.setMargins(DimenUtil.dp2px(6), 0, 0, 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppContext.dpToPx(6), AppContext.dpToPx(6));
+            params.setMargins(AppContext.dpToPx(6), 0, 0, 0);
             view.setLayoutParams(params);
             if (i == 0) {
                 view.setBackgroundResource(R.drawable.point_white);

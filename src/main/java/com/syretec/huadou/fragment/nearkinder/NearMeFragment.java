@@ -20,7 +20,7 @@ import com.syretec.huadou.activity.nearkinder.KindPublishActivity;
 import com.syretec.huadou.adapter.KindGridAdapter;
 import com.syretec.huadou.util.CircleCrop;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 
 /**
  * 附近幼儿园我的界面
@@ -71,14 +71,14 @@ public class NearMeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent container, so the root's layout params come from the view's own
         // defaults.
-        View view = AppUtils.inflateView(R.layout.fragment_location_me);
+        View view = AppContext.inflateView(R.layout.fragment_location_me);
         gridView = (GridView) view.findViewById(R.id.nearKinder_gridview);
         headerImage = (ImageView) view.findViewById(R.id.clv_header_image);
-        Glide.with(AppUtils.getContext())
+        Glide.with(AppContext.getContext())
                 .load(R.drawable.image_task_logo_zsb)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .e()
-                .a(new CircleCrop(AppUtils.getContext()))
+                .a(new CircleCrop(AppContext.getContext()))
                 .b(0)
                 .into(headerImage);
         userType = NearKinderSession.getType();
@@ -86,9 +86,9 @@ public class NearMeFragment extends Fragment {
         // or "master" leaves the grid with no adapter and opens the identity chooser.
         if (userType.equals("mom")) {
             //获取到界面之后刷新下界面
-            gridView.setAdapter(new KindGridAdapter(AppUtils.getContext(), menuTitles, menuIcons));
+            gridView.setAdapter(new KindGridAdapter(AppContext.getContext(), menuTitles, menuIcons));
         } else if (userType.equals("master")) {
-            gridView.setAdapter(new KindGridAdapter(AppUtils.getContext(), masterTitles, masterIcons));
+            gridView.setAdapter(new KindGridAdapter(AppContext.getContext(), masterTitles, masterIcons));
         } else {
             openChooseIdentity();
         }
@@ -143,7 +143,7 @@ public class NearMeFragment extends Fragment {
      * unrecognised value when this runs from onCreateView.
      */
     private void openChooseIdentity() {
-        Intent chooseIdentityInt = new Intent(AppUtils.getContext(), KindChooseIdentityActivity.class);
+        Intent chooseIdentityInt = new Intent(AppContext.getContext(), KindChooseIdentityActivity.class);
         chooseIdentityInt.putExtra("userType", userType);
         chooseIdentityInt.putExtra("isKindOK", true);
         startActivity(chooseIdentityInt);

@@ -29,9 +29,9 @@ import com.syretec.huadou.activity.recruitment.PositionDetailActivity;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.HomePageBean;
 import com.lzy.okgo.OkGo;
@@ -109,7 +109,7 @@ public class ReMainFragment extends Fragment {
         titleText.setText("粉笔头");
         loadingLayout = (FrameLayout) rootView.findViewById(R.id.fl_loading);
         // The loading overlay stays visible until the first request succeeds or fails.
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
         detailText = (TextView) rootView.findViewById(R.id.tv_detail);
         refreshText = (TextView) rootView.findViewById(R.id.tv_refresh);
@@ -138,7 +138,7 @@ public class ReMainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //先跳转到位置选择界面
-                Intent locationIntent = new Intent(AppUtils.getContext(), GetLocationActivity.class);
+                Intent locationIntent = new Intent(AppContext.getContext(), GetLocationActivity.class);
                 locationIntent.putExtra("lng_lng", ToySession.getToyLng());
                 locationIntent.putExtra("lat_lat", ToySession.getToyLat());
                 // Request code 0 is the one onActivityResult checks for.
@@ -223,7 +223,7 @@ public class ReMainFragment extends Fragment {
     //开始定位
     private void startLocation() {
         //初始化定位
-        locationClient = new AMapLocationClient(AppUtils.getContext());
+        locationClient = new AMapLocationClient(AppContext.getContext());
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);
         //初始化AMapLocationClientOption对象
@@ -287,22 +287,22 @@ public class ReMainFragment extends Fragment {
                                 showList();
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                         // Cleared in both success and failure so that paging can resume and the
                         // footer row disappears.
                         isLoading = false;
                         refreshLayout.setRefreshing(false);
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                         isLoading = false;
                         refreshLayout.setRefreshing(false);
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                         showNetworkError();
                     }
                 });
@@ -359,7 +359,7 @@ public class ReMainFragment extends Fragment {
                         itemHolder.workPlace.setText(info.workPlace);
                         itemHolder.publishTime.setText(info.publish);
                     } else {
-                        Glide.with(AppUtils.getContext())
+                        Glide.with(AppContext.getContext())
                                 .load("http://images.example" + info.image)
                                 .d()
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -376,7 +376,7 @@ public class ReMainFragment extends Fragment {
                 itemHolder.employLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(AppUtils.getContext(), PositionDetailActivity.class);
+                        Intent intent = new Intent(AppContext.getContext(), PositionDetailActivity.class);
                         //找实习   这里的id是要查看的职位的id
                         if (RecruitSession.getType().equals("interview")) {
                             intent.putExtra("id", info.employJobID);
@@ -400,7 +400,7 @@ public class ReMainFragment extends Fragment {
                 itemHolder.interviewLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(AppUtils.getContext(), PositionDetailActivity.class);
+                        Intent intent = new Intent(AppContext.getContext(), PositionDetailActivity.class);
                         //找实习   这里的id是要查看的职位的id
                         if (RecruitSession.getType().equals("interview")) {
                             intent.putExtra("id", info.employJobID);
@@ -544,7 +544,7 @@ public class ReMainFragment extends Fragment {
         refreshText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.setViewVisible(loadingLayout, true);
+                AppContext.setViewVisible(loadingLayout, true);
                 // Retries the same page. isLoading is not set here, so a scroll during the retry
                 // can start a duplicate request.
                 loadData();

@@ -21,7 +21,7 @@ import com.syretec.huadou.activity.recruitment.RecruitmentCommentActivity;
 import com.syretec.huadou.activity.recruitment.UploadPositionActivity;
 import com.syretec.huadou.adapter.KindGridAdapter;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.view.MyGridView;
 
 /**
@@ -60,16 +60,16 @@ public class RecruitmentMeFragment extends Fragment {
         backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.rl_background);
         backgroundLayout.setBackgroundResource(R.drawable.me_background);
         headerText.setBackgroundColor(Color.parseColor("#85DDDE"));
-        l.c(AppUtils.getContext()).a(R.drawable.image_task_logo_fbt1).a(c_2.SOURCE).d().e().a(headerImage);
+        l.c(AppContext.getContext()).a(R.drawable.image_task_logo_fbt1).a(c_2.SOURCE).d().e().a(headerImage);
 
         // identity is compared with equals() on this value, so a null return from getType would
         // throw here. An unrecognised identity leaves the grid without an adapter and opens the
         // identity chooser.
         identity = RecruitSession.getType();
         if (identity.equals("interview")){
-            gridView.setAdapter(new KindGridAdapter(AppUtils.getContext(), menuTitles, menuIcons));
+            gridView.setAdapter(new KindGridAdapter(AppContext.getContext(), menuTitles, menuIcons));
         }else if (identity.equals("employ")){
-            gridView.setAdapter(new KindGridAdapter(AppUtils.getContext(), employTitles, employIcons));
+            gridView.setAdapter(new KindGridAdapter(AppContext.getContext(), employTitles, employIcons));
         }else {
             openIdentity();
         }
@@ -120,12 +120,12 @@ public class RecruitmentMeFragment extends Fragment {
     }
 
     private void openResume(){
-        Intent intent = new Intent(AppUtils.getContext(), MeResumeActivity.class);
+        Intent intent = new Intent(AppContext.getContext(), MeResumeActivity.class);
         startActivity(intent);
     }
 
     private void openUpload(){
-        Intent intent = new Intent(AppUtils.getContext(), UploadPositionActivity.class);
+        Intent intent = new Intent(AppContext.getContext(), UploadPositionActivity.class);
         startActivity(intent);
     }
 
@@ -134,13 +134,13 @@ public class RecruitmentMeFragment extends Fragment {
      * what that activity expects.
      */
     private void openRecord(String type){
-        Intent intent = new Intent(AppUtils.getContext(), RecruitmentCommentActivity.class);
+        Intent intent = new Intent(AppContext.getContext(), RecruitmentCommentActivity.class);
         intent.putExtra("type", type);
         startActivity(intent);
     }
 
     private void openIdentity(){
-        Intent intent = new Intent(AppUtils.getContext(), RecruitChooseIdentityActivity.class);
+        Intent intent = new Intent(AppContext.getContext(), RecruitChooseIdentityActivity.class);
         startActivity(intent);
     }
 

@@ -33,9 +33,9 @@ import com.syretec.huadou.activity.toy.ToyConstants;
 import com.syretec.huadou.util.BlurUtil;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.bean.ToyBean;
 import com.syretec.huadou.view.CircularImage;
 import com.lzy.okgo.OkGo;
@@ -118,7 +118,7 @@ public class BookFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_toy, null);
         ((TextView) rootView.findViewById(R.id.tv_title)).setText("淘绘本");
         loadingLayout = (FrameLayout) rootView.findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
         noDataLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
         detailText = (TextView) rootView.findViewById(R.id.tv_detail);
         refreshText = (TextView) rootView.findViewById(R.id.tv_refresh);
@@ -145,7 +145,7 @@ public class BookFragment extends Fragment {
         locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(AppUtils.getContext(), GetLocationActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), GetLocationActivity.class);
                 intent.putExtra("lng_lng", ToySession.getToyLng());
                 intent.putExtra("lat_lat", ToySession.getToyLat());
                 BookFragment.this.startActivityForResult(intent, 0);
@@ -155,7 +155,7 @@ public class BookFragment extends Fragment {
         fabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(AppUtils.getContext(), ToyAndBookuploadActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), ToyAndBookuploadActivity.class);
                 startActivityForResult(intent, 1);
             }
         });
@@ -201,7 +201,7 @@ public class BookFragment extends Fragment {
      */
     private void startLocation() {
         //初始化定位
-        locationClient = new AMapLocationClient(AppUtils.getContext());
+        locationClient = new AMapLocationClient(AppContext.getContext());
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);
         //初始化定位参数
@@ -253,25 +253,25 @@ public class BookFragment extends Fragment {
                                     showList();
                                 }
                             } else {
-                                ToastUtils.showToast("数据异常");
+                                ToastUtil.showToast("数据异常");
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                         // Cleared in both the success and failure paths, so a failed page does not
                         // leave scrolling blocked or the spinner running.
                         loadingMore = false;
                         refreshLayout.setRefreshing(false);
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                         loadingMore = false;
                         refreshLayout.setRefreshing(false);
-                        AppUtils.setViewVisible(loadingLayout, false);
+                        AppContext.setViewVisible(loadingLayout, false);
                         showError();
                     }
                 });
@@ -323,7 +323,7 @@ public class BookFragment extends Fragment {
             if (holder instanceof ItemHolder) {
                 final ItemHolder itemHolder = (ItemHolder) holder;
                 //设置高斯背景
-                l.c(AppUtils.getContext()).a(toys.get(position).twjImage.get(0)).j().b(new j<Bitmap>() {
+                l.c(AppContext.getContext()).a(toys.get(position).twjImage.get(0)).j().b(new j<Bitmap>() {
                     @Override
                     public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
                         Bitmap newBitmap = BlurUtil.blur(resource, 8);
@@ -333,21 +333,21 @@ public class BookFragment extends Fragment {
                 itemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(AppUtils.getContext(), ToyAndBookDetailActivity.class);
+                        Intent intent = new Intent(AppContext.getContext(), ToyAndBookDetailActivity.class);
                         intent.putExtra("toyID", toys.get(position)._id);
                         intent.putExtra("toySelectType", "toyAndbook");
                         getActivity().startActivity(intent);
                     }
                 });
                 //加载中心图片
-                l.c(AppUtils.getContext()).a(toys.get(position).twjImage.get(0)).a(itemHolder.toyImage);
+                l.c(AppContext.getContext()).a(toys.get(position).twjImage.get(0)).a(itemHolder.toyImage);
                 itemHolder.nameText.setText(toys.get(position).twjTitle);
                 itemHolder.salePriceText.setText("¥" + toys.get(position).salePrice);
                 itemHolder.originalPriceText.setText("¥" + toys.get(position).origPrice);
                 itemHolder.originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 itemHolder.collectText.setText("收藏:" + toys.get(position).collectCount);
                 //加载头像
-                l.c(AppUtils.getContext()).a(toys.get(position).photo).a(itemHolder.avatarImage);
+                l.c(AppContext.getContext()).a(toys.get(position).photo).a(itemHolder.avatarImage);
                 itemHolder.addressText.setText(toys.get(position).address);
                 itemHolder.nameSelfText.setText(toys.get(position).name);
             } else if (holder instanceof FooterHolder) {
@@ -417,7 +417,7 @@ public class BookFragment extends Fragment {
         refreshText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(AppUtils.getContext(), ToyAndBookuploadActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), ToyAndBookuploadActivity.class);
                 startActivity(intent);
             }
         });
@@ -434,7 +434,7 @@ public class BookFragment extends Fragment {
             // already held.
             @Override
             public void onClick(View view) {
-                AppUtils.setViewVisible(loadingLayout, true);
+                AppContext.setViewVisible(loadingLayout, true);
                 loadToys();
             }
         });

@@ -31,11 +31,11 @@ import com.syretec.huadou.activity.toy.ToyAndBookDetailActivity;
 import com.syretec.huadou.activity.toy.ToyAndBookuploadActivity;
 import com.syretec.huadou.activity.toy.ToyConstants;
 import com.syretec.huadou.bean.ToyBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.BlurUtil;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
 import com.syretec.huadou.view.CircularImage;
 import com.lzy.okgo.OkGo;
@@ -93,7 +93,7 @@ public class ToyFragment extends Fragment {
         TextView titleText = (TextView) rootView.findViewById(R.id.tv_title);
         titleText.setText("淘玩具");
         loadingLayout = (FrameLayout) rootView.findViewById(R.id.fl_loading);
-        AppUtils.setViewVisible(loadingLayout, true);
+        AppContext.setViewVisible(loadingLayout, true);
 
         //空布局赋值
         noDataLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
@@ -129,7 +129,7 @@ public class ToyFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 //去获取位置
-                Intent i = new Intent(AppUtils.getContext(), GetLocationActivity.class);
+                Intent i = new Intent(AppContext.getContext(), GetLocationActivity.class);
                 // Extra keys are built as "lng_lng" and "lat_lat". They differ from LNG_EXTRA and
                 // LAT_EXTRA, which are used when reading the result back in onActivityResult.
                 i.putExtra("lng" + "_" + "lng", ToySession.getToyLng());
@@ -141,7 +141,7 @@ public class ToyFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 //去发布
-                Intent i = new Intent(AppUtils.getContext(), ToyAndBookuploadActivity.class);
+                Intent i = new Intent(AppContext.getContext(), ToyAndBookuploadActivity.class);
                 startActivityForResult(i, 1);
             }
         });
@@ -188,7 +188,7 @@ public class ToyFragment extends Fragment {
      */
     private void startLocation(){
         //初始化定位
-        locationClient = new AMapLocationClient(AppUtils.getContext());
+        locationClient = new AMapLocationClient(AppContext.getContext());
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);
         //初始化定位参数
@@ -267,25 +267,25 @@ public class ToyFragment extends Fragment {
                             showToyList();
                         }
                     } else {
-                        ToastUtils.showToast("数据异常");
+                        ToastUtil.showToast("数据异常");
                     }
                 } catch (Exception e) {
-                    ToastUtils.showToast("数据异常");
+                    ToastUtil.showToast("数据异常");
                 }
                 // Runs after both success and parse failure. It clears the footer flag and lets
                 // the scroll listener request the next page.
                 loadingMore = false;
                 swipeRefreshLayout.setRefreshing(false);
-                AppUtils.setViewVisible(loadingLayout, false);
+                AppContext.setViewVisible(loadingLayout, false);
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                ToastUtils.showToast("网络异常");
+                ToastUtil.showToast("网络异常");
                 loadingMore = false;
                 swipeRefreshLayout.setRefreshing(false);
-                AppUtils.setViewVisible(loadingLayout, false);
+                AppContext.setViewVisible(loadingLayout, false);
                 // The error view hides the list. Its refresh button reloads without clearing
                 // toyList, so the request continues from the current offset.
                 showErrorState();
@@ -326,7 +326,7 @@ public class ToyFragment extends Fragment {
         refreshText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(AppUtils.getContext(),ToyAndBookuploadActivity.class);
+                Intent i = new Intent(AppContext.getContext(),ToyAndBookuploadActivity.class);
                 startActivity(i);
             }
         });
@@ -343,7 +343,7 @@ public class ToyFragment extends Fragment {
             public void onClick(View v) {
                 // Shows the loading overlay again. onSuccess and onError hide it when the request
                 // finishes.
-                AppUtils.setViewVisible(loadingLayout, true);
+                AppContext.setViewVisible(loadingLayout, true);
                 loadToys();
             }
         });
@@ -381,7 +381,7 @@ public class ToyFragment extends Fragment {
                 // Only the first image of each item is used, and it is assumed to exist. The
                 // bitmap is blurred with radius 8 for the card background, while line 355 loads
                 // the same URL unblurred into toyImage.
-                Glide.with(AppUtils.getContext()).load(toyList.get(position).twjImage.get(0))
+                Glide.with(AppContext.getContext()).load(toyList.get(position).twjImage.get(0))
                         .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -394,7 +394,7 @@ public class ToyFragment extends Fragment {
                 item.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(AppUtils.getContext(), ToyAndBookDetailActivity.class);
+                        Intent i = new Intent(AppContext.getContext(), ToyAndBookDetailActivity.class);
                         // position is captured when the row is bound. The click reads toyList at
                         // that index, which may no longer match this row if the list changes
                         // afterwards.
@@ -403,14 +403,14 @@ public class ToyFragment extends Fragment {
                         getActivity().startActivity(i);
                     }
                 });
-                Glide.with(AppUtils.getContext()).load(toyList.get(position).twjImage.get(0)).into(item.toyImage);
+                Glide.with(AppContext.getContext()).load(toyList.get(position).twjImage.get(0)).into(item.toyImage);
                 item.name.setText(toyList.get(position).twjTitle);
                 item.salePrice.setText("¥" + toyList.get(position).salePrice);
                 item.originalPrice.setText("¥" + toyList.get(position).origPrice);
                 // Paints the original price with a strikethrough, drawn next to the sale price.
                 item.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 item.collectCount.setText("收藏:" + toyList.get(position).collectCount);
-                Glide.with(AppUtils.getContext()).load(toyList.get(position).photo).into(item.photo);
+                Glide.with(AppContext.getContext()).load(toyList.get(position).photo).into(item.photo);
                 item.location.setText(toyList.get(position).address);
                 item.nameSelf.setText(toyList.get(position).name);
             } else if (holder instanceof FooterViewHolder) {

@@ -21,9 +21,9 @@ import com.syretec.huadou.activity.nearkinder.GridPhonePhotoActivity;
 import com.syretec.huadou.activity.toy.ToyCommentListActivity;
 import com.syretec.huadou.activity.toy.ToyConstants;
 import com.syretec.huadou.bean.StringImageBean;
-import com.syretec.huadou.util.AppUtils;
+import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
 import com.syretec.huadou.view.CircularImage;
 import com.syretec.huadou.view.SuperTextView;
@@ -68,7 +68,7 @@ public class ToyMeFragment extends Fragment {
         offShelfButton = (SuperTextView) rootView.findViewById(R.id.toy_me_xiajia);
         communicationButton = (SuperTextView) rootView.findViewById(R.id.toy_me_goutong);
         collectionButton = (SuperTextView) rootView.findViewById(R.id.toy_me_shoucang);
-        Glide.with(AppUtils.getContext()).load(ToySession.getToyMePhoto()).d().into(avatar);
+        Glide.with(AppContext.getContext()).load(ToySession.getToyMePhoto()).d().into(avatar);
         nameText.setText(ToySession.getToyMeName());
         uploadButton.setLeftIcon(getResources().getDrawable(R.drawable.toy_me_upload)).
                 setLeftText("我发布的").setRightIcon(getResources().getDrawable(R.drawable.toy_arrow));
@@ -110,7 +110,7 @@ public class ToyMeFragment extends Fragment {
     }
     //查看评论列表
     private void openCommentList(String commentType){
-        Intent i = new Intent(AppUtils.getContext(),ToyCommentListActivity.class);
+        Intent i = new Intent(AppContext.getContext(),ToyCommentListActivity.class);
         i.putExtra("commentType", commentType);
         startActivity(i);
     }
@@ -124,7 +124,7 @@ public class ToyMeFragment extends Fragment {
                     public void onClose() {
                         // Shown when the permission dialog is closed without the camera being
                         // opened.
-                        ToastUtils.showToast("需要获取相机权限才能使用哦~");
+                        ToastUtil.showToast("需要获取相机权限才能使用哦~");
                     }
 
                     @Override
@@ -133,7 +133,7 @@ public class ToyMeFragment extends Fragment {
                         photoFileName = System.currentTimeMillis() + ".png";
                         final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         //判断SD卡是否存在
-                        if (AppUtils.isExternalStorageMounted()) {
+                        if (AppContext.isExternalStorageMounted()) {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
                                     Environment.getExternalStorageDirectory(), photoFileName)));
                         }
@@ -164,7 +164,7 @@ public class ToyMeFragment extends Fragment {
 
                     @Override
                     public void onFinish() {
-                        Intent intent = new Intent(AppUtils.getContext(), GridPhonePhotoActivity.class);
+                        Intent intent = new Intent(AppContext.getContext(), GridPhonePhotoActivity.class);
                         // Request code 1000 must match the check in onActivityResult, which
                         // expects a "photos" string list in the result.
                         intent.putExtra("numberSelect", 0);
@@ -193,7 +193,7 @@ public class ToyMeFragment extends Fragment {
             return;
         }
         if (requestCode == CAMERA_REQUEST_CODE && resultCode == getActivity().RESULT_OK) {
-            if (AppUtils.isExternalStorageMounted()) {
+            if (AppContext.isExternalStorageMounted()) {
                 // Rebuilds the same path the camera was told to write to, from photoFileName set
                 // in onFinish. If storage was not mounted at capture time, nothing is uploaded.
                 String file = new File(Environment.getExternalStorageDirectory(), photoFileName).getPath();
@@ -210,7 +210,7 @@ public class ToyMeFragment extends Fragment {
 
     private void uploadImage(String filePath) {
         try {
-            ToastUtils.showToast("图片上传中...");
+            ToastUtil.showToast("图片上传中...");
             // The upload is tagged with this fragment, which allows the request to be cancelled by
             // that tag.
             OkHttpUtils.post(ToyConstants.ApiUrls.uploadUrl)
@@ -224,24 +224,24 @@ public class ToyMeFragment extends Fragment {
                             // The response body is parsed without checking a status flag. Any
                             // response handled by onResponse is shown as a success.
                             StringImageBean stringImageBean = JsonUtils.fromJson(s, StringImageBean.class);
-                            ToastUtils.showToast("图片上传成功");
+                            ToastUtil.showToast("图片上传成功");
                             // The new URL is saved to the session before the avatar is reloaded,
                             // so later screens and a recreated view show the new photo.
                             ToySession.setToyMePhoto(stringImageBean.url);
-                            Glide.with(AppUtils.getContext()).load(stringImageBean.url).
+                            Glide.with(AppContext.getContext()).load(stringImageBean.url).
                                     diskCacheStrategy(DiskCacheStrategy.SOURCE).d().
                                     e().into(avatar);
                         }
                         @Override
                         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                             super.onError(isFromCache, call, response, e);
-                            ToastUtils.showToast("图片上传失败");
+                            ToastUtil.showToast("图片上传失败");
                         }
                     });
         } catch (Exception e) {
             // This catches only exceptions thrown while building and enqueuing the request.
             // Failures during the transfer arrive in onError.
-            ToastUtils.showToast("网络开小差了哦~");
+            ToastUtil.showToast("网络开小差了哦~");
         }
     }
 }

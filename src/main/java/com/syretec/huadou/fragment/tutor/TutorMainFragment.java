@@ -31,7 +31,7 @@ import com.syretec.huadou.activity.tutor.CourseTeacherDetailsActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
-import com.syretec.huadou.util.ToastUtils;
+import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.bean.TutorBean;
@@ -280,7 +280,7 @@ public class TutorMainFragment extends Fragment {
                                         showList();
                                     }
                                 } else {
-                                    ToastUtils.showToast("数据异常");
+                                    ToastUtil.showToast("数据异常");
                                 }
                             } else {
                                 // Any session type other than "teacher" is parsed into the parents
@@ -303,11 +303,11 @@ public class TutorMainFragment extends Fragment {
                                         showList();
                                     }
                                 } else {
-                                    ToastUtils.showToast("数据异常");
+                                    ToastUtil.showToast("数据异常");
                                 }
                             }
                         } catch (Exception e) {
-                            ToastUtils.showToast("数据异常");
+                            ToastUtil.showToast("数据异常");
                         }
                         // These resets run on every success path, so the footer disappears and the
                         // pull-to-refresh and loading spinners stop.
@@ -321,7 +321,7 @@ public class TutorMainFragment extends Fragment {
                         // Besides the toast, the error view offers a refresh button. That button
                         // retries with the current offset and filters.
                         super.onError(call, response, e);
-                        ToastUtils.showToast("网络异常");
+                        ToastUtil.showToast("网络异常");
                         loading = false;
                         refreshLayout.setRefreshing(false);
                         AppContext.setViewVisible(loadingLayout, false);

@@ -1,0 +1,14 @@
+package com.syretec.huadou.util;
+
+import android.util.Log;
+
+/**
+ * The app's debug log: every trace the screens leave goes to logcat under one tag.
+ */
+public class StubTracker {
+    private static final String TAG = "huadou";
+
+    public static void notifyStart(String message) {
+        Log.d(TAG, String.valueOf(message));
+    }
+}
