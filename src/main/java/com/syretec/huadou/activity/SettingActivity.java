@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity {
                         .addSheetItem("清除缓存", ActionSheetDialog.SheetItemColor.Blue,
                                 new ActionSheetDialog.OnSheetItemClickListener() {
                                     @Override
-                                    public void onConfirm(int which) {
+                                    public void onClick(int which) {
                                         // The toast is shown before the cache is cleared, so it
                                         // appears even if clearing takes time.
                                         ToastUtil.showToast("清理完成");

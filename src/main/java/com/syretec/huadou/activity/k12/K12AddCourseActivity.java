@@ -209,7 +209,7 @@ public class K12AddCourseActivity extends BaseActivity {
         message_tile.setItems(im2);
         message_tile.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onItemSelected(int position, String item) {
+            public void onSelected(int position, String item) {
             }
         });
 
@@ -272,7 +272,7 @@ public class K12AddCourseActivity extends BaseActivity {
 
         message_tile.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onItemSelected(int position, String item) {
+            public void onSelected(int position, String item) {
 
             }
         });

@@ -190,13 +190,13 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
         recyclerView.setSwipeRefreshColors(0xff7fbe26,0xffe44f98,0xff2fac21);
         recyclerView.setLayoutManager(new LinearLayoutManager(AppContext.getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.setRefreshAction(new RefreshRecyclerView.OnRefreshAction() {
+        recyclerView.setRefreshAction(new RefreshRecyclerView.Action() {
             @Override
             public void onAction() {
                 loadPage(true);
             }
         });
-        recyclerView.setLoadMoreAction(new RefreshRecyclerView.OnRefreshAction() {
+        recyclerView.setLoadMoreAction(new RefreshRecyclerView.Action() {
             @Override
             public void onAction() {
                 loadPage(false);
@@ -205,7 +205,7 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.startRefresh();
+                recyclerView.showSwipeRefresh();
                 loadPage(true);
             }
         });
@@ -226,7 +226,7 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
                 int count = LocationAdapter.total / 20;
                 Log.e("count", "" + count);
                 if (pageCount >= count) {
-                    recyclerView.setNoMoreData();
+                    recyclerView.showNoMore();
                 } else {
                     // offset moves forward before the request and pageCount after, so each request
                     // carries the new start.
@@ -263,21 +263,21 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
                             // Clearing only on refresh lets load-more append to rows already
                             // shown.
                             if (isRefresh) {
-                                adapter.clearData();
+                                adapter.clear();
                             }
                             location = JsonUtils.fromJson(s, LocationBean.class);
                             // An empty or missing subjects list ends paging and also stops the
                             // refresh spinner.
                             if (location.subjects != null && !location.subjects.isEmpty()) {
-                                adapter.setData(location.subjects);
-                                recyclerView.stopRefresh();
+                                adapter.addAll(location.subjects);
+                                recyclerView.dismissSwipeRefresh();
                             } else{
-                                recyclerView.setNoMoreData();
-                                recyclerView.stopRefresh();
+                                recyclerView.showNoMore();
+                                recyclerView.dismissSwipeRefresh();
                             }
                         } else {
-                            recyclerView.setNoMoreData();
-                            recyclerView.stopRefresh();
+                            recyclerView.showNoMore();
+                            recyclerView.dismissSwipeRefresh();
                             ToastUtil.showToast("亲,网络请求失败了哦~");
                         }
                     } catch (Exception e) {

@@ -189,7 +189,7 @@ public class EditMyResumeActivity extends BaseActivity {
             dialog.addSheetItem(options.get(i), ActionSheetDialog.SheetItemColor.Blue,
                     new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
-                        public void onSheetItemClick(int which) {
+                        public void onClick(int which) {
                             view.setText(options.get(index));
                         }
                     });

@@ -91,7 +91,7 @@ public class ImageLookActivity extends BaseActivity {
                         .addSheetItem("",
                                 ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                                     @Override
-                                    public void onSheetItemClick(int which) {
+                                    public void onClick(int which) {
                                         position = viewPager.getCurrentItem();
                                         photoPaths.remove(position);
                                         if (photoPaths.size() == 0) {
@@ -233,7 +233,7 @@ public class ImageLookActivity extends BaseActivity {
                                 .addSheetItem("",
                                         ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                                             @Override
-                                            public void onSheetItemClick(int which) {
+                                            public void onClick(int which) {
                                                 saveImage(photoPaths.get(position));
                                             }
                                         }).show();

@@ -118,7 +118,7 @@ public class DxsAddInfoActivity extends BaseActivity {
         wheelView.setItems(gradeItems);
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onItemSelected(int seletedIndex, String seletedItem) {
+            public void onSelected(int seletedIndex, String seletedItem) {
                 gradeView.setText(seletedItem);
             }
         });
