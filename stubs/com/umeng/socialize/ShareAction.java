@@ -8,12 +8,14 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
 
     private final Activity activity;
     private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
     private UMImage media;
+    private UMWeb web;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -27,6 +29,11 @@ public class ShareAction {
 
     public ShareAction withMedia(UMImage media) {
         this.media = media;
+        return this;
+    }
+
+    public ShareAction withMedia(UMWeb web) {
+        this.web = web;
         return this;
     }
 

@@ -93,7 +93,7 @@ public class VersionUpdateService extends Service {
     }
 
     public static void resetInstance() {
-        resetInstance();
+        instance = null;
     }
 
     /**
