@@ -25,6 +25,9 @@ public final class StandInServer {
         CoreApi.register(ROUTER);
         UploadApi.register(ROUTER);
         CoinsApi.register(ROUTER);
+        HomeApi.register(ROUTER);
+        AuctionApi.register(ROUTER);
+        K12ListApi.register(ROUTER);
     }
 
     private StandInServer() {

@@ -3,7 +3,7 @@ package com.syretec.huadou.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -57,7 +57,7 @@ public class AllOrdersActivity extends BaseActivity {
     }
 
     @Override
-    @ae(b = 21)
+    @RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#5C90FF"));
 

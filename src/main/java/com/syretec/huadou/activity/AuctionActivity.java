@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
@@ -57,7 +57,7 @@ public class AuctionActivity extends BaseActivity {
     }
 
     @Override
-    @ae(b = 21)
+    @RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#FF4444"));
 
@@ -183,7 +183,7 @@ public class AuctionActivity extends BaseActivity {
                 AuctionViewHolder vh = (AuctionViewHolder) holder;
                 // Item positions are shifted by one because position 0 is the banner; list index =
                 // position - 1.
-                l.c(AppContext.getContext()).a(auctionList.list.get(position - 1).imageUrl).a(vh.image);
+                Glide.with(AppContext.getContext()).load(auctionList.list.get(position - 1).imageUrl).into(vh.image);
                 vh.nameText.setText(auctionList.list.get(position - 1).name);
                 vh.countdownText.setText("" + auctionList.list.get(position - 1).overdueTime);
                 vh.container.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class AuctionActivity extends BaseActivity {
                 try {
                     // Errors while binding the banner are swallowed, so a bad banner cannot stop
                     // the list from showing.
-                    l.c(AppContext.getContext()).a(auctionList.billingBanner).a(vh.bannerImage);
+                    Glide.with(AppContext.getContext()).load(auctionList.billingBanner).into(vh.bannerImage);
                     vh.myAuctionText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -287,7 +287,7 @@ public class AuctionActivity extends BaseActivity {
             dialog.setView(view, AppContext.dpToPx(30), 0, AppContext.dpToPx(30), 0);
             ((TextView) view.findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
-                @ae(b = 16)
+                @RequiresApi(api = 16)
                 public void onClick(View v) {
                     dialog.dismiss();
                 }

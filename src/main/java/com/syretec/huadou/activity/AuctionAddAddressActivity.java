@@ -2,7 +2,7 @@ package com.syretec.huadou.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +43,7 @@ public class AuctionAddAddressActivity extends BaseActivity {
     }
 
     @Override
-    @ae(b = 21)
+    @RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#FF4444"));
         nameEdit = (EditText) findViewById(R.id.et_name);

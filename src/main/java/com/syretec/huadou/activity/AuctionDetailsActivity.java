@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -57,7 +57,7 @@ public class AuctionDetailsActivity extends BaseActivity {
     }
 
     @Override
-    @ae(b = 21)
+    @RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#FF4444"));
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);

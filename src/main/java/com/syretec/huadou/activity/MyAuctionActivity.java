@@ -209,8 +209,8 @@ public class MyAuctionActivity extends BaseActivity{
                         public void onClick(View v) {
                             Intent intent = new Intent(MyAuctionActivity.this,AuctionAddAddressActivity.class);
                             intent.putExtra("_id",info.goodsID);
-                            // The address screen is started with request code 1000.
-                            startActivityForResult(intent,1000);
+                            // The address screen is started with request code 100.
+                            startActivityForResult(intent,100);
                         }
                     });
 

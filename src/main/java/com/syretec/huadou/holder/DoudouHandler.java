@@ -46,7 +46,7 @@ public class DoudouHandler extends Handler {
                 // Moves the header pager one page forward. Nothing wraps the index, so the adapter
                 // has to handle growing positions.
                 currentPosition++;
-                doudouFragment.headerHolder.viewPager.setCurrentItem(currentPosition);
+                doudouFragment.headerHolder.bannerPager.setCurrentItem(currentPosition);
                 doudouFragment.handler.sendEmptyMessageDelayed(MSG_SCROLL_NEXT, SCROLL_DELAY);
                 break;
             // Resumes after 3000 ms. MSG_PAUSE is handled by default, which stops scrolling

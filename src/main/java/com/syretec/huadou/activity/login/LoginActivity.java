@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.syretec.huadou.R;
+import com.syretec.huadou.activity.CountryChooseActivity;
 import com.syretec.huadou.activity.MainActivity;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
@@ -179,6 +180,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.tv_regist:
                 startActivity(new Intent(LoginActivity.this, RegistActivity.class));
+                break;
+            case R.id.tv_choose_country:
+                startActivityForResult(new Intent(LoginActivity.this, CountryChooseActivity.class), 100);
                 break;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -62,7 +62,7 @@ public class RegistSetInfoActivity extends BaseActivity implements View.OnClickL
         return  AppContext.inflateView(R.layout.activity_regist_set_info);
     }
 
-    @ae(b = 21)
+    @RequiresApi(api = 21)
     @Override
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#A0A0A0"));

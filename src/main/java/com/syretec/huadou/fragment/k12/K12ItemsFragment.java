@@ -284,7 +284,7 @@ public class K12ItemsFragment extends Fragment {
                 holder.distanceText.setText((double)items.get(position).distance / 1000 + "km");
                 Glide.with(AppContext.getContext())
                         .load(items.get(position).items.logoImage)
-                        .e()
+                        .fitCenter()
                         .into(holder.logoImage);
 
                 holder.clickArea.setOnClickListener(new View.OnClickListener() {

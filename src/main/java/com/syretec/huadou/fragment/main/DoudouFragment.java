@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.c;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syretec.huadou.R;
 import com.syretec.huadou.activity.AuctionActivity;
 import com.syretec.huadou.activity.DoTaskActivity;
@@ -472,7 +472,7 @@ public class DoudouFragment extends Fragment {
 
             try {
                 // An image-load failure is ignored, and the page stays blank.
-                l.c(AppContext.getContext()).a(activityBean.info.get(index).imageUrl).a(c.RESULT).a(bannerImage);
+                Glide.with(AppContext.getContext()).load(activityBean.info.get(index).imageUrl).diskCacheStrategy(DiskCacheStrategy.RESULT).into(bannerImage);
             } catch (Exception e) {
             }
             bannerImage.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,91 @@
+// The app's stand-in server for tests and tries: the K12 home list (getProductList): the
+// institutions that publishXqbInfo stores (K12Api, section "k12"), by category, nearest first, paged,
+// with their distance from the point the app sends.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+final class K12ListApi {
+
+    private K12ListApi() {
+    }
+
+    static void register(Router r) {
+        r.get("/xqb/getProductList", K12ListApi::getProductList);
+    }
+
+    /**
+     * The stored institutions as {id, owner, info}. K12Api's store is read through its JSON form
+     * (records: _id -> {id, owner, info}), so that this file needs nothing of that class.
+     */
+    static List<JsonObject> records(State s) {
+        Object store = s.<Object>section("k12", () -> null);
+        List<JsonObject> list = new ArrayList<>();
+        JsonElement tree = store == null ? null : Json.GSON.toJsonTree(store);
+        if (tree == null || !tree.isJsonObject() || !tree.getAsJsonObject().has("records")) return list;
+        for (Map.Entry<String, JsonElement> e : tree.getAsJsonObject().getAsJsonObject("records").entrySet()) {
+            list.add(e.getValue().getAsJsonObject());
+        }
+        return list;
+    }
+
+    /**
+     * headers userID, token (K12, from xqbLogin userType "xqb"); query start, count, xqbType
+     * ("all" = every category), longitude, latitude -> K12listBean; distance in whole metres.
+     */
+    static Object getProductList(Req q, State s) {
+        State.SubUser u = s.subAuth(q);
+        if (u == null || !State.SUB_K12.equals(u.service)) return Json.tokenOutDate();
+        double lng, lat;
+        try {
+            lng = Double.parseDouble(q.param("longitude", "").trim());
+            lat = Double.parseDouble(q.param("latitude", "").trim());
+        } catch (NumberFormatException e) {
+            return Json.fail("位置信息有误");
+        }
+        String type = q.param("xqbType", "all");
+        List<Object[]> found = new ArrayList<>();
+        for (JsonObject r : records(s)) {
+            JsonObject info = r.getAsJsonObject("info");
+            if (!type.equals("all") && !contains(info.getAsJsonArray("xqbType"), type)) continue;
+            JsonObject ads = info.getAsJsonObject("l_ads");
+            int distance = (int) Math.round(metres(lat, lng, ads.get("lat").getAsDouble(), ads.get("lng").getAsDouble()));
+            found.add(new Object[]{distance, r});
+        }
+        found.sort(Comparator.comparingInt(o -> (Integer) o[0]));
+        List<Object> page = new ArrayList<>();
+        for (Object[] o : HomeApi.page(found, q)) {
+            JsonObject r = (JsonObject) o[1];
+            JsonObject info = r.getAsJsonObject("info");
+            page.add(Json.obj("distance", o[0], "items", Json.obj("ID", r.get("id").getAsString(),
+                    "title", text(info, "name"), "address", text(info, "address"), "logoImage", text(info, "logoImage"),
+                    "courseType", info.get("courseType"))));
+        }
+        return Json.ok("allCount", found.size(), "info", page);
+    }
+
+    private static boolean contains(JsonArray a, String v) {
+        if (a != null) for (JsonElement e : a) if (!e.isJsonNull() && e.getAsString().equals(v)) return true;
+        return false;
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** Great-circle distance in metres. */
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+        double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
+        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+}
