@@ -24,6 +24,7 @@ public final class StandInServer {
     static {
         CoreApi.register(ROUTER);
         UploadApi.register(ROUTER);
+        PoiSearchService.register(ROUTER);
     }
 
     private StandInServer() {
@@ -56,6 +57,7 @@ public final class StandInServer {
                 }
             }
             System.setProperty("huadou.server", base);
+            AmapRoute.install(base);
             return base;
         }
     }

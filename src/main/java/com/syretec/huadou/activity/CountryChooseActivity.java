@@ -3,7 +3,7 @@ package com.syretec.huadou.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -43,7 +43,7 @@ public class CountryChooseActivity extends BaseActivity {
 
 
     @Override
-    @ae(b = 21)
+    @RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#5C90FF"));
         backButton = (ImageView) findViewById(R.id.iv_return);

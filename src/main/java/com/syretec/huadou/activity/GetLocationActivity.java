@@ -254,10 +254,9 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
             markerOptions.period(50);
         }
         aMap.addMarker(markerOptions);
-        aMap.moveCamera(CameraUpdateFactory.changeLatLng(latlng));
         // Each call adds a new marker without removing earlier ones, then centres the view at zoom
-        // level 15.
-        aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
+        // level 15 in one camera move, so that one nearby search starts.
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15));
     }
 
     @Override
@@ -314,7 +313,7 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
         String cityCode = "";
         PoiSearch.Query query = new PoiSearch.Query(search, "", cityCode);
         query.setPageSize(15);
-        query.setPageNum(pageNum);
+        query.setPageNum(pageNum + 1);    // the search SDK counts pages from 1
         PoiSearch poiSearch = new PoiSearch(GetLocationActivity.this, query);
         poiSearch.setOnPoiSearchListener(GetLocationActivity.this);
         PoiSearch.SearchBound searchBound = new PoiSearch.SearchBound(searchPoint, 500, true);
@@ -330,10 +329,9 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
             if (pois == null) {
                 pois = new ArrayList<>();
 
-            } else {
-                pois.clear();
             }
-            // The list just built or cleared above is replaced by the result's own list.
+            // The list just built above is replaced by the result's own list. That list stays the
+            // SDK's, which hands it out again for the same search, so it is not cleared here.
             pois = poiResult.getPois();
             if (pois.size() == 0) {
                 addressList.onLoadFinished(true);
