@@ -21,6 +21,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -29,7 +30,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 final class AmapRoute {
-    private static final String HOSTS = "dualstack-arestapi.amap.com,restsdk.amap.com";
+    private static final List<String> HOSTS = Arrays.asList("dualstack-arestapi.amap.com", "restsdk.amap.com");
     private static final char[] PASS = "standin".toCharArray();
     private static ServerSocket tunnel;
     private static int standInPort;
@@ -74,10 +75,9 @@ final class AmapRoute {
     private static File keyStore() throws Exception {
         File f = new File(System.getProperty("java.io.tmpdir"), "standin-amap-" + ProcessHandle.current().pid() + ".p12");
         if (!f.exists()) {
-            String[] san = HOSTS.split(",");
             Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "amap", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "3650",
-                    "-dname", "CN=" + san[0], "-ext", "SAN=dns:" + san[0] + ",dns:" + san[1],
+                    "-dname", "CN=" + HOSTS.get(0), "-ext", "SAN=dns:" + String.join(",dns:", HOSTS),
                     "-storetype", "PKCS12", "-keystore", f.getPath(),
                     "-storepass", new String(PASS), "-keypass", new String(PASS))
                     .redirectErrorStream(true).start();

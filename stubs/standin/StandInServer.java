@@ -30,7 +30,10 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once (per class loader); returns "http://127.0.0.1:PORT". */
+    /**
+     * Starts the server once (per class loader); returns "http://127.0.0.1:PORT". Also routes the
+     * AMap search SDK's place searches here (AmapRoute).
+     */
     public static String start() {
         synchronized (LOCK) {
             if (server == null) {
