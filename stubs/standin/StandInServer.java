@@ -25,12 +25,16 @@ public final class StandInServer {
         CoreApi.register(ROUTER);
         UploadApi.register(ROUTER);
         CoinsApi.register(ROUTER);
+        PoiSearchService.register(ROUTER);
     }
 
     private StandInServer() {
     }
 
-    /** Starts the server once (per class loader); returns "http://127.0.0.1:PORT". */
+    /**
+     * Starts the server once (per class loader); returns "http://127.0.0.1:PORT". Also routes the
+     * AMap search SDK's place searches here (AmapRoute).
+     */
     public static String start() {
         synchronized (LOCK) {
             if (server == null) {
@@ -57,6 +61,7 @@ public final class StandInServer {
                 }
             }
             System.setProperty("huadou.server", base);
+            AmapRoute.install(base);
             return base;
         }
     }
