@@ -24,6 +24,7 @@ public final class StandInServer {
     static {
         CoreApi.register(ROUTER);
         UploadApi.register(ROUTER);
+        RecruitApi.register(ROUTER);
     }
 
     private StandInServer() {

@@ -43,7 +43,7 @@ public class FamilyRecruitmentActivity extends BaseActivity {
             "",
             ""
     };
-    private int[] tabIcons = new int[]{};
+    private int[] tabIcons = new int[]{R.drawable.recruit_tab_home, R.drawable.recruit_tab_me};
     private MainAdapter pagerAdapter;
     private FrameLayout loadingLayout;
 
@@ -68,7 +68,7 @@ public class FamilyRecruitmentActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppContext.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor("#85DDDE"));
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayoutView) findViewById(R.id.tabview);
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);

@@ -99,7 +99,7 @@ public class MeResumeActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppContext.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor("#85DDDE"));
         ((TextView) findViewById(R.id.tv_header)).setText("");
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override

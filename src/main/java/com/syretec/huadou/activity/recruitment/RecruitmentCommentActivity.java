@@ -302,7 +302,7 @@ public class RecruitmentCommentActivity extends BaseActivity {
                     } else {
                         Glide.with(AppContext.getContext())
                                 .load("http://img.example" + info.image)
-                                .d().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                .centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                 .into(itemHolder.interviewPhoto);
                         itemHolder.interviewNameText.setText(info.personName);
                         itemHolder.interviewYearText.setText(info.workYear);

@@ -361,7 +361,7 @@ public class ReMainFragment extends Fragment {
                     } else {
                         Glide.with(AppContext.getContext())
                                 .load("http://images.example" + info.image)
-                                .d()
+                                .centerCrop()
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                 .into(itemHolder.interviewPhoto);
                         itemHolder.interviewName.setText(info.personName);

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.c_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syretec.huadou.R;
 import com.syretec.huadou.activity.recruitment.MeResumeActivity;
 import com.syretec.huadou.activity.recruitment.RecruitChooseIdentityActivity;
@@ -60,7 +60,7 @@ public class RecruitmentMeFragment extends Fragment {
         backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.rl_background);
         backgroundLayout.setBackgroundResource(R.drawable.me_background);
         headerText.setBackgroundColor(Color.parseColor("#85DDDE"));
-        l.c(AppContext.getContext()).a(R.drawable.image_task_logo_fbt1).a(c_2.SOURCE).d().e().a(headerImage);
+        Glide.with(AppContext.getContext()).load(R.drawable.image_task_logo_fbt1).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().fitCenter().into(headerImage);
 
         // identity is compared with equals() on this value, so a null return from getType would
         // throw here. An unrecognised identity leaves the grid without an adapter and opens the
