@@ -25,6 +25,7 @@ public final class StandInServer {
         CoreApi.register(ROUTER);
         UploadApi.register(ROUTER);
         RecruitApi.register(ROUTER);
+        PoiSearchService.register(ROUTER);
     }
 
     private StandInServer() {
@@ -57,6 +58,7 @@ public final class StandInServer {
                 }
             }
             System.setProperty("huadou.server", base);
+            AmapRoute.install(base);
             return base;
         }
     }
