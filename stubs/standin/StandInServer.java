@@ -20,6 +20,8 @@ public final class StandInServer {
     private static String base;
     private static State state;
     private static final Router ROUTER = new Router();
+    /** While true every request is answered 503, as when the service cannot be reached; reset() clears it. */
+    public static volatile boolean down;
 
     static {
         CoreApi.register(ROUTER);
@@ -67,6 +69,7 @@ public final class StandInServer {
     public static void reset() {
         synchronized (LOCK) {
             if (base != null) state = new State(base);
+            down = false;
         }
     }
 
@@ -156,7 +159,9 @@ public final class StandInServer {
             Req req = new Req(ex.getRequestMethod().toUpperCase(), ex.getRequestURI().getPath(),
                     ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body, base);
             Router.Handler h = ROUTER.find(req.method.equals("HEAD") ? "GET" : req.method, req.path);
-            if (h == null) {
+            if (down) {
+                reply = Reply.json(503, Json.fail("服务暂时不可用"));
+            } else if (h == null) {
                 reply = Reply.json(404, Json.fail("没有这个接口: " + req.method + " " + req.path));
             } else {
                 Object out;

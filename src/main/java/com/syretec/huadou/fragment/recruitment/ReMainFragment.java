@@ -523,6 +523,13 @@ public class ReMainFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from a "my" list, which left its own list type in the session for the rows here.
+        RecruitSession.setListType("homepage");
+    }
+
     private void showList() {
         refreshLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -19,6 +21,8 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.TestSupport;
 import com.syretec.huadou.util.RecruitSession;
 import com.syretec.huadou.util.UserSession;
+
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +98,13 @@ public class RecruitUser {
                 }
             }
         }
+    }
+
+    /** The host's fragment of that class once its view is made, else null. */
+    public static <T extends Fragment> T fragment(FragmentActivity host, Class<T> type) {
+        List<Fragment> all = host.getSupportFragmentManager().getFragments();
+        if (all != null) for (Fragment f : all) if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        return null;
     }
 
     private String filled(String userType, String... texts) {
