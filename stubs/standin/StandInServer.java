@@ -20,11 +20,14 @@ public final class StandInServer {
     private static String base;
     private static State state;
     private static final Router ROUTER = new Router();
+    /** While true every request is answered 503, as when the service cannot be reached; reset() clears it. */
+    public static volatile boolean down;
 
     static {
         CoreApi.register(ROUTER);
         UploadApi.register(ROUTER);
         CoinsApi.register(ROUTER);
+        RecruitApi.register(ROUTER);
         PoiSearchService.register(ROUTER);
     }
 
@@ -70,6 +73,7 @@ public final class StandInServer {
     public static void reset() {
         synchronized (LOCK) {
             if (base != null) state = new State(base);
+            down = false;
         }
     }
 
@@ -159,7 +163,9 @@ public final class StandInServer {
             Req req = new Req(ex.getRequestMethod().toUpperCase(), ex.getRequestURI().getPath(),
                     ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body, base);
             Router.Handler h = ROUTER.find(req.method.equals("HEAD") ? "GET" : req.method, req.path);
-            if (h == null) {
+            if (down) {
+                reply = Reply.json(503, Json.fail("服务暂时不可用"));
+            } else if (h == null) {
                 reply = Reply.json(404, Json.fail("没有这个接口: " + req.method + " " + req.path));
             } else {
                 Object out;

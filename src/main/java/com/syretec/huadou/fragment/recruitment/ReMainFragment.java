@@ -361,7 +361,7 @@ public class ReMainFragment extends Fragment {
                     } else {
                         Glide.with(AppContext.getContext())
                                 .load("http://images.example" + info.image)
-                                .d()
+                                .centerCrop()
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                 .into(itemHolder.interviewPhoto);
                         itemHolder.interviewName.setText(info.personName);
@@ -521,6 +521,13 @@ public class ReMainFragment extends Fragment {
             isLoading = true;
             loadData();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from a "my" list, which left its own list type in the session for the rows here.
+        RecruitSession.setListType("homepage");
     }
 
     private void showList() {
