@@ -25,6 +25,8 @@ public final class StandInServer {
         CoreApi.register(ROUTER);
         UploadApi.register(ROUTER);
         PoiSearchService.register(ROUTER);
+        KinderApi.register(ROUTER);
+        K12Api.register(ROUTER);
     }
 
     private StandInServer() {

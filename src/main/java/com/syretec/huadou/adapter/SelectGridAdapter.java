@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.activity.k12.K12PublishActivity;
 import com.syretec.huadou.activity.nearkinder.GridPhonePhotoActivity;
@@ -65,7 +65,7 @@ public class SelectGridAdapter extends BaseAdapter {
 
         // Indices below the path count show an image; the final index is always the add button.
         if (i < imagePaths.size()) {
-            l.c(AppContext.getContext()).a(imagePaths.get(i)).e().a(holder.imageView);
+            Glide.with(AppContext.getContext()).load(imagePaths.get(i)).fitCenter().into(holder.imageView);
 
             holder.imageView.setVisibility(View.VISIBLE);
             holder.addButton.setVisibility(View.GONE);

@@ -2,15 +2,15 @@ package com.syretec.huadou.holder;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.c_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syretec.huadou.R;
 import com.syretec.huadou.activity.nearkinder.KIndNearKinderCommentActivity;
 import com.syretec.huadou.activity.nearkinder.SchoolDetileActivity;
@@ -63,7 +63,7 @@ public class LocationHolder extends BaseViewHolder {
     public void bindSubjects(LocationBean.Subjects subjects) {
         super.setData(subjects);
         // Loads the cover into coverImage with Glide, caching the source data.
-        l.c(context).a(subjects.cover).e().a(c_2.SOURCE).a(coverImage);
+        Glide.with(context).load(subjects.cover).fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(coverImage);
         // A null authStatus throws here, and the catch then hides the badge.
         try {
             if (subjects.authStatus.equals("Y")) {
@@ -123,17 +123,17 @@ public class LocationHolder extends BaseViewHolder {
 
                                                 com.lzy.okhttputils.callback.StringCallback stringCallback = new StringCallback() {
                                                     @Override
-                                                    public void onResponse(boolean isFromCache, String s, Request request, @aa Response response) {
+                                                    public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
                                                         handleSuccess(isFromCache, s, request, response);
                                                     }
 
-                                                    public void handleSuccess(boolean isFromCache, String s, Request request, @aa Response response) {
+                                                    public void handleSuccess(boolean isFromCache, String s, Request request, @Nullable Response response) {
                                                         ToastUtil.showToast("删除成功");
                                                         ((KIndNearKinderCommentActivity) context).loadPage(true);
                                                     }
 
                                                     @Override
-                                                    public void onError(boolean isFromCache, Call call, @aa Response response, @aa Exception e) {
+                                                    public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                                                         super.onError(isFromCache, call, response, e);
                                                         ToastUtil.showToast("网络异常");
                                                     }

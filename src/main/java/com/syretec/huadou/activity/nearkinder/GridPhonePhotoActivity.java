@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +63,7 @@ public class GridPhonePhotoActivity extends BaseActivity {
         return AppContext.inflateView(R.layout.activity_grid_phone_photo);
     }
 
-    @ae(b = 21)
+    @RequiresApi(api = 21)
     @Override
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#000000"));

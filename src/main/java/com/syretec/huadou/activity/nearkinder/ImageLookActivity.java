@@ -2,14 +2,14 @@ package com.syretec.huadou.activity.nearkinder;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
@@ -37,7 +37,7 @@ public class ImageLookActivity extends BaseActivity{
         return AppContext.inflateView(R.layout.activity_image_look);
     }
 
-    @ae(b = 21)
+    @RequiresApi(api = 21)
     @Override
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this,Color.parseColor("#000000"));
@@ -68,7 +68,7 @@ public class ImageLookActivity extends BaseActivity{
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView=new ImageView(AppContext.getContext());
-            l.c(AppContext.getContext()).a(photoPaths.get(position)).e().a(imageView);
+            Glide.with(AppContext.getContext()).load(photoPaths.get(position)).fitCenter().into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

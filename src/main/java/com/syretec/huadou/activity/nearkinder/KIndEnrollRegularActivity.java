@@ -2,7 +2,7 @@ package com.syretec.huadou.activity.nearkinder;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.view.View;
 
 import com.syretec.huadou.R;
@@ -24,7 +24,7 @@ public class KIndEnrollRegularActivity extends BaseActivity {
         return AppContext.inflateView(R.layout.activity_enroll_regular);
     }
 
-    @ae(b = 21)
+    @RequiresApi(api = 21)
     @Override
     protected void initData(Bundle savedInstanceState) {
         // The colour string has 8 hex digits, so parseColor reads it as ARGB with full alpha.

@@ -46,7 +46,7 @@ public class KindChildInfoActivity extends BaseActivity {
     private FrameLayout loadingLayout;
 
     @Override
-    protected void initData() {
+    protected void initView() {
         // Both values are read only when the "type" extra is present. Without it they stay null
         // and the page is view-only.
         if (getIntent().hasExtra("type")) { //type用来判断是否要提交预约
@@ -56,13 +56,13 @@ public class KindChildInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected View createContentView() {
+    protected View getContentView() {
         return AppContext.inflateView(R.layout.activity_child_info);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
         AppContext.setViewVisible(loadingLayout, true);

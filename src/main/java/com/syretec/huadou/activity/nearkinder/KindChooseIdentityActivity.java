@@ -32,7 +32,7 @@ public class KindChooseIdentityActivity extends BaseActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
-    protected void initData() {
+    protected void initView() {
         AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         if (getIntent().hasExtra("isKindOK")) {
             kindOk = getIntent().getBooleanExtra("isKindOK", false);
@@ -40,12 +40,12 @@ public class KindChooseIdentityActivity extends BaseActivity {
     }
 
     @Override
-    protected View createContentView() {
+    protected View getContentView() {
         return AppContext.inflateView(R.layout.activity_choose_identity);
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         momIcon = (ImageView) findViewById(R.id.iv_mom);
         momText = (TextView) findViewById(R.id.tv_mom);
         teacherIcon = (ImageView) findViewById(R.id.iv_teacher);

@@ -35,17 +35,17 @@ public class KindEnrollActivity extends BaseActivity {
     private TextView addKindText;
 
     @Override
-    protected void initData() {
+    protected void initView() {
     }
 
     @Override
-    protected View createContentView() {
+    protected View getContentView() {
         return AppContext.inflateView(R.layout.activity_enroll);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,20 +52,20 @@ public class KindFamilyLocationActivity extends BaseActivity {
     private String userType;
 
     @Override
-    protected void initData() {
+    protected void initView() {
         userType = getIntent().getStringExtra("userType");
         // The active type is cleared every time this screen is created.
         NearKinderSession.setActiveType("");
     }
 
     @Override
-    protected View createContentView() {
+    protected View getContentView() {
         return AppContext.inflateView(R.layout.activity_family_location);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         loadingLayout = (FrameLayout) findViewById(R.id.fl_loading);
         AppContext.setViewVisible(loadingLayout, true);

@@ -3,7 +3,7 @@ package com.syretec.huadou.activity.nearkinder;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -75,7 +75,7 @@ public class KindPublishActivity extends BaseActivity {
     }
 
     @Override
-    @ae(b = 21)
+    @RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         phoneEditText = (EditText) findViewById(R.id.cet_phone);

@@ -3,7 +3,7 @@ package com.syretec.huadou.activity.nearkinder;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.c_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syretec.huadou.R;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.ImageItem;
@@ -52,7 +52,7 @@ public class PhotoChooseSeeActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    @ae(b = 21)
+    @RequiresApi(api = 21)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#000000"));
         // The "photos" extra must be a non-empty ImageItem list and "position" must be a valid
@@ -96,12 +96,12 @@ public class PhotoChooseSeeActivity extends BaseActivity implements View.OnClick
             public Object instantiateItem(ViewGroup container, final int position) {
                 // The pager creates a fresh ImageView per page, and destroyItem removes it.
                 ImageView view = new ImageView(AppContext.getContext());
-                l.c(AppContext.getContext())
-                        .a(new File(photos.get(position).sourcePath))
-                        .a(c_2.SOURCE)
-                        .d()
-                        .e()
-                        .a(view);
+                Glide.with(AppContext.getContext())
+                        .load(new File(photos.get(position).sourcePath))
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .centerCrop()
+                        .fitCenter()
+                        .into(view);
                 // 点击图片切换顶部和底部栏的显示
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -77,9 +77,9 @@ public class NearMeFragment extends Fragment {
         Glide.with(AppContext.getContext())
                 .load(R.drawable.image_task_logo_zsb)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .e()
-                .a(new CircleCrop(AppContext.getContext()))
-                .b(0)
+                .fitCenter()
+                .bitmapTransform(new CircleCrop(AppContext.getContext()))
+                .crossFade(0)
                 .into(headerImage);
         userType = NearKinderSession.getType();
         // userType must be non-null here, since equals is called on it. Any value other than "mom"
