@@ -29,6 +29,8 @@ public final class StandInServer {
         CoinsApi.register(ROUTER);
         RecruitApi.register(ROUTER);
         PoiSearchService.register(ROUTER);
+        KinderApi.register(ROUTER);
+        K12Api.register(ROUTER);
     }
 
     private StandInServer() {
