@@ -26,6 +26,8 @@ public final class StandInServer {
         UploadApi.register(ROUTER);
         CoinsApi.register(ROUTER);
         PoiSearchService.register(ROUTER);
+        KinderApi.register(ROUTER);
+        K12Api.register(ROUTER);
     }
 
     private StandInServer() {
