@@ -28,6 +28,7 @@ public final class StandInServer {
         PoiSearchService.register(ROUTER);
         KinderApi.register(ROUTER);
         K12Api.register(ROUTER);
+        K12MeApi.register(ROUTER);
     }
 
     private StandInServer() {

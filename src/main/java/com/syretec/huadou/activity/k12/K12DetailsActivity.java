@@ -135,8 +135,8 @@ public class K12DetailsActivity extends BaseActivity {
                             detail=JsonUtils.fromJson(s,K12DetailsBean.class);
                             if(detail.flag.equals("success")){
                                 //封面
-                                Glide.with(AppContext.getContext()).load(detail.info.logoImage).diskCacheStrategy(DiskCacheStrategy.ALL).e().a(new Transformation[]{new CircleCrop(AppContext.getContext())})
-                                        .b(0).into(coverImage);
+                                Glide.with(AppContext.getContext()).load(detail.info.logoImage).diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().bitmapTransform(new Transformation[]{new CircleCrop(AppContext.getContext())})
+                                        .crossFade(0).into(coverImage);
                                 //名字
                                 nameText.setText(detail.info.name);
                                 //地址
@@ -317,7 +317,7 @@ public class K12DetailsActivity extends BaseActivity {
             // The image view is looked up on every call, even when the view is recycled.
             viewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv);
 
-            Glide.with(AppContext.getContext()).load(detail.info.adimages.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).e().into(viewHolder.imageView);
+            Glide.with(AppContext.getContext()).load(detail.info.adimages.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().into(viewHolder.imageView);
             viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

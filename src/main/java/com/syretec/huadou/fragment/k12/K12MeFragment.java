@@ -44,9 +44,9 @@ public class K12MeFragment extends Fragment {
         Glide.with(AppContext.getContext())
                 .load(Integer.valueOf(R.drawable.image_task_logo_pxb))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .e()
-                .a(new Transformation[]{new CircleCrop(AppContext.getContext())})
-                .b(0)
+                .fitCenter()
+                .bitmapTransform(new Transformation[]{new CircleCrop(AppContext.getContext())})
+                .crossFade(0)
                 .into(headerImage);
         return rootView;
     }

@@ -188,7 +188,7 @@ public class BusinessFragment extends Fragment {
                 //数据绑定
                 itemHolder.nameView.setText(infos.get(position).items.title);
                 itemHolder.descView.setText(infos.get(position).items.address);
-                com.bumptech.glide.l.c(AppContext.getContext()).a(infos.get(position).items.logoImage).e().a(itemHolder.icon);
+                com.bumptech.glide.Glide.with(AppContext.getContext()).load(infos.get(position).items.logoImage).fitCenter().into(itemHolder.icon);
 
                 //机构点击
                 itemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {

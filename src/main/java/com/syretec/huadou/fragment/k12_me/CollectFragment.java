@@ -200,7 +200,7 @@ public class CollectFragment extends Fragment {
                 ((TextView) tab.findViewById(R.id.tv_type)).setText(list.get(i));
                 tempHolder.courseLayout.addView(tab);
             }   //标签
-            com.bumptech.glide.l.c(AppContext.getContext()).a(infos.get(position).items.logoImage).e().a(tempHolder.icon);
+            com.bumptech.glide.Glide.with(AppContext.getContext()).load(infos.get(position).items.logoImage).fitCenter().into(tempHolder.icon);
 
             //机构点击
             tempHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
