@@ -20,6 +20,8 @@ public final class StandInServer {
     private static String base;
     private static State state;
     private static final Router ROUTER = new Router();
+    /** While true every request is answered 503, as when the service cannot be reached; reset() clears it. */
+    public static volatile boolean down;
 
     static {
         CoreApi.register(ROUTER);
@@ -28,12 +30,20 @@ public final class StandInServer {
         HomeApi.register(ROUTER);
         AuctionApi.register(ROUTER);
         K12ListApi.register(ROUTER);
+        RecruitApi.register(ROUTER);
+        PoiSearchService.register(ROUTER);
+        KinderApi.register(ROUTER);
+        K12Api.register(ROUTER);
+        K12MeApi.register(ROUTER);
     }
 
     private StandInServer() {
     }
 
-    /** Starts the server once (per class loader); returns "http://127.0.0.1:PORT". */
+    /**
+     * Starts the server once (per class loader); returns "http://127.0.0.1:PORT". Also routes the
+     * AMap search SDK's place searches here (AmapRoute).
+     */
     public static String start() {
         synchronized (LOCK) {
             if (server == null) {
@@ -60,6 +70,7 @@ public final class StandInServer {
                 }
             }
             System.setProperty("huadou.server", base);
+            AmapRoute.install(base);
             return base;
         }
     }
@@ -68,6 +79,7 @@ public final class StandInServer {
     public static void reset() {
         synchronized (LOCK) {
             if (base != null) state = new State(base);
+            down = false;
         }
     }
 
@@ -157,7 +169,9 @@ public final class StandInServer {
             Req req = new Req(ex.getRequestMethod().toUpperCase(), ex.getRequestURI().getPath(),
                     ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body, base);
             Router.Handler h = ROUTER.find(req.method.equals("HEAD") ? "GET" : req.method, req.path);
-            if (h == null) {
+            if (down) {
+                reply = Reply.json(503, Json.fail("服务暂时不可用"));
+            } else if (h == null) {
                 reply = Reply.json(404, Json.fail("没有这个接口: " + req.method + " " + req.path));
             } else {
                 Object out;
