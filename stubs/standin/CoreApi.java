@@ -122,6 +122,7 @@ final class CoreApi {
         State.SubUser u = s.subUser(a, service);
         u.role = q.param("userType", "");
         a.lastSubService = service;
+        a.subLoginAt = System.currentTimeMillis();
         return Json.ok("message", "登录成功", "userID", u.userID, "token", u.token);
     }
 
@@ -129,9 +130,11 @@ final class CoreApi {
      * headers userID, token (main); form leavesType -> KindGetleavesBean {flag, info{name, leaves}}.
      * "zsb" = 004, "xqb" = 005 (aliases and task ids also work). The blank type that recruitment,
      * toy and tutor send is told apart by the last sub-service login: zsbLogin without projectType
-     * = 007; xqbLogin without userType = 006, or 008 once 006 is done. Each task pays once.
+     * = 007; xqbLogin without userType = 006, or 008 once 006 is done. Each task pays once. Those
+     * sections send the claim together with their login, so a blank claim that comes first waits
+     * (up to 2 s) for a login newer than the last blank claim.
      */
-    static Object postLeaves(Req q, State s) {
+    static Object postLeaves(Req q, State s) throws InterruptedException {
         State.Account a = s.auth(q);
         if (a == null) return Json.tokenOutDate();
         String type = trim(q.param("leavesType"));
@@ -140,6 +143,9 @@ final class CoreApi {
             if (!t.leavesTypes.isEmpty() && (t.leavesTypes.contains(type) || t.taskID.equals(type))) task = t;
         }
         if (type.isEmpty()) {
+            long deadline = System.currentTimeMillis() + 2000;
+            while (a.subLoginAt <= a.blankClaimAt && System.currentTimeMillis() < deadline) StandInServer.pause(50);
+            a.blankClaimAt = System.currentTimeMillis();
             if (State.SUB_RECRUIT.equals(a.lastSubService)) task = State.task("007");
             else if (State.SUB_TOY_TUTOR.equals(a.lastSubService))
                 task = State.task(a.doneTasks.contains("006") ? "008" : "006");

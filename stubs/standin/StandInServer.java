@@ -28,6 +28,7 @@ public final class StandInServer {
         PoiSearchService.register(ROUTER);
         KinderApi.register(ROUTER);
         K12Api.register(ROUTER);
+        ToyApi.register(ROUTER);
     }
 
     private StandInServer() {
@@ -35,7 +36,7 @@ public final class StandInServer {
 
     /**
      * Starts the server once (per class loader); returns "http://127.0.0.1:PORT". Also routes the
-     * AMap search SDK's place searches here (AmapRoute).
+     * AMap search SDK's place searches here (AmapRoute) and points the toy base here (ToyApi).
      */
     public static String start() {
         synchronized (LOCK) {
@@ -63,8 +64,16 @@ public final class StandInServer {
                 }
             }
             System.setProperty("huadou.server", base);
+            ToyApi.pointAppAt(base);
             AmapRoute.install(base);
             return base;
+        }
+    }
+
+    /** For a handler: lets other requests run (the store is released) for up to ms. */
+    static void pause(long ms) throws InterruptedException {
+        synchronized (LOCK) {
+            LOCK.wait(ms);
         }
     }
 

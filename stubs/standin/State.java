@@ -70,6 +70,8 @@ public final class State {
         public String lastRewardDay;
         /** The service key of the last sub-service login (tells "" postLeaves apart). */
         public String lastSubService;
+        /** When that login came, and when a blank-type postLeaves was last answered (ms). */
+        public long subLoginAt, blankClaimAt;
         public long createdAt;
 
         public void addLeaves(String what, int n) {

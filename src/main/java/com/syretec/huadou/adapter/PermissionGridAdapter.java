@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.activity.nearkinder.GridPhonePhotoActivity;
 import com.syretec.huadou.activity.toy.ToyAndBookuploadActivity;
@@ -72,7 +72,7 @@ public class PermissionGridAdapter extends BaseAdapter {
 
         // Indices below the path count show an image; the final index is always the add button.
         if (i < imagePaths.size()) {
-            l.c(AppContext.getContext()).a(imagePaths.get(i)).e().a(holder.imageView);
+            Glide.with(AppContext.getContext()).load(imagePaths.get(i)).fitCenter().into(holder.imageView);
 
             holder.imageView.setVisibility(View.VISIBLE);
             holder.addButton.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class FamilyToyActivity extends BaseActivity {
             "",
             ""};
 
-    private int[] images = new int[]{};
+    private int[] images = new int[]{R.drawable.toy_tab_toy, R.drawable.toy_tab_book, R.drawable.toy_tab_me};
 
     private void initViewPager() {
         fragments = new ArrayList<>();
@@ -91,9 +91,9 @@ public class FamilyToyActivity extends BaseActivity {
                 viewPager.setCurrentItem(position, false);
                 tabLayout.setSelectStyle(position);
                 if (position == 0 || position == 1) {
-                    AppContext.setStatusBarColor(FamilyToyActivity.this, Color.parseColor(""));
+                    AppContext.setStatusBarColor(FamilyToyActivity.this, Color.parseColor("#ea603e"));
                 } else {
-                    AppContext.setStatusBarColor(FamilyToyActivity.this, Color.parseColor(""));
+                    AppContext.setStatusBarColor(FamilyToyActivity.this, Color.parseColor("#ea603e"));
                 }
             }
 
@@ -120,7 +120,7 @@ public class FamilyToyActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppContext.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor("#ea603e"));
         fl_load = (FrameLayout) findViewById(R.id.fl_loading);
         AppContext.setViewVisible(fl_load, true);
         viewPager = (NoScrollerViewPager) findViewById(R.id.viewpager);
@@ -172,7 +172,7 @@ public class FamilyToyActivity extends BaseActivity {
      * 请求玩具树叶
      */
     private void requestLeaves() {
-        if (getIntent().getBooleanExtra("", false)) {
+        if (getIntent().getBooleanExtra("isToyOK", false)) {
             return;
         }
         OkGo.post(ApiConfig.COIN_BASE_URL + "/2/xddCoin/postLeaves")

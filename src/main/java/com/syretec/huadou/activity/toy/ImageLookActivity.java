@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.RequiresApi;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -15,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.AppContext;
@@ -58,7 +59,7 @@ public class ImageLookActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppContext.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor("#000000"));
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_all);
         returnButton = (TextView) findViewById(R.id.tv_return);
@@ -147,14 +148,14 @@ public class ImageLookActivity extends BaseActivity {
      * 保存图片到SD卡并通知媒体库扫描
      */
     private void saveImage(String uri) {
-        l.a(this)
-                .a(uri)
-                .j()
-                .b(new j<Bitmap>() {
+        Glide.with(this)
+                .load(uri)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap bitmap, c<? super Bitmap> transition) {
-                        String filename = "/mnt/sdcard/" + System.currentTimeMillis() + ".png";
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
+                        String filename = Environment.getExternalStorageDirectory() + "/" + System.currentTimeMillis() + ".png";
                         File f = new File(filename);
                         if (!f.exists()) {
                             try {
@@ -218,7 +219,7 @@ public class ImageLookActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView photoView = new ImageView(AppContext.getContext());
-            l.c(AppContext.getContext()).a(photoPaths.get(position)).e().a(photoView);
+            Glide.with(AppContext.getContext()).load(photoPaths.get(position)).fitCenter().into(photoView);
             if (!selectMode) {
                 photoView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -373,8 +373,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
     /**
      * Toggles the favourite. Removing it uses the cancel endpoint and handles the reply here.
      * Adding it uses the customer endpoint with "collect", and its own handler sets the icon and
-     * state. It does not go through handleControlResult, so the daily task check runs only from
-     * there.
+     * state, then checks the daily collect task.
      */
     private void toggleCollection() {
         // The collected flag is false until the detail loads, so an early tap always tries to add.
@@ -432,6 +431,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                                     ToastUtil.showToast("收藏成功了!");
                                     collectionIcon.setImageResource(R.drawable.toy_detail_collection_pressed1);
                                     collected = true;
+                                    checkDailyTask("59706b9dcfb5dc0a08ddf36e");
                                 } else {
                                     ToastUtil.showToast("收藏失败");
                                 }

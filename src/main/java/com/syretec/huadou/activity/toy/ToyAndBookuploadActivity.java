@@ -117,6 +117,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
         if (editMode) {
             uploadType = getIntent().getStringExtra("ToyUploadType");
             toyInfo = (ToyCommentDetailBean.Info) getIntent().getSerializableExtra("toyBean");
+            toyId = toyInfo._id;
         }
         if (imagePaths == null) {
             imagePaths = new ArrayList<>();

@@ -22,9 +22,9 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.syretec.huadou.R;
 import com.syretec.huadou.activity.GetLocationActivity;
 import com.syretec.huadou.activity.toy.ToyAndBookDetailActivity;
@@ -323,9 +323,9 @@ public class BookFragment extends Fragment {
             if (holder instanceof ItemHolder) {
                 final ItemHolder itemHolder = (ItemHolder) holder;
                 //设置高斯背景
-                l.c(AppContext.getContext()).a(toys.get(position).twjImage.get(0)).j().b(new j<Bitmap>() {
+                Glide.with(AppContext.getContext()).load(toys.get(position).twjImage.get(0)).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         Bitmap newBitmap = BlurUtil.blur(resource, 8);
                         itemHolder.bagIcon.setImageBitmap(newBitmap);
                     }
@@ -340,14 +340,14 @@ public class BookFragment extends Fragment {
                     }
                 });
                 //加载中心图片
-                l.c(AppContext.getContext()).a(toys.get(position).twjImage.get(0)).a(itemHolder.toyImage);
+                Glide.with(AppContext.getContext()).load(toys.get(position).twjImage.get(0)).into(itemHolder.toyImage);
                 itemHolder.nameText.setText(toys.get(position).twjTitle);
                 itemHolder.salePriceText.setText("¥" + toys.get(position).salePrice);
                 itemHolder.originalPriceText.setText("¥" + toys.get(position).origPrice);
                 itemHolder.originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 itemHolder.collectText.setText("收藏:" + toys.get(position).collectCount);
                 //加载头像
-                l.c(AppContext.getContext()).a(toys.get(position).photo).a(itemHolder.avatarImage);
+                Glide.with(AppContext.getContext()).load(toys.get(position).photo).into(itemHolder.avatarImage);
                 itemHolder.addressText.setText(toys.get(position).address);
                 itemHolder.nameSelfText.setText(toys.get(position).name);
             } else if (holder instanceof FooterHolder) {

@@ -68,7 +68,7 @@ public class ToyMeFragment extends Fragment {
         offShelfButton = (SuperTextView) rootView.findViewById(R.id.toy_me_xiajia);
         communicationButton = (SuperTextView) rootView.findViewById(R.id.toy_me_goutong);
         collectionButton = (SuperTextView) rootView.findViewById(R.id.toy_me_shoucang);
-        Glide.with(AppContext.getContext()).load(ToySession.getToyMePhoto()).d().into(avatar);
+        Glide.with(AppContext.getContext()).load(ToySession.getToyMePhoto()).centerCrop().into(avatar);
         nameText.setText(ToySession.getToyMeName());
         uploadButton.setLeftIcon(getResources().getDrawable(R.drawable.toy_me_upload)).
                 setLeftText("我发布的").setRightIcon(getResources().getDrawable(R.drawable.toy_arrow));
@@ -229,8 +229,8 @@ public class ToyMeFragment extends Fragment {
                             // so later screens and a recreated view show the new photo.
                             ToySession.setToyMePhoto(stringImageBean.url);
                             Glide.with(AppContext.getContext()).load(stringImageBean.url).
-                                    diskCacheStrategy(DiskCacheStrategy.SOURCE).d().
-                                    e().into(avatar);
+                                    diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().
+                                    fitCenter().into(avatar);
                         }
                         @Override
                         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {

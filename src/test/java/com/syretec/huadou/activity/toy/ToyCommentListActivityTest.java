@@ -1,0 +1,109 @@
+package com.syretec.huadou.activity.toy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.syretec.huadou.R;
+import com.syretec.huadou.TestSupport;
+import com.syretec.huadou.fragment.toy.ToyMeFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ToyApi;
+
+/** Job 4: the 我的 tab and its four lists (发布 / 下架 / 沟通 / 收藏), each with its empty text. */
+@RunWith(RobolectricTestRunner.class)
+public class ToyCommentListActivityTest {
+    private String me;
+
+    @Before
+    public void setUp() {
+        TestSupport.freshApp();
+        me = Toy.signIn("13800000401");
+    }
+
+    private static ToyCommentListActivity open(String type) {
+        ToyCommentListActivity a = Toy.start(ToyCommentListActivity.class, new Intent().putExtra("commentType", type));
+        TestSupport.waitFor(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
+        return a;
+    }
+
+    private static View row(ToyCommentListActivity a, int position) {
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void myMenuOpensEachListWithItsItems() {
+        ToyApi.Product listed = Toy.add(me, "twj", "我的车", 30, 120);
+        Toy.add(me, "twj", "旧的", 30, 120).activeFlag = "N";
+        ToyApi.Product called = Toy.add("seller", "thb", "问过的", 30, 120);
+        ToyApi.Product kept = Toy.add("seller", "twj", "收藏的", 30, 120);
+        Toy.store().calls(me).add(called.id);
+        Toy.store().collects(me).add(kept.id);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+        FamilyToyActivity home = Toy.start(FamilyToyActivity.class, new Intent().putExtra("isToyOK", true));
+        TestSupport.waitFor(() -> home.getSupportFragmentManager().getFragments() != null
+                && home.getSupportFragmentManager().getFragments().size() == 3);
+        View menu = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof ToyMeFragment) menu = f.getView();
+        int[] rows = {R.id.toy_me_fabu, R.id.toy_me_xiajia, R.id.toy_me_goutong, R.id.toy_me_shoucang};
+        String[] types = {"fabu", "xiajia", "goutong", "collect"};
+        String[] titles = {"我发布的", "我下架的", "我沟通的", "我收藏的"};
+        String[] items = {"我的车", "旧的", "问过的", "收藏的"};
+        for (int i = 0; i < 4; i++) {
+            menu.findViewById(rows[i]).performClick();
+            ToyCommentListActivity list = open(shadowOf(home).getNextStartedActivity().getStringExtra("commentType"));
+            assertEquals(types[i], list.getIntent().getStringExtra("commentType"));
+            assertEquals(titles[i], Toy.text(list.getWindow().getDecorView(), R.id.tv_comment_title));
+            assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+            View row = row(list, 0);
+            assertEquals(items[i], Toy.text(row, i < 3 ? R.id.tv_comment_title : R.id.tv_toy_name));
+            if (i == 2) assertEquals(View.GONE, row.findViewById(R.id.ll_edit_comment).getVisibility());
+        }
+
+        ToyCommentListActivity mine = open("fabu");
+        assertEquals("¥30", Toy.text(row(mine, 0), R.id.tv_comment_maijia));
+        assertEquals(listed.publishTime, Toy.text(row(mine, 0), R.id.tv_comment_time));
+        row(mine, 0).performClick();
+        Intent detail = shadowOf(mine).getNextStartedActivity();
+        assertEquals(listed.id, detail.getStringExtra("toyID"));
+        assertEquals("fabu", detail.getStringExtra("toySelectType"));
+        ToyCommentListActivity collected = open("collect");
+        assertEquals("收藏:1", Toy.text(row(collected, 0), R.id.tv_toy_coll));
+        row(collected, 0).findViewById(R.id.ll_all).performClick();
+        detail = shadowOf(collected).getNextStartedActivity();
+        assertEquals(kept.id, detail.getStringExtra("toyID"));
+        assertEquals("toyAndbook", detail.getStringExtra("toySelectType"));
+    }
+
+    @Test
+    public void eachEmptyListSaysSo() {
+        Toy.add("seller", "twj", "别人的", 30, 120);
+        String[] types = {"fabu", "xiajia", "goutong", "collect"};
+        String[] empty = {"您还没有发布过宝贝哦~", "您还没有下架过宝贝哦~", "您还没有沟通过的宝贝哦~", "您还没有收藏的宝贝哦~"};
+        for (int i = 0; i < 4; i++) {
+            ToyCommentListActivity list = open(types[i]);
+            assertEquals(View.VISIBLE, list.findViewById(R.id.ll_no_data).getVisibility());
+            assertEquals(empty[i], Toy.text(list.getWindow().getDecorView(), R.id.tv_detail));
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, list.findViewById(R.id.tv_refresh).getVisibility());
+            if (i == 0) {
+                list.findViewById(R.id.tv_refresh).performClick();
+                assertEquals(ToyAndBookuploadActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+    }
+}
