@@ -27,6 +27,7 @@ public final class StandInServer {
         PoiSearchService.register(ROUTER);
         KinderApi.register(ROUTER);
         K12Api.register(ROUTER);
+        ZjjApi.register(ROUTER);
     }
 
     private StandInServer() {

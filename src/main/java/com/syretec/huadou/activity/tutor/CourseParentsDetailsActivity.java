@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
@@ -154,8 +154,8 @@ public class CourseParentsDetailsActivity extends BaseActivity {
                         try {
                             tutorInfo = JsonUtils.fromJson(s, TutorDeParBean.class);
                             if (tutorInfo.flag.equals("success")) {
-                                l.c(AppContext.getContext()).a(tutorInfo.info.iconpath)
-                                        .d().a(avatarImage);
+                                Glide.with(AppContext.getContext()).load(tutorInfo.info.iconpath)
+                                        .centerCrop().into(avatarImage);
                                 nameText.setText(tutorInfo.info.name);
                                 addressText.setText(tutorInfo.info.location.city + "-" + tutorInfo.info.location.zoon);
                                 fansText.setText("被关注：" + tutorInfo.info.fansCount);

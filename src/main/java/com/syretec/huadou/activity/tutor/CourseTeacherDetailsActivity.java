@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
@@ -61,7 +61,7 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppContext.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor("#01AEF0"));
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,9 +87,9 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
         OkGo.<String>get(ApiConfig.SPROUT_BASE_URL + "/zjj/getTeacherOrpartentsDetail")
                 .headers("userID", TutorSession.getTutorUserId())
                 .headers("token", TutorSession.getTutorToken())
-                .headers("", TutorSession.getTutorType())
+                .headers("zjjType", TutorSession.getTutorType())
                 .tag(this)
-                .params("userID", getIntent().getStringExtra(""))
+                .params("userID", getIntent().getStringExtra("ID"))
                 .params("", TutorSession.getTutorType())
                 .execute(new StringCallback() {
                     @Override
@@ -98,7 +98,7 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
                         try {
                             tutorDetail = JsonUtils.fromJson(s, TutorDeTeaBean.class);
                             if (tutorDetail.flag.equals("success")) {
-                                l.c(AppContext.getContext()).a(tutorDetail.info.iconpath).d().a(avatarView);
+                                Glide.with(AppContext.getContext()).load(tutorDetail.info.iconpath).centerCrop().into(avatarView);
                                 nameView.setText(tutorDetail.info.name);
                                 addressView.setText(tutorDetail.info.location.city + "-" + tutorDetail.info.location.zoon);
                                 fansCountView.setText("" + tutorDetail.info.fansCount);
@@ -188,7 +188,7 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
     private void dialPhone() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_CALL);
-        intent.setData(Uri.parse("" + tutorDetail.info.phone));
+        intent.setData(Uri.parse("tel:" + tutorDetail.info.phone));
         startActivity(intent);
     }
 
@@ -214,9 +214,9 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
             OkGo.<String>post(ApiConfig.SPROUT_BASE_URL + "/zjj/attentionCancle")
                     .headers("userID", TutorSession.getTutorUserId())
                     .headers("token", TutorSession.getTutorToken())
-                    .headers("", TutorSession.getTutorType())
+                    .headers("zjjType", TutorSession.getTutorType())
                     .tag(this)
-                    .params("userID", getIntent().getStringExtra(""))
+                    .params("userID", getIntent().getStringExtra("ID"))
                     .params("", TutorSession.getTutorType())
                     .execute(new StringCallback() {
                         @Override
@@ -246,9 +246,9 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
             OkGo.<String>post(ApiConfig.SPROUT_BASE_URL + "/zjj/attention")
                     .headers("userID", TutorSession.getTutorUserId())
                     .headers("token", TutorSession.getTutorToken())
-                    .headers("", TutorSession.getTutorType())
+                    .headers("zjjType", TutorSession.getTutorType())
                     .tag(this)
-                    .params("userID", getIntent().getStringExtra(""))
+                    .params("userID", getIntent().getStringExtra("ID"))
                     .params("", TutorSession.getTutorType())
                     .execute(new StringCallback() {
                         @Override

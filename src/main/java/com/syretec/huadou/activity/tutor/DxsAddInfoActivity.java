@@ -46,7 +46,7 @@ public class DxsAddInfoActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppContext.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor("#01AEF0"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,10 +60,10 @@ public class DxsAddInfoActivity extends BaseActivity {
         gradeView = (TextView) findViewById(R.id.tv_nj);
         submitView = (TextView) findViewById(R.id.tv_submit);
         try {
-            String dx = getIntent().getStringExtra("");
-            String zy = getIntent().getStringExtra("");
-            String nj = getIntent().getStringExtra("");
-            String jl = getIntent().getStringExtra("");
+            String dx = getIntent().getStringExtra("dx");
+            String zy = getIntent().getStringExtra("zy");
+            String nj = getIntent().getStringExtra("nj");
+            String jl = getIntent().getStringExtra("jl");
             dxInput.setText(dx);
             majorInput.setText(zy);
             experienceInput.setText(jl);
@@ -136,10 +136,10 @@ public class DxsAddInfoActivity extends BaseActivity {
         String jl = experienceInput.getText().toString().trim();
         if (!TextUtils.isEmpty(dx) && !TextUtils.isEmpty(zy) && !TextUtils.isEmpty(nj)) {
             Intent intent = new Intent();
-            intent.putExtra("", dx);
-            intent.putExtra("", zy);
-            intent.putExtra("", nj);
-            intent.putExtra("", jl);
+            intent.putExtra("dx", dx);
+            intent.putExtra("zy", zy);
+            intent.putExtra("nj", nj);
+            intent.putExtra("jl", jl);
             setResult(RESULT_OK, intent);
             finish();
         } else {

@@ -52,7 +52,7 @@ public class FamilyTutorActivity extends BaseActivity {
     private String[] tabTitles = {"", ""};
 
     //TabLayout标签图标
-    private int[] tabIcons = {};
+    private int[] tabIcons = {R.drawable.tutor_tab_home, R.drawable.tutor_tab_me};
 
     private void setupViewPager() {
         fragments = new ArrayList<Fragment>();
@@ -116,7 +116,7 @@ public class FamilyTutorActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
-        AppContext.setStatusBarColor(this, Color.parseColor(""));
+        AppContext.setStatusBarColor(this, Color.parseColor("#01AEF0"));
         loadingView = (FrameLayout) findViewById(R.id.fl_loading);
         AppContext.setViewVisible(loadingView, true);
         viewPager = (NoScrollerViewPager) findViewById(R.id.viewpager);
@@ -166,7 +166,7 @@ public class FamilyTutorActivity extends BaseActivity {
      * 获取奖励
      */
     private void loadLeaves() {
-        boolean leaves = getIntent().getBooleanExtra("", false);
+        boolean leaves = getIntent().getBooleanExtra("isTurorOK", false);
         StubTracker.notifyStart("" + leaves);
         if (!leaves) {
             OkGo.<String>post(ApiConfig.COIN_BASE_URL + "/2/xddCoin/postLeaves")

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.StubTracker;
@@ -104,10 +104,10 @@ public class ParMeDetailsActivity extends BaseActivity {
                             // ends in the catch block with the same add-mode redirect.
                             if (tutorDetail.flag.equals("success")) {
                                 // 已经创建过，1、设置头像
-                                l.c(AppContext.getContext())
-                                        .a(tutorDetail.info.iconpath)
-                                        .d()
-                                        .a(avatarImage);
+                                Glide.with(AppContext.getContext())
+                                        .load(tutorDetail.info.iconpath)
+                                        .centerCrop()
+                                        .into(avatarImage);
                                 // 2.显示昵称、区域、关注人数 以及课程要求
                                 nameText.setText(tutorDetail.info.name);
                                 // If location is missing, this throws and the catch block sends

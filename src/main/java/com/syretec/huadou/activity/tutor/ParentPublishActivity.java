@@ -178,7 +178,7 @@ public class ParentPublishActivity extends BaseActivity {
 			iconPath = info.iconpath;
 			Glide.with(AppContext.getContext())
 				.load(iconPath)
-				.d()
+				.centerCrop()
 				.into(headerImage);
 			courseRequires.addAll(info.classRequire);
 			refreshCourses();
@@ -209,7 +209,7 @@ public class ParentPublishActivity extends BaseActivity {
 						iconPath = imageBean.url;
 						Glide.with(AppContext.getContext())
 							.load(iconPath)
-							.d()
+							.centerCrop()
 							.into(headerImage);
 						ToastUtil.showToast("图片上传成功");
 					}

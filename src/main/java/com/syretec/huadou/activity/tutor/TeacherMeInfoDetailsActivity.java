@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
@@ -69,7 +69,7 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
         return AppContext.inflateView(R.layout.activity_course_details_parent);
     }
 
-    @ae(b = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
         // Requires Lollipop or later, as the annotation on this method states; the color matches
@@ -165,7 +165,7 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
                             // falls to the catch and is treated like "no profile": the user is
                             // sent to create a new one.
                             if (tutorInfo.flag.equals("success") && tutorInfo.info != null) {
-                                l.c(AppContext.getContext()).a(tutorInfo.info.iconpath).d().a(avatarImage);
+                                Glide.with(AppContext.getContext()).load(tutorInfo.info.iconpath).centerCrop().into(avatarImage);
                                 nameText.setText(tutorInfo.info.name);
                                 // Builds "city-zoon"; a null location throws here and so sends the
                                 // user to the add flow rather than showing a partial page.

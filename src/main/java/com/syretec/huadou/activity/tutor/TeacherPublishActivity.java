@@ -269,7 +269,7 @@ public class TeacherPublishActivity extends BaseActivity {
             // result writes.
             addressText.setText(info.location.city + "-" + info.location.zoon);
             iconPath = info.iconpath;
-            Glide.with(AppContext.getContext()).load(iconPath).d().into(avatarImage);
+            Glide.with(AppContext.getContext()).load(iconPath).centerCrop().into(avatarImage);
             // The saved courses are copied into the working list, and rows are built from it right
             // away.
             requireList.addAll(info.classRequire);
@@ -356,7 +356,7 @@ public class TeacherPublishActivity extends BaseActivity {
                         // The avatar shown and the path submitted both switch to the server URL,
                         // not the local file path.
                         iconPath = imageUrl.url;
-                        Glide.with(AppContext.getContext()).load(iconPath).d().into(avatarImage);
+                        Glide.with(AppContext.getContext()).load(iconPath).centerCrop().into(avatarImage);
                         ToastUtil.showToast("图片上传成功");
                     }
 

@@ -3,7 +3,7 @@ package com.syretec.huadou.activity.tutor;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,8 +37,8 @@ public class TutorChooseIdentityActivity extends BaseActivity {
     private boolean isTutorOk = false;
 
     @Override
-    @ae(b = 21)
-    protected void initData() {
+    @RequiresApi(api = 21)
+    protected void initView() {
         AppContext.setStatusBarColor(TutorChooseIdentityActivity.this, Color.parseColor("#01AEF0"));
         // Without the extra the flag stays false, the same as the getBooleanExtra default.
         if (getIntent().hasExtra("isTurorOK")) {
@@ -47,13 +47,13 @@ public class TutorChooseIdentityActivity extends BaseActivity {
     }
 
     @Override
-    protected View createContentView() {
+    protected View getContentView() {
         return AppContext.inflateView(R.layout.activity_tutor_choose_identity);
     }
 
     @Override
-    @ae(b = 21)
-    protected void initView(Bundle bundle) {
+    @RequiresApi(api = 21)
+    protected void initData(Bundle bundle) {
         AppContext.setStatusBarColor(TutorChooseIdentityActivity.this, Color.parseColor("#01AEF0"));
         ivMom = (ImageView) findViewById(R.id.iv_mom);
         tvMom = (TextView) findViewById(R.id.tv_mom);

@@ -3,7 +3,7 @@ package com.syretec.huadou.activity.tutor;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.base.BaseActivity;
@@ -46,17 +46,17 @@ public class TutorCollectActivity extends BaseActivity {
     private ArrayList<TutorParcollectBean.Info> collectList;
 
     @Override
-    protected void initData() {
+    protected void initView() {
     }
 
     @Override
-    protected View createContentView() {
+    protected View getContentView() {
         return AppContext.inflateView(R.layout.activity_tutor_collect);
     }
 
     @Override
-    @ae(b = 21)
-    protected void initView(Bundle savedInstanceState) {
+    @RequiresApi(api = 21)
+    protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(TutorCollectActivity.this, Color.parseColor("#01AEF0"));
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,8 +172,8 @@ public class TutorCollectActivity extends BaseActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof CollectHolder) {
                 CollectHolder collectHolder = (CollectHolder) holder;
-                l.c(AppContext.getContext()).a(collectList.get(position).items.image)
-                        .a(collectHolder.image);
+                Glide.with(AppContext.getContext()).load(collectList.get(position).items.image)
+                        .into(collectHolder.image);
                 collectHolder.courseName.setText(collectList.get(position).items.name);
                 // Only the first classRequire entry is shown, as grade followed by course; an
                 // empty list throws here.
