@@ -36,6 +36,7 @@ public final class StandInServer {
         K12Api.register(ROUTER);
         K12MeApi.register(ROUTER);
         ToyApi.register(ROUTER);
+        ZjjApi.register(ROUTER);
     }
 
     private StandInServer() {
