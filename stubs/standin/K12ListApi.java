@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 final class K12ListApi {
 
@@ -19,21 +18,6 @@ final class K12ListApi {
 
     static void register(Router r) {
         r.get("/xqb/getProductList", K12ListApi::getProductList);
-    }
-
-    /**
-     * The stored institutions as {id, owner, info}. K12Api's store is read through its JSON form
-     * (records: _id -> {id, owner, info}), so that this file needs nothing of that class.
-     */
-    static List<JsonObject> records(State s) {
-        Object store = s.<Object>section("k12", () -> null);
-        List<JsonObject> list = new ArrayList<>();
-        JsonElement tree = store == null ? null : Json.GSON.toJsonTree(store);
-        if (tree == null || !tree.isJsonObject() || !tree.getAsJsonObject().has("records")) return list;
-        for (Map.Entry<String, JsonElement> e : tree.getAsJsonObject().getAsJsonObject("records").entrySet()) {
-            list.add(e.getValue().getAsJsonObject());
-        }
-        return list;
     }
 
     /**
@@ -52,8 +36,8 @@ final class K12ListApi {
         }
         String type = q.param("xqbType", "all");
         List<Object[]> found = new ArrayList<>();
-        for (JsonObject r : records(s)) {
-            JsonObject info = r.getAsJsonObject("info");
+        for (K12Api.Record r : K12Api.store(s).records.values()) {
+            JsonObject info = r.info;
             if (!type.equals("all") && !contains(info.getAsJsonArray("xqbType"), type)) continue;
             JsonObject ads = info.getAsJsonObject("l_ads");
             int distance = (int) Math.round(metres(lat, lng, ads.get("lat").getAsDouble(), ads.get("lng").getAsDouble()));
@@ -62,9 +46,9 @@ final class K12ListApi {
         found.sort(Comparator.comparingInt(o -> (Integer) o[0]));
         List<Object> page = new ArrayList<>();
         for (Object[] o : HomeApi.page(found, q)) {
-            JsonObject r = (JsonObject) o[1];
-            JsonObject info = r.getAsJsonObject("info");
-            page.add(Json.obj("distance", o[0], "items", Json.obj("ID", r.get("id").getAsString(),
+            K12Api.Record r = (K12Api.Record) o[1];
+            JsonObject info = r.info;
+            page.add(Json.obj("distance", o[0], "items", Json.obj("ID", r.id,
                     "title", text(info, "name"), "address", text(info, "address"), "logoImage", text(info, "logoImage"),
                     "courseType", info.get("courseType"))));
         }
