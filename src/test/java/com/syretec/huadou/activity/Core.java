@@ -1,0 +1,56 @@
+package com.syretec.huadou.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.syretec.huadou.util.UserSession;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+import standin.State;
+
+/** The core screens' test steps: a signed-in user, opening a screen, typing, reading. */
+public class Core {
+
+    /** An account on the stand-in (password abc123) signed in on the device. */
+    public static State.Account signIn(String phone, String name) {
+        State.Account a = StandInServer.seedAccount(phone, name, "abc123");
+        UserSession.saveUser(a.userID, a.token, a.inviteCode, a.telephone, a.name);
+        return a;
+    }
+
+    public static <T extends Activity> T open(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    public static <T extends Activity> T open(Class<T> c) {
+        return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    public static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a view and returns the toast it shows at once (null when none). */
+    public static String toastOf(Activity a, int id) {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The class of the next activity the screen started (null when none). */
+    public static String next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName().replaceAll(".*\\.", "");
+    }
+}
