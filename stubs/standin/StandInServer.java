@@ -32,6 +32,7 @@ public final class StandInServer {
         KinderApi.register(ROUTER);
         K12Api.register(ROUTER);
         K12MeApi.register(ROUTER);
+        ZjjApi.register(ROUTER);
     }
 
     private StandInServer() {
