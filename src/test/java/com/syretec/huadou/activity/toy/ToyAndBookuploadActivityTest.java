@@ -1,6 +1,5 @@
 package com.syretec.huadou.activity.toy;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.StandInServer;
 import standin.ToyApi;
@@ -78,6 +79,11 @@ public class ToyAndBookuploadActivityTest {
         // The viewer, in select mode, deletes the first photo and gives the rest back.
         grid.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult look = shadow.getNextStartedActivityForResult();
+        ArrayList<String> shown = new ArrayList<>(look.intent.getStringArrayListExtra("photos"));
+        // Both photos are on the server, in the order their uploads answered.
+        Set<String> served = new HashSet<>();
+        for (String url : shown) served.add(new String(StandInServer.uploaded(url)));
+        assertEquals(new HashSet<>(Arrays.asList("photo a", "photo b")), served);
         ImageLookActivity viewer = Toy.start(ImageLookActivity.class, look.intent);
         assertEquals("1/2", Toy.text(viewer.getWindow().getDecorView(), R.id.tv_number));
         viewer.findViewById(R.id.iv_delete).performClick();
@@ -85,8 +91,7 @@ public class ToyAndBookuploadActivityTest {
         viewer.findViewById(R.id.tv_return).performClick();
         assertTrue(viewer.isFinishing());
         ArrayList<String> kept = shadowOf(viewer).getResultIntent().getStringArrayListExtra("photos");
-        assertEquals(1, kept.size());
-        assertArrayEquals("photo b".getBytes(), StandInServer.uploaded(kept.get(0)));
+        assertEquals(shown.subList(1, 2), kept);
         shadow.receiveResult(look.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         assertEquals(2, grid.getAdapter().getCount());
 
