@@ -35,8 +35,8 @@ public final class StandInServer {
         KinderApi.register(ROUTER);
         K12Api.register(ROUTER);
         K12MeApi.register(ROUTER);
-        ToyApi.register(ROUTER);
         ZjjApi.register(ROUTER);
+        ToyApi.register(ROUTER);
     }
 
     private StandInServer() {
