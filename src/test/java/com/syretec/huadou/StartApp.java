@@ -78,9 +78,13 @@ public class StartApp {
         System.out.println("[start] drawn to " + png.getPath());
     }
 
+    /**
+     * Laid out before its first onResume, as on a device where the first layout comes long before
+     * the first reply (the main screen's home tab asks in onResume; the stand-in answers at once).
+     */
     private static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible().resume().get();
     }
 
     /** Lets the replies of the stand-in server arrive (two seconds of the main looper). */

@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.syretec.huadou.TestSupport;
 import com.syretec.huadou.util.UserSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.State;
@@ -31,6 +36,26 @@ public class Core {
 
     public static <T extends Activity> T open(Class<T> c) {
         return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    /**
+     * The main screen, laid out before its first onResume: its home tab asks for its data there,
+     * and on a device the first layout comes long before the reply; the stand-in answers at once.
+     */
+    public static MainActivity main(Intent i) {
+        return Robolectric.buildActivity(MainActivity.class, i).create().start().postCreate(null).visible().resume().get();
+    }
+
+    public static MainActivity main() {
+        return main(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** TestSupport.waitFor, letting the clock run too, so that layout passes and timers come. */
+    public static void waitFor(Callable<Boolean> condition) {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.call();
+        });
     }
 
     public static void type(Activity a, int id, String s) {

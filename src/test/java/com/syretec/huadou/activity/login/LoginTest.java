@@ -13,7 +13,6 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.TestSupport;
 import com.syretec.huadou.activity.CountryChooseActivity;
 import com.syretec.huadou.activity.Core;
-import com.syretec.huadou.activity.MainActivity;
 import com.syretec.huadou.util.SignUtils;
 import com.syretec.huadou.util.UserSession;
 
@@ -72,7 +71,7 @@ public class LoginTest {
         assertEquals("小明", UserSession.getUserName());
         Intent next = shadowOf(l).getNextStartedActivity();
         assertEquals("每日登录", next.getStringExtra("taskname"));
-        Core.open(MainActivity.class, next);
+        Core.main(next);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals("10叶子每日登录奖励领取成功", ((TextView) d.findViewById(R.id.tv_leaves_count)).getText().toString());
