@@ -140,8 +140,11 @@ public class MainActivityTest {
         Core.waitFor(() -> "断网了，请检查您的网络设置".equals(Core.text(m, R.id.tv_detail)));
         assertEquals(View.VISIBLE, m.findViewById(R.id.ll_nodata).getVisibility());
         StandInServer.down = false;
-        m.findViewById(R.id.tv_refresh).performClick();
-        Core.waitFor(() -> m.findViewById(R.id.ll_hasdata).getVisibility() == View.VISIBLE);
+        // 重新加载, again (as a person would) should the first try still meet the closing connection
+        Core.waitFor(() -> {
+            if (m.findViewById(R.id.fl_loading).getVisibility() != View.VISIBLE) m.findViewById(R.id.tv_refresh).performClick();
+            return m.findViewById(R.id.ll_hasdata).getVisibility() == View.VISIBLE;
+        });
         assertEquals(View.GONE, m.findViewById(R.id.ll_nodata).getVisibility());
     }
 
