@@ -108,9 +108,13 @@ public class K12MainActivityTest {
 
     private K12MainActivity located() {
         K12MainActivity k = Core.open(K12MainActivity.class, new Intent().putExtra("isK12OK", false));
-        gpsFix(30.0, 120.0);
-        Core.waitFor(() -> k.findViewById(R.id.indicator).getVisibility() == View.VISIBLE && !pages(k).isEmpty()
-                && list(pages(k).get(0)).getAdapter() != null);
+        Core.waitFor(() -> k.findViewById(R.id.indicator) != null);
+        // Fixes until one reaches this screen's client (a client of an earlier test may still listen)
+        Core.waitFor(() -> {
+            if (k.findViewById(R.id.indicator).getVisibility() != View.VISIBLE) gpsFix(30.0, 120.0);
+            return k.findViewById(R.id.indicator).getVisibility() == View.VISIBLE && !pages(k).isEmpty()
+                    && list(pages(k).get(0)).getAdapter() != null;
+        });
         return k;
     }
 
