@@ -40,7 +40,7 @@ final class K12ListApi {
             JsonObject info = r.info;
             if (!type.equals("all") && !contains(info.getAsJsonArray("xqbType"), type)) continue;
             JsonObject ads = info.getAsJsonObject("l_ads");
-            int distance = (int) Math.round(metres(lat, lng, ads.get("lat").getAsDouble(), ads.get("lng").getAsDouble()));
+            int distance = (int) Math.round(Json.metres(lat, lng, ads.get("lat").getAsDouble(), ads.get("lng").getAsDouble()));
             found.add(new Object[]{distance, r});
         }
         found.sort(Comparator.comparingInt(o -> (Integer) o[0]));
@@ -65,11 +65,4 @@ final class K12ListApi {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    /** Great-circle distance in metres. */
-    static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
-        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
-    }
 }

@@ -402,12 +402,8 @@ public final class KinderApi {
         }
     }
 
-    /** Great-circle distance in metres. */
     private static double metres(double[] at, School c) {
-        double p1 = Math.toRadians(at[0]), p2 = Math.toRadians(c.lat);
-        double dp = p2 - p1, dl = Math.toRadians(c.lng - at[1]);
-        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+        return Json.metres(at[0], at[1], c.lat, c.lng);
     }
 
     private static int number(String v, int def) {

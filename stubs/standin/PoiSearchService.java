@@ -91,7 +91,7 @@ final class PoiSearchService {
         int radius = Integer.parseInt(q.param("radius", "3000"));
         List<Object[]> hits = new ArrayList<>();
         for (Place p : PLACES) {
-            double d = distance(lng, lat, p.lng, p.lat);
+            double d = Json.metres(lat, lng, p.lat, p.lng);
             if (d <= radius && matches(p, q.param("keywords", ""))) hits.add(new Object[]{p, d});
         }
         hits.sort(Comparator.comparingDouble(h -> (Double) h[1]));
@@ -141,11 +141,4 @@ final class PoiSearchService {
         return Json.obj("status", "0", "info", "INVALID_PARAMS", "infocode", "20000");
     }
 
-    /** Metres between two points on a sphere of the earth's mean radius. */
-    private static double distance(double lng1, double lat1, double lng2, double lat2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
 }

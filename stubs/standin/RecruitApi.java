@@ -338,11 +338,8 @@ final class RecruitApi {
         }
     }
 
-    /** Great-circle distance between two {lng, lat} points. */
+    /** Distance in metres between two {lng, lat} points. */
     private static double metres(double[] a, double[] b) {
-        double p1 = Math.toRadians(a[1]), p2 = Math.toRadians(b[1]);
-        double dp = p2 - p1, dl = Math.toRadians(b[0] - a[0]);
-        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(Math.min(1, h)));
+        return Json.metres(a[1], a[0], b[1], b[0]);
     }
 }

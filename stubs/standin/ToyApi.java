@@ -329,12 +329,9 @@ public final class ToyApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
-    /** Great-circle distance in metres from {lat, lng}. */
+    /** Distance in metres from {lat, lng}. */
     private static double metres(double[] at, Product p) {
-        double p1 = Math.toRadians(at[0]), p2 = Math.toRadians(p.lat);
-        double dp = p2 - p1, dl = Math.toRadians(p.lng - at[1]);
-        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+        return Json.metres(at[0], at[1], p.lat, p.lng);
     }
 
     private static int number(String v, int def) {

@@ -159,10 +159,7 @@ final class ZjjApi {
 
     private static double metres(double[] a, double[] b) {
         if (b == null) return Double.MAX_VALUE;
-        double p1 = Math.toRadians(a[1]), p2 = Math.toRadians(b[1]);
-        double dp = p2 - p1, dl = Math.toRadians(b[0] - a[0]);
-        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+        return Json.metres(a[1], a[0], b[1], b[0]);
     }
 
     // ---- one profile, follows

@@ -76,7 +76,8 @@ public class MainActivityTest {
         CoinsApi.release(StandInServer.state()).versionCode = 1111;
         CoinsApi.release(StandInServer.state()).versionName = "1.1.1";
         MainActivity m = Core.main();
-        Core.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Core.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.gxnr) != null);
         assertEquals("版本1.1.1：", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.gxnr)).getText().toString());
     }
 
