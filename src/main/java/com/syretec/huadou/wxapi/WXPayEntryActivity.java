@@ -45,6 +45,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -335,8 +337,11 @@ public class WXPayEntryActivity extends BaseActivity implements
                 payAmount = count * exchangeRate;
                 buyButton.setClickable(false);
 
-                // payWay 不参与下单，统一走微信支付
-                requestWxOrder(count, payAmount);
+                if (payWay == 0) {
+                    requestZfbOrder(count, payAmount);
+                } else {
+                    requestWxOrder(count, payAmount);
+                }
             }
         });
 
@@ -412,7 +417,7 @@ public class WXPayEntryActivity extends BaseActivity implements
             // 判断resultStatus 为9000则代表支付成功
             if (TextUtils.equals(resultStatus, "9000")) {
                 ToastUtil.showToast("支付成功");
-                showPaySuccess(payAmount + "", "支付宝支付", "1231312312", AppContext.getCurrentTimeString());
+                showPaySuccess(payAmount + "", "支付宝支付", "1231312312", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
                 notifyZfbResult(result);
             } else {
                 // "8000"代表支付结果还在等待确认

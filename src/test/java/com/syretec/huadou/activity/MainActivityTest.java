@@ -132,6 +132,22 @@ public class MainActivityTest {
         assertEquals("界面出错了，再试一次吧", Core.text(m, R.id.tv_detail));
     }
 
+    @Test
+    public void staleSessionOnResumeEndsOnLoginWithTheAppRunning() {
+        me.lastRewardDay = State.today();
+        org.robolectric.android.controller.ActivityController<MainActivity> c = org.robolectric.Robolectric
+                .buildActivity(MainActivity.class).create().start().postCreate(null).visible().resume();
+        MainActivity m = c.get();
+        Core.waitFor(() -> m.findViewById(R.id.iv) != null && m.findViewById(R.id.vp).getVisibility() == View.VISIBLE);
+        StandInServer.state().issueToken(me); // signed in elsewhere
+        c.pause().resume();
+        Core.waitFor(() -> !UserSession.isLoggedIn() && m.isFinishing()
+                && org.robolectric.shadows.ShadowLog.getLogsForTag("huadou").stream().anyMatch(l -> l.msg.startsWith("ad---{")
+                        && l.msg.contains("tokenOutDate")));
+        assertEquals("LoginActivity", Core.next(m));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+    }
+
     /** A fresh install has no cached home page to fall back on. */
     @Test
     public void noNetworkLayoutReloadsWhenTheServiceIsBack() {

@@ -152,6 +152,36 @@ public class WXPayEntryActivityTest {
     }
 
     @Test
+    public void alipayOrderEndsInTheSdksNotPaidAnswerAndAPaidAnswerReadsOnTheReceipt() throws Exception {
+        count.setText("2");
+        activity.findViewById(R.id.tv_buy_huadou).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.ll_zfb_pay).performClick();
+        sheet.findViewById(R.id.tv_pay).performClick();
+        // The served Alipay SDK answers on its own: no Alipay app or server is reachable here.
+        TestSupport.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("fail", shadowOf(activity).getNextStartedActivity().getStringExtra("state"));
+        CoinsApi.Order order = CoinsApi.orders(StandInServer.state(), account.userID).get(0);
+        assertEquals("支付宝支付", order.payWay);
+        assertFalse(order.paid);
+
+        // Alipay's paid answer, in the payment service's place.
+        java.lang.reflect.Field f = WXPayEntryActivity.class.getDeclaredField("payHandler");
+        f.setAccessible(true);
+        java.util.Map<String, String> paid = new java.util.HashMap<>();
+        paid.put("resultStatus", "9000");
+        paid.put("result", "out_trade_no=" + order.outTradeId);
+        ((android.os.Handler) f.get(activity)).obtainMessage(1, paid).sendToTarget();
+        TestSupport.waitFor(() -> activity.isFinishing());
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("支付宝支付", next.getStringExtra("payway"));
+        PayResultActivity receipt = Robolectric.buildActivity(PayResultActivity.class, next).setup().get();
+        assertTrue(((TextView) receipt.findViewById(R.id.tv_time)).getText().toString()
+                .matches("20\\d\\d年\\d\\d月\\d\\d日 \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
     public void closingTheSheetAsksFirst() {
         count.setText("1");
         activity.findViewById(R.id.tv_buy_huadou).performClick();

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.syretec.huadou.R;
+import com.syretec.huadou.activity.CountryChooseActivity;
 import com.syretec.huadou.activity.MainActivity;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
@@ -190,6 +191,9 @@ public class LoginWithYzmActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     requestYzmCode();
                 }
+                break;
+            case R.id.tv_choose_country:
+                startActivityForResult(new Intent(LoginWithYzmActivity.this, CountryChooseActivity.class), 100);
                 break;
         }
     }

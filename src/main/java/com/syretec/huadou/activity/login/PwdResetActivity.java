@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.syretec.huadou.R;
+import com.syretec.huadou.activity.CountryChooseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.util.AppContext;
@@ -195,6 +196,9 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
 
                 requestValidCode();
 
+                break;
+            case R.id.tv_choose_country:
+                startActivityForResult(new Intent(PwdResetActivity.this, CountryChooseActivity.class), 100);
                 break;
         }
     }

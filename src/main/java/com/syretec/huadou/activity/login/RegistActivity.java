@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.syretec.huadou.R;
+import com.syretec.huadou.activity.CountryChooseActivity;
 import com.syretec.huadou.activity.MainActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.base.BaseActivity;
@@ -256,6 +257,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_yhxy:
                 ToastUtil.showToast("用户协议");
+                break;
+            case R.id.tv_choose_country:
+                startActivityForResult(new Intent(RegistActivity.this, CountryChooseActivity.class), 100);
                 break;
         }
     }

@@ -210,6 +210,8 @@ public class DoudouFragment extends Fragment {
                 StubTracker.notifyStart("ad---" + s);
                 try {
                     activityBean = JsonUtils.fromJson(s, ActivityBean.class);
+                    // A reply without ads (a failed one too) stops the banner's auto-scroll.
+                    if (activityBean.info == null || activityBean.info.isEmpty()) handler.removeCallbacksAndMessages(null);
                     // This runs only after loadHomeData has been handled. If the home parse failed
                     // before adapter was created, adapter is still null here, the call throws, and
                     // the catch shows the toast.

@@ -151,13 +151,23 @@ public class LoginTest {
     }
 
     @Test
-    public void countryCodeChosenFromLogin() {
-        LoginActivity l = Core.open(LoginActivity.class);
-        l.findViewById(R.id.tv_choose_country).performClick();
-        Intent c = shadowOf(l).getNextStartedActivityForResult().intent;
-        assertEquals(CountryChooseActivity.class.getName(), c.getComponent().getClassName());
-        shadowOf(l).receiveResult(c, Activity.RESULT_OK, new Intent().putExtra("country_number", "+852"));
-        assertEquals("+852", Core.text(l, R.id.tv_choose_country));
+    public void countryCodeChosenOnEachSignInScreen() {
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(LoginActivity.class, RegistActivity.class,
+                PwdResetActivity.class, LoginWithYzmActivity.class)) {
+            Activity a = Core.open(screen);
+            a.findViewById(R.id.tv_choose_country).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult c = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(screen.getSimpleName(), CountryChooseActivity.class.getName(), c.intent.getComponent().getClassName());
+            assertEquals(100, c.requestCode);
+            CountryChooseActivity list = Core.open(CountryChooseActivity.class, c.intent);
+            android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.rv_country);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 4000);
+            rows.getChildAt(1).findViewById(R.id.rl_all).performClick();
+            String picked = ((TextView) rows.getChildAt(1).findViewById(R.id.tv_number)).getText().toString();
+            shadowOf(a).receiveResult(c.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+            assertEquals(screen.getSimpleName(), picked, Core.text(a, R.id.tv_choose_country));
+        }
     }
 
     @Test
