@@ -41,6 +41,8 @@ final class RecruitApi {
         /** Seeker -> collected job ids; employer -> collected seeker ids; seeker -> jobs applied to. Newest last. */
         final Map<String, List<String>> jobCollects = new HashMap<>(), resumeCollects = new HashMap<>(),
                 applies = new HashMap<>();
+        /** Each application as {seeker, job id}, oldest first. */
+        final List<String[]> applications = new ArrayList<>();
     }
 
     private interface Rows {
@@ -207,7 +209,10 @@ final class RecruitApi {
         if (!st.jobs.containsKey(id)) return Json.fail("职位不存在");
         String type = q.param("controlType", "");
         if (type.equals("collectJob")) return add(st.jobCollects, u, id, "已经收藏过了");
-        if (type.equals("apply")) return add(st.applies, u, id, "不能重复投递");
+        if (type.equals("apply")) {
+            if (!ids(st.applies, u).contains(id)) st.applications.add(new String[]{u.userID, id});
+            return add(st.applies, u, id, "不能重复投递");
+        }
         return Json.fail("操作类型错误");
     }
 
@@ -300,10 +305,11 @@ final class RecruitApi {
     /** The seekers who applied to the caller's jobs, latest application first, once each. */
     private static List<String> applicants(Store st, State.SubUser u) {
         List<String> out = new ArrayList<>();
-        for (Map.Entry<String, List<String>> e : st.applies.entrySet()) {
-            for (String jobId : e.getValue()) {
-                Job j = st.jobs.get(jobId);
-                if (j != null && j.owner.equals(u.userID) && !out.contains(e.getKey())) out.add(0, e.getKey());
+        for (String[] a : st.applications) {
+            Job j = st.jobs.get(a[1]);
+            if (j != null && j.owner.equals(u.userID)) {
+                out.remove(a[0]);
+                out.add(0, a[0]);
             }
         }
         return out;

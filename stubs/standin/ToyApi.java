@@ -45,6 +45,8 @@ public final class ToyApi {
         public final Map<String, Set<String>> calls = new LinkedHashMap<>();
         /** userID + "|" + task _id + "|" + day, for each daily task done. */
         public final Set<String> tasksDone = new LinkedHashSet<>();
+        /** getOneTaskStatus requests answered. */
+        public int taskChecks;
 
         public Set<String> collects(String userID) {
             return collects.computeIfAbsent(userID, k -> new LinkedHashSet<>());
@@ -137,6 +139,7 @@ public final class ToyApi {
         r.get(T + "/twj/myCallList", (q, s) -> mine(q, s, (u, t) -> newestFirst(t.calls(u))));
         r.get(T + "/twj/twjCollectList", (q, s) -> mine(q, s, (u, t) -> newestFirst(t.collects(u))));
         r.post(T + "/integration/getOneTaskStatus", (q, s) -> onTask(q, s, (key, t) -> {
+            t.taskChecks++;
             String finished = t.tasksDone.contains(key) ? "Y" : "N";
             return Json.ok("info", Json.obj("finished", finished, "intFinished", finished));
         }));

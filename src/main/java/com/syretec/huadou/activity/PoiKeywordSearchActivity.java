@@ -104,7 +104,7 @@ public class PoiKeywordSearchActivity extends BaseActivity implements PoiSearch.
     protected void searchPois() {
         // Each new keyword restarts from page 0, because earlier pages belong to an older query.
         pageNum = 0;
-        query = new PoiSearch.Query(keyword, "", "");// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
+        query = new PoiSearch.Query(keyword, "", city);// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
         // A single page of up to 50 results is shown. No further pages are requested.
         query.setPageSize(50);// 设置每页最多返回多少条poiitem
         query.setCityLimit(true);

@@ -124,6 +124,8 @@ public class LocationPickersTest {
     @Config(instrumentedPackages = "sandbox.keywor")
     public void keywordSearchFromThePickerReturnsThePlaceTheFormThenGets() {
         GetLocationActivity picker = pickerAtWangfujing();
+        ListView list = picker.findViewById(R.id.addresslistview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);    // a place in 北京市
         picker.findViewById(R.id.tv_search).performClick();
         Intent opened = shadowOf(picker).getNextStartedActivity();
         assertEquals(PoiKeywordSearchActivity.class.getName(), opened.getComponent().getClassName());
@@ -131,23 +133,25 @@ public class LocationPickersTest {
         PoiKeywordSearchActivity search = open(PoiKeywordSearchActivity.class, opened);
         EditText keyword = search.findViewById(R.id.et_keyword);
         RecyclerView rv = search.findViewById(R.id.recyclerView);
-        keyword.setText("塔");
-        TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 3);
-        View row = rv.getChildAt(1);
-        assertEquals("广州塔", ((TextView) row.findViewById(R.id.tv_detailAddress)).getText().toString());
-        assertEquals("阅江西路222号", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        // 公园 is in 北京市 once and in 深圳市 once: only the picker's city is searched.
+        keyword.setText("公园");
+        TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 && rv.getChildCount() > 0);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        View row = rv.getChildAt(0);
+        assertEquals("东单公园", ((TextView) row.findViewById(R.id.tv_detailAddress)).getText().toString());
+        assertEquals("东单北大街与崇文门内大街交叉口", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         row.findViewById(R.id.ll_item_layout).performClick();
 
         Intent back = shadowOf(search).getResultIntent();
         assertTrue(search.isFinishing());
-        assertEquals("广东省", back.getStringExtra("key_province"));
-        assertEquals("23.10652", back.getStringExtra("lat_location"));
+        assertEquals("北京市", back.getStringExtra("key_province"));
+        assertEquals("39.9075", back.getStringExtra("lat_location"));
         shadowOf(picker).receiveResult(opened, shadowOf(search).getResultCode(), back);
         picker.findViewById(R.id.btn_send).performClick();
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("广州塔", result.getStringExtra("des"));
-        assertEquals(23.10652, result.getDoubleExtra("lat", 0), 1e-9);
-        assertEquals(113.32452, result.getDoubleExtra("lng", 0), 1e-9);
+        assertEquals("东单公园", result.getStringExtra("des"));
+        assertEquals(39.9075, result.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(116.4175, result.getDoubleExtra("lng", 0), 1e-9);
     }
 
     @Test

@@ -194,7 +194,7 @@ public class PhotoChooseSeeActivity extends BaseActivity implements View.OnClick
                 selectedPaths.clear();
                 // 未选中任何图片时返回当前打开的那张
                 if (countSelected() == 0) {
-                    selectedPaths.add(photos.get(currentPosition).sourcePath);
+                    selectedPaths.add(photos.get(photoPager.getCurrentItem()).sourcePath);
                 } else {
                     for (int i = 0; i < photos.size(); i++) {
                         if (photos.get(i).isSelected) {

@@ -99,7 +99,7 @@ public class ImageLookActivity extends BaseActivity {
                                             finishWithResult();
                                         } else {
                                             pagerAdapter.notifyDataSetChanged();
-                                            numberText.setText(position == 0 ? position + 1 + "/" + photoPaths.size() : position + "/" + photoPaths.size());
+                                            numberText.setText(viewPager.getCurrentItem() + 1 + "/" + photoPaths.size());
                                         }
                                     }
                                 }).show();

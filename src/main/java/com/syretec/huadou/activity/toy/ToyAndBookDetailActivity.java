@@ -574,9 +574,6 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                 ToastUtil.showToast("您收藏的样子真美!");
                 collectionIcon.setImageResource(R.drawable.toy_detail_collection_pressed1);
                 collected = true;
-                // This runs twice with the same id, so two status requests go out, and each may
-                // claim the reward on its own.
-                checkDailyTask("59706b9dcfb5dc0a08ddf36e");
                 checkDailyTask("59706b9dcfb5dc0a08ddf36e");
             } else if (controlType.equals("call")) {
                 checkCallPermission();

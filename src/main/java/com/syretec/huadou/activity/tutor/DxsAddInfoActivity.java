@@ -106,14 +106,14 @@ public class DxsAddInfoActivity extends BaseActivity {
                 gradeView.setText(gradeItems.get(wheelView.getSeletedIndex()));
             }
         });
-        gradeItems.add("");
-        gradeItems.add("");
-        gradeItems.add("");
-        gradeItems.add("");
-        gradeItems.add("");
-        gradeItems.add("");
-        gradeItems.add("");
-        gradeItems.add("");
+        gradeItems.add("大一");
+        gradeItems.add("大二");
+        gradeItems.add("大三");
+        gradeItems.add("大四");
+        gradeItems.add("研一");
+        gradeItems.add("研二");
+        gradeItems.add("研三");
+        gradeItems.add("博士");
         wheelView.setOffset(1);
         wheelView.setItems(gradeItems);
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {

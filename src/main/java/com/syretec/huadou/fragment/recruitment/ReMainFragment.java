@@ -130,7 +130,7 @@ public class ReMainFragment extends Fragment {
         refreshLayout.setColorSchemeResources(R.color.color_k12_pink);
 
         // The label shows the ToySession location, while the requests send the RecruitSession
-        // coordinates from the GPS fix.
+        // coordinates from the GPS fix or the picked place.
         locationText.setText(ToySession.getToyLocationTitle());
 
         //修改位置
@@ -512,7 +512,7 @@ public class ReMainFragment extends Fragment {
         // Only request 0 with returned data counts. A cancelled pick returns null data and is
         // ignored. Missing coordinates default to 1.00.
         if (requestCode == 0 && data != null) {
-            ToySession.saveToyLocation(data.getDoubleExtra(LNG_KEY, 1.00), data.getDoubleExtra(LAT_KEY, 1.00), data.getStringExtra(DES_KEY));
+            RecruitSession.setLocation(data.getDoubleExtra(LNG_KEY, 1.00), data.getDoubleExtra(LAT_KEY, 1.00));
             locationText.setText(data.getStringExtra(DES_KEY));
             infoList.clear();
             noMoreData = false;

@@ -25,6 +25,7 @@ import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
+import com.syretec.huadou.view.ActionSheetDialog;
 import com.syretec.huadou.view.CircularImage;
 import com.syretec.huadou.view.SuperTextView;
 import com.lzy.okhttputils.OkHttpUtils;
@@ -69,6 +70,24 @@ public class ToyMeFragment extends Fragment {
         communicationButton = (SuperTextView) rootView.findViewById(R.id.toy_me_goutong);
         collectionButton = (SuperTextView) rootView.findViewById(R.id.toy_me_shoucang);
         Glide.with(AppContext.getContext()).load(ToySession.getToyMePhoto()).centerCrop().into(avatar);
+        avatar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new ActionSheetDialog(getActivity()).builder().setCancelable(true).setCanceledOnTouchOutside(true)
+                        .addSheetItem("相机", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+                            @Override
+                            public void onClick(int which) {
+                                requestCameraPermission();
+                            }
+                        })
+                        .addSheetItem("相册", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+                            @Override
+                            public void onClick(int which) {
+                                requestStoragePermission();
+                            }
+                        }).show();
+            }
+        });
         nameText.setText(ToySession.getToyMeName());
         uploadButton.setLeftIcon(getResources().getDrawable(R.drawable.toy_me_upload)).
                 setLeftText("我发布的").setRightIcon(getResources().getDrawable(R.drawable.toy_arrow));

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -130,8 +129,18 @@ public class KindPublishActivityTest {
         upload(asked, shadowOf(banners).getResultIntent(), R.id.gv_kinder_image1, 2);
         send("请上传优秀作品哦~");
 
+        // Works: nothing ticked in the preview, so 确定 returns the photo on screen.
         asked = addPhotos(R.id.gv_kinder_image2);
-        upload(asked, new Intent().putStringArrayListExtra("photos", new ArrayList<>(photos.subList(2, 3))), R.id.gv_kinder_image2, 1);
+        GridPhonePhotoActivity works = Kinder.start(GridPhonePhotoActivity.class, asked.intent);
+        cell(works, 1, R.id.item_img).performClick();
+        preview = shadowOf(works).getNextStartedActivityForResult();
+        see = Kinder.start(PhotoChooseSeeActivity.class, preview.intent);
+        ((ViewPager) see.findViewById(R.id.vp)).setCurrentItem(2);
+        see.findViewById(R.id.ll_ok).performClick();
+        shadowOf(works).receiveResult(preview.intent, Activity.RESULT_OK, shadowOf(see).getResultIntent());
+        works.findViewById(R.id.btn_next).performClick();
+        assertEquals(photos.subList(2, 3), shadowOf(works).getResultIntent().getStringArrayListExtra("photos"));
+        upload(asked, shadowOf(works).getResultIntent(), R.id.gv_kinder_image2, 1);
         form.findViewById(R.id.tv_send).performClick();
         TestSupport.waitFor(form::isFinishing);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());

@@ -73,12 +73,17 @@ public class RecruitmentCommentActivityTest {
 
     @Test
     public void employerSeesApplicantsResumesItsJobsAndAnEmptyCollection() {
+        RecruitUser first = new RecruitUser("13800000003");
+        first.resume("王芳", "1997-02-03", "山东", "本科", "3-5年", "配班老师", "5000", "有耐心");
+        first.control("/s0/ypz/control", jobId, "apply");
         seeker.resume("李华", "1998-05-06", "河北", "大专", "1-3年", "保育员", "4000", "喜欢孩子");
         seeker.control("/s0/ypz/control", jobId, "apply");
         employer.signIn("employ");
         assertEquals("您还没有收藏过哦～", text(open("employCollect"), R.id.tv_intro));
 
+        // The latest applicant first.
         RecruitmentCommentActivity got = open("employInterview");
+        assertEquals("王芳", text(list(got).getChildAt(1), R.id.tv_interview_name));
         View row = list(got).getChildAt(0);
         assertEquals(View.GONE, row.findViewById(R.id.rl_employ).getVisibility());
         assertEquals("李华", text(row, R.id.tv_interview_name));

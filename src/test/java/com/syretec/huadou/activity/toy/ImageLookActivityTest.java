@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** Job 6: the toy image viewer pages through photos and saves one on a long press. */
+/** Job 6: the toy image viewer pages through photos, saves one on a long press and deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLookActivityTest {
 
@@ -58,6 +58,18 @@ public class ImageLookActivityTest {
 
         page(pager).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void deletingTheThirdOfFiveCountsThePageOnScreen() throws Exception {
+        ArrayList<String> photos = new ArrayList<>();
+        for (int i = 0; i < 5; i++) photos.add(File.createTempFile("toyphoto", ".png").getPath());
+        ImageLookActivity viewer = Toy.start(ImageLookActivity.class, new Intent()
+                .putExtra("photos", photos).putExtra("position", 2).putExtra("seleteType", true));
+        assertEquals("3/5", Toy.text(viewer.getWindow().getDecorView(), R.id.tv_number));
+        viewer.findViewById(R.id.iv_delete).performClick();
+        Toy.tapSheetRow(0);
+        assertEquals("3/4", Toy.text(viewer.getWindow().getDecorView(), R.id.tv_number));
     }
 
     /** The page on screen. */

@@ -35,7 +35,7 @@ public class ToyAndBookDetailActivityTest {
     }
 
     @Test
-    public void browsingCollectsReportsTheDailyTaskCancelsAndCallsTheSeller() {
+    public void browsingCollectsReportsTheDailyTaskCancelsAndCallsTheSeller() throws Exception {
         ToyApi.Product p = Toy.add("seller", "twj", "积木", 30, 120);
         ToyAndBookDetailActivity d = Toy.detail(p.id, "toyAndbook");
         assertEquals("积木", Toy.text(d.getWindow().getDecorView(), R.id.tv_title));
@@ -47,6 +47,11 @@ public class ToyAndBookDetailActivityTest {
         String task = me + "|59706b9dcfb5dc0a08ddf36e|" + State.today();
         TestSupport.waitFor(() -> Toy.store().tasksDone.contains(task) && "您收藏的样子真美!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Toy.store().collects(me).contains(p.id));
+        // One check for the collect, one more after the reward it claimed; nothing after that.
+        TestSupport.waitFor(() -> Toy.store().taskChecks == 2);
+        Thread.sleep(300);
+        TestSupport.waitFor(() -> true);
+        assertEquals(2, Toy.store().taskChecks);
 
         d.findViewById(R.id.iv_collection).performClick();
         TestSupport.waitFor(() -> "收藏取消了!".equals(ShadowToast.getTextOfLatestToast()));

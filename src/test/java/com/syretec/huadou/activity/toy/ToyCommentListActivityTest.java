@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,14 +12,19 @@ import android.view.View;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.TestSupport;
+import com.syretec.huadou.activity.nearkinder.GridPhonePhotoActivity;
 import com.syretec.huadou.fragment.toy.ToyMeFragment;
+import com.syretec.huadou.util.ToySession;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
 import standin.ToyApi;
 
 /** Job 4: the 我的 tab and its four lists (发布 / 下架 / 沟通 / 收藏), each with its empty text. */
@@ -30,12 +36,22 @@ public class ToyCommentListActivityTest {
     public void setUp() {
         TestSupport.freshApp();
         me = Toy.signIn("13800000401");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     private static ToyCommentListActivity open(String type) {
         ToyCommentListActivity a = Toy.start(ToyCommentListActivity.class, new Intent().putExtra("commentType", type));
         TestSupport.waitFor(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
         return a;
+    }
+
+    /** The section's 我的 tab, once the section (opened as the task list opens it) has its three tabs. */
+    private static View myTab(FamilyToyActivity home) {
+        TestSupport.waitFor(() -> home.getSupportFragmentManager().getFragments() != null
+                && home.getSupportFragmentManager().getFragments().size() == 3);
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof ToyMeFragment) return f.getView();
+        return null;
     }
 
     private static View row(ToyCommentListActivity a, int position) {
@@ -53,13 +69,8 @@ public class ToyCommentListActivityTest {
         Toy.store().calls(me).add(called.id);
         Toy.store().collects(me).add(kept.id);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
         FamilyToyActivity home = Toy.start(FamilyToyActivity.class, new Intent().putExtra("isToyOK", true));
-        TestSupport.waitFor(() -> home.getSupportFragmentManager().getFragments() != null
-                && home.getSupportFragmentManager().getFragments().size() == 3);
-        View menu = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof ToyMeFragment) menu = f.getView();
+        View menu = myTab(home);
         int[] rows = {R.id.toy_me_fabu, R.id.toy_me_xiajia, R.id.toy_me_goutong, R.id.toy_me_shoucang};
         String[] types = {"fabu", "xiajia", "goutong", "collect"};
         String[] titles = {"我发布的", "我下架的", "我沟通的", "我收藏的"};
@@ -88,6 +99,22 @@ public class ToyCommentListActivityTest {
         detail = shadowOf(collected).getNextStartedActivity();
         assertEquals(kept.id, detail.getStringExtra("toyID"));
         assertEquals("toyAndbook", detail.getStringExtra("toySelectType"));
+    }
+
+    @Test
+    public void myAvatarChangesToThePhotoPickedFromTheAlbum() throws Exception {
+        FamilyToyActivity home = Toy.start(FamilyToyActivity.class, new Intent().putExtra("isToyOK", true));
+        View menu = myTab(home);
+        menu.findViewById(R.id.cir_me_photo).performClick();
+        Toy.tapSheetRow(1);
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(GridPhonePhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
+        java.io.File photo = java.io.File.createTempFile("avatar", ".png");
+        java.nio.file.Files.write(photo.toPath(), "my face".getBytes());
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("photos", new java.util.ArrayList<>(java.util.Arrays.asList(photo.getPath()))));
+        TestSupport.waitFor(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("my face", new String(StandInServer.uploaded(ToySession.getToyMePhoto())));
     }
 
     @Test

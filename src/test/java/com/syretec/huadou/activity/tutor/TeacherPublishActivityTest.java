@@ -56,6 +56,24 @@ public class TeacherPublishActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("types", "add").putExtra("type", "add");
     }
 
+    /** Picks a photo for the avatar and waits for its upload. */
+    static void avatar(Activity a) throws Exception {
+        a.findViewById(R.id.ll_header).performClick();
+        File photo = File.createTempFile("avatar", ".png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("photos", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        TestSupport.waitFor(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Picks 朝阳公园 in the location picker. */
+    static void address(Activity a) {
+        a.findViewById(R.id.ll_address).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("lat", 39.95)
+                .putExtra("lng", 116.46).putExtra("des", "朝阳公园").putExtra("city", "北京").putExtra("qu", "朝阳"));
+        assertEquals("北京-朝阳", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
+    }
+
     @Test
     public void teacherPublishesAfterEachCheck() throws Exception {
         TeacherPublishActivity a = TutorUser.open(TeacherPublishActivity.class, add(TeacherPublishActivity.class));
@@ -69,12 +87,7 @@ public class TeacherPublishActivityTest {
         TutorUser.choose(a, R.id.ll_gender, "女");
         submitExpecting(a, "请设置头像");
 
-        a.findViewById(R.id.ll_header).performClick();
-        File photo = File.createTempFile("avatar", ".png");
-        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("photos", new ArrayList<>(Arrays.asList(photo.getPath()))));
-        TestSupport.waitFor(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        avatar(a);
         submitExpecting(a, "请填写当前职业");
 
         TutorUser.choose(a, R.id.ll_now_job, "专职老师");
@@ -88,10 +101,7 @@ public class TeacherPublishActivityTest {
         assertEquals("实验中学", ((TextView) a.findViewById(R.id.tv_5)).getText().toString());
         submitExpecting(a, "请设置地址");
 
-        a.findViewById(R.id.ll_address).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("lat", 39.95)
-                .putExtra("lng", 116.46).putExtra("des", "朝阳公园").putExtra("city", "北京").putExtra("qu", "朝阳"));
-        assertEquals("北京-朝阳", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
+        address(a);
         submitExpecting(a, "请添加课程");
 
         a.findViewById(R.id.ll_add_course).performClick();
@@ -127,5 +137,42 @@ public class TeacherPublishActivityTest {
         assertEquals("物理", result.getStringExtra("zy"));
         assertEquals("大二", result.getStringExtra("nj"));
         assertEquals("奥赛一等奖", result.getStringExtra("jl"));
+    }
+
+    @Test
+    public void collegeStudentPicksAGradeAndIsPublishedAndListed() throws Exception {
+        TeacherPublishActivity a = TutorUser.open(TeacherPublishActivity.class, add(TeacherPublishActivity.class));
+        ((EditText) a.findViewById(R.id.et_name)).setText("钱同学");
+        ((EditText) a.findViewById(R.id.et_phone)).setText("13955557777");
+        TutorUser.choose(a, R.id.ll_gender, "男");
+        avatar(a);
+        TutorUser.choose(a, R.id.ll_now_job, "在校大学生");
+        DxsAddInfoActivity job = TutorUser.open(DxsAddInfoActivity.class, new Intent(a, DxsAddInfoActivity.class));
+        ((EditText) job.findViewById(R.id.et_dx)).setText("北京大学");
+        ((EditText) job.findViewById(R.id.et_zy)).setText("物理");
+        submitExpecting(job, "请填写完整的信息");
+        TutorUser.choose(job, R.id.ll_nj, null);
+        assertEquals("大一", ((TextView) job.findViewById(R.id.tv_nj)).getText().toString());
+        job.findViewById(R.id.tv_submit).performClick();
+        answer(a, DxsAddInfoActivity.class, job);
+        address(a);
+        a.findViewById(R.id.ll_add_course).performClick();
+        AddCourseActivity course = TutorUser.open(AddCourseActivity.class, add(AddCourseActivity.class));
+        TutorUser.choose(course, R.id.ll_nj, null);
+        TutorUser.choose(course, R.id.ll_course, null);
+        ((EditText) course.findViewById(R.id.et_prize)).setText("100");
+        ((EditText) course.findViewById(R.id.et_time)).setText("周日");
+        course.findViewById(R.id.tv_submit).performClick();
+        answer(a, AddCourseActivity.class, course);
+
+        submitExpecting(a, "发布成功");
+        JsonObject college = me.call("GET", "/zjj/getMyDetail", "teacher", null).getAsJsonObject("info")
+                .getAsJsonObject("jobInfo").getAsJsonObject("colleage");
+        assertEquals("北京大学", college.get("university").getAsString());
+        assertEquals("大一", college.get("grade").getAsString());
+        assertEquals("物理", college.get("specialty").getAsString());
+        JsonObject listed = new TutorUser("13800000062").call("GET", "/zjj/getTeacherOrpartentsList", "parents", null)
+                .getAsJsonArray("info").get(0).getAsJsonObject();
+        assertEquals("钱同学", listed.getAsJsonObject("items").get("name").getAsString());
     }
 }

@@ -19,7 +19,6 @@ import com.syretec.huadou.activity.recruitment.FamilyRecruitmentActivity;
 import com.syretec.huadou.activity.recruitment.PositionDetailActivity;
 import com.syretec.huadou.activity.recruitment.RecruitUser;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.ToySession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,8 +85,8 @@ public class ReMainFragmentTest {
 
     @Test
     public void theJobsAroundTheFixRefreshPickAPlaceAndOpenOne() throws Exception {
-        employer.publish(116.90, 39.91, "厨师", "2000-3000", "远处幼儿园", "通州", "不限", "2027-01-01");
-        String near = employer.publish(116.401, 39.911, "保育员", "3000-5000", "阳光幼儿园", "东城", "大专", "2027-03-01");
+        String far = employer.publish(116.90, 39.91, "厨师", "2000-3000", "远处幼儿园", "通州", "不限", "2027-01-01");
+        employer.publish(116.401, 39.911, "保育员", "3000-5000", "阳光幼儿园", "东城", "大专", "2027-03-01");
         enterAt(116.40, 39.91);
         assertEquals("粉笔头", text(R.id.tv_title));
         assertEquals(2, list().getAdapter().getItemCount());
@@ -104,15 +103,15 @@ public class ReMainFragmentTest {
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(GetLocationActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("lng", 116.5).putExtra("lat", 39.95).putExtra("des", "朝阳公园"));
-        assertEquals("朝阳公园", text(R.id.tv_toy_location));
-        assertEquals("朝阳公园", ToySession.getToyLocationTitle());
-        TestSupport.waitFor(() -> list().getAdapter().getItemCount() == 3);
+                .putExtra("lng", 116.91).putExtra("lat", 39.91).putExtra("des", "通州"));
+        assertEquals("通州", text(R.id.tv_toy_location));
+        TestSupport.waitFor(() -> list().getAdapter().getItemCount() == 3 && list().getChildCount() == 3);
 
+        // The list is asked for around the picked place: the far job now comes first.
         list().getChildAt(0).findViewById(R.id.rl_employ).performClick();
         Intent detail = shadowOf(host).getNextStartedActivity();
         assertEquals(PositionDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(near, detail.getStringExtra("id"));
+        assertEquals(far, detail.getStringExtra("id"));
     }
 
     @Test
