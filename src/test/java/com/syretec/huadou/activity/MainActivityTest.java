@@ -141,9 +141,10 @@ public class MainActivityTest {
         Core.waitFor(() -> m.findViewById(R.id.iv) != null && m.findViewById(R.id.vp).getVisibility() == View.VISIBLE);
         StandInServer.state().issueToken(me); // signed in elsewhere
         c.pause().resume();
-        Core.waitFor(() -> !UserSession.isLoggedIn() && m.isFinishing()
-                && org.robolectric.shadows.ShadowLog.getLogsForTag("huadou").stream().anyMatch(l -> l.msg.startsWith("ad---{")
-                        && l.msg.contains("tokenOutDate")));
+        // Until the home's ads and the task tab have their answers too (none may come in a later test).
+        java.util.function.Predicate<String> stale = tag -> org.robolectric.shadows.ShadowLog.getLogsForTag("huadou")
+                .stream().anyMatch(l -> l.msg.startsWith(tag) && l.msg.contains("tokenOutDate"));
+        Core.waitFor(() -> !UserSession.isLoggedIn() && m.isFinishing() && stale.test("ad---") && stale.test("getMytask---"));
         assertEquals("LoginActivity", Core.next(m));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
     }
