@@ -17,6 +17,7 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.TestSupport;
 import com.syretec.huadou.util.UserSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class MainActivityTest {
     public void setUp() {
         TestSupport.freshApp();
         me = Core.signIn("13800000001", "小明");
+    }
+
+    /** The main screen asks for several pages at once: their answers must not reach the next test. */
+    @After
+    public void tearDown() {
+        Core.settle();
     }
 
     private static String row(RecyclerView rv, int i, int id) {
@@ -141,10 +148,9 @@ public class MainActivityTest {
         Core.waitFor(() -> m.findViewById(R.id.iv) != null && m.findViewById(R.id.vp).getVisibility() == View.VISIBLE);
         StandInServer.state().issueToken(me); // signed in elsewhere
         c.pause().resume();
-        // Until the home's ads and the task tab have their answers too (none may come in a later test).
-        java.util.function.Predicate<String> stale = tag -> org.robolectric.shadows.ShadowLog.getLogsForTag("huadou")
-                .stream().anyMatch(l -> l.msg.startsWith(tag) && l.msg.contains("tokenOutDate"));
-        Core.waitFor(() -> !UserSession.isLoggedIn() && m.isFinishing() && stale.test("ad---") && stale.test("getMytask---"));
+        Core.waitFor(() -> !UserSession.isLoggedIn() && m.isFinishing()
+                && org.robolectric.shadows.ShadowLog.getLogsForTag("huadou").stream().anyMatch(l -> l.msg.startsWith("ad---{")
+                        && l.msg.contains("tokenOutDate")));
         assertEquals("LoginActivity", Core.next(m));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
     }
