@@ -1,10 +1,13 @@
 package com.syretec.huadou;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.syretec.huadou.util.Prefs;
+
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -37,5 +40,11 @@ public class TestSupport {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fails unless the session token is set and no log line shows it. */
+    public static void assertNotLogged(String token) {
+        assertFalse(token == null || token.isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, String.valueOf(item.msg).contains(token));
     }
 }

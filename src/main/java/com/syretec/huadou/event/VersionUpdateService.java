@@ -144,8 +144,9 @@ public class VersionUpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The dialog is built before the intent extra is read.
         showUpdateDialog();
-        // The URL changes only when the extra is present. Otherwise the earlier value stays.
-        if (intent.getStringExtra("downloadUrl") != null) {
+        // The URL changes only when the extra is present (a restart after process death brings no
+        // intent). Otherwise the earlier value stays.
+        if (intent != null && intent.getStringExtra("downloadUrl") != null) {
             // 下载地址
             downloadUrl = intent.getStringExtra("downloadUrl");
         }
@@ -386,7 +387,7 @@ public class VersionUpdateService extends Service {
                     is.close();
                 }
             } catch (Exception e) {
-                StubTracker.notifyStart("e----"+e.getMessage().toString().trim());
+                StubTracker.notifyStart("e----"+e.getMessage());
             }
 
 

@@ -25,6 +25,7 @@ import com.syretec.huadou.base.BaseApplication;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -137,9 +138,10 @@ public class AppContext {
         // returns "".
         switch (language) {
             case "ms": {
-                // The "mm" field wraps every hour, and the value is formatted in the default time
-                // zone, so zones with a non-whole-hour offset shift the minutes.
+                // The "mm" field wraps every hour. The duration is formatted in UTC, so no zone
+                // offset shifts the minutes.
                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String format = "";
                 try {
                     format = sdf.format(time);
@@ -152,6 +154,7 @@ public class AppContext {
 
             case "mm’ss”": {
                 SimpleDateFormat sdf = new SimpleDateFormat("mm’ss”");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String format = "";
                 try {
                     format = sdf.format(time);

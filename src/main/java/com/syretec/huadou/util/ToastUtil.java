@@ -7,12 +7,8 @@ import com.syretec.huadou.base.BaseApplication;
 
 public class ToastUtil {
 
-    /**
-     * The cast to String throws ClassCastException for any CharSequence that is not a String, such
-     * as a Spanned.
-     */
     public static void showToast(CharSequence text) {
-        CachedToast.show(BaseApplication.getInstance(), (String) text);
+        CachedToast.show(BaseApplication.getInstance(), text);
     }
 
     /**
@@ -26,7 +22,7 @@ public class ToastUtil {
             super(context);
         }
 
-        public static void show(Context context, String msg) {
+        public static void show(Context context, CharSequence msg) {
             if (cachedToast == null) {
                 cachedToast = makeText(context, "", Toast.LENGTH_SHORT);
             }

@@ -102,6 +102,11 @@ public class VersionUpdateServiceTest {
     }
 
     @Test
+    public void aRestartAfterProcessDeathBringsNoIntentAndDoesNotCrash() {
+        Robolectric.buildService(VersionUpdateService.class).create().get().onStartCommand(null, 0, 1);
+    }
+
+    @Test
     public void aPackageNotSignedLikeTheAppIsDeletedAndNotOffered() {
         update();
         assertNull(shadowOf(home).getNextStartedActivity());

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.SpannableString;
+
 import com.syretec.huadou.bean.RegistBean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A login reply read the way the login screens read it, kept in the session, then logged out. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,12 @@ public class SessionTest {
         UserSession.clear();
         assertFalse(UserSession.isLoggedIn());
         assertEquals("", UserSession.getInviteCode());
+    }
+
+    @Test
+    public void aToastShowsStyledTextToo() {
+        ToastUtil.showToast(new SpannableString("已保存"));
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class K12MainActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("kind---" + s);
+                        StubTracker.notifyStart("kind---" + response.code());
                         try {
                             KindLoginBean bean = JsonUtils.fromJson(s, KindLoginBean.class);
                             // A null flag makes the string switch throw, and that case lands in

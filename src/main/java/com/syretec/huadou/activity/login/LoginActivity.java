@@ -205,9 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            // The raw response body, which includes the token, is passed to
-                            // StubTracker before parsing.
-                            StubTracker.notifyStart("login---"+s);
+                            StubTracker.notifyStart("login---"+response.code());
                             RegistBean registBean = JsonUtils.fromJson(s, RegistBean.class);
                             // A null flag throws an exception here, and the catch block below
                             // turns it into the "data error" toast.

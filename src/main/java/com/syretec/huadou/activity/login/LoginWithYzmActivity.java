@@ -267,7 +267,7 @@ public class LoginWithYzmActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("loginyzm---"+s);
+                            StubTracker.notifyStart("loginyzm---"+response.code());
                             RegistBean registBean = JsonUtils.fromJson(s, RegistBean.class);
                             if (registBean.flag.equals("success")) {
                                 ToastUtil.showToast("登录成功");

@@ -280,7 +280,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("regist---" + s);
+                            StubTracker.notifyStart("regist---" + response.code());
                             RegistBean registBean = JsonUtils.fromJson(s, RegistBean.class);
                             if (registBean.flag.equals("success")) {
 

@@ -189,8 +189,7 @@ public class RegistSetInfoActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            // Logs the whole raw response body, including any token it carries.
-                            StubTracker.notifyStart("registset---"+s);
+                            StubTracker.notifyStart("registset---"+response.code());
                             RegistBean registBean= JsonUtils.fromJson(s,RegistBean.class);
                             // Any flag other than "success" shows the server message. A null body,
                             // bean or flag throws and falls through to the generic "data error"

@@ -92,7 +92,7 @@ public class KindFamilyLocationActivity extends BaseActivity {
                     }
 
                     public void handleLoginResponse(String s, Call call, Response response) {
-                        StubTracker.notifyStart("kind---" + s);
+                        StubTracker.notifyStart("kind---" + response.code());
                         try {
                             KindLoginBean bean = JsonUtils.fromJson(s, KindLoginBean.class);
                             if (bean.flag.equals("success")) {

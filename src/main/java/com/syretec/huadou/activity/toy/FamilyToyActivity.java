@@ -142,7 +142,7 @@ public class FamilyToyActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart(s + "");
+                        StubTracker.notifyStart(response.code() + "");
                         try {
                             KindLoginBean loginBean = JsonUtils.fromJson(s, KindLoginBean.class);
                             if (loginBean.flag.equals("success")) {

@@ -138,7 +138,7 @@ public class FamilyTutorActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("" + s);
+                        StubTracker.notifyStart("" + response.code());
                         try {
                             KindLoginBean bean = JsonUtils.fromJson(s, KindLoginBean.class);
                             if (bean.flag.equals("success")) {

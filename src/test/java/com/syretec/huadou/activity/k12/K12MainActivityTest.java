@@ -125,6 +125,7 @@ public class K12MainActivityTest {
         K12.publish(owner, "近的机构");
         K12MainActivity k = located();
         assertEquals(StandInServer.subUser(me.userID, State.SUB_K12).userID, K12Session.getUserId());
+        TestSupport.assertNotLogged(K12Session.getToken());
         RecyclerView rv = list(pages(k).get(0));
         Core.waitFor(() -> rv.getChildCount() >= 2);
         assertEquals("近的机构", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());

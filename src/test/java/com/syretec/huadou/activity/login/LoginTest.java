@@ -69,6 +69,7 @@ public class LoginTest {
         reply(l, R.id.tv_login, "登录成功");
         assertTrue(l.isFinishing());
         assertEquals("小明", UserSession.getUserName());
+        TestSupport.assertNotLogged(UserSession.getToken());
         Intent next = shadowOf(l).getNextStartedActivity();
         assertEquals("每日登录", next.getStringExtra("taskname"));
         Core.main(next);
@@ -87,6 +88,7 @@ public class LoginTest {
         reply(y, R.id.tv_login, "登录成功");
         assertEquals("MainActivity", Core.next(y));
         assertEquals("13800000001", UserSession.getPhoneNumber());
+        TestSupport.assertNotLogged(UserSession.getToken());
     }
 
     @Test
@@ -108,6 +110,7 @@ public class LoginTest {
         reply(r, R.id.tv_regist, "注册成功");
         assertEquals("MainActivity", Core.next(r));
         assertEquals("小华", StandInServer.account("13800000009").name);
+        TestSupport.assertNotLogged(UserSession.getToken());
     }
 
     @Test
@@ -129,6 +132,7 @@ public class LoginTest {
         assertEquals("MainActivity", Core.next(r));
         assertEquals(SignUtils.buildSignature("abc123"), StandInServer.account("13800000009").pwd);
         assertTrue(UserSession.isLoggedIn());
+        TestSupport.assertNotLogged(UserSession.getToken());
     }
 
     @Test

@@ -50,6 +50,7 @@ public class KindEntryTest {
         assertEquals("mom", home.getIntent().getStringExtra("userType"));
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(u.userID, NearKinderSession.getUserId());
+        TestSupport.assertNotLogged(NearKinderSession.getToken());
         assertEquals("mom", NearKinderSession.getType());
         AlertDialog reward = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("20叶子附近幼儿园奖励领取成功",

@@ -54,6 +54,7 @@ public class FamilyToyActivityTest {
         assertEquals("20淘玩具奖励领取成功", ((TextView) reward.findViewById(R.id.tv_leaves_count)).getText().toString());
         assertEquals(20, StandInServer.leaves("13800000101"));
         assertEquals(StandInServer.subUser("13800000101", State.SUB_TOY_TUTOR).userID, ToySession.getToyUserId());
+        TestSupport.assertNotLogged(ToySession.getToyToken());
 
         ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tabview);
         assertEquals(3, tabs.getChildCount());

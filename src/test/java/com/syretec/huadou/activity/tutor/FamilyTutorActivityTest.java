@@ -55,6 +55,7 @@ public class FamilyTutorActivityTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TestSupport.waitFor(() -> ((ViewGroup) a.findViewById(R.id.tabview)).getChildCount() == 2);
         assertEquals(user.sub.userID, TutorSession.getTutorUserId());
+        TestSupport.assertNotLogged(TutorSession.getTutorToken());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.tv_leaves_count)).getText().toString().matches("20.+奖励领取成功"));
         assertEquals(20, StandInServer.leaves(user.account.userID));
