@@ -141,6 +141,12 @@ public class EditMyResumeActivity extends BaseActivity {
             inputEdit.getLayoutParams().height = 400;
             inputEdit.setBackgroundResource(R.color.color_main_line);
             inputViews.add(inputEdit);
+        } else {
+            // any other style is typed in, so each entry keeps its own index in inputViews
+            contentsView.setVisibility(View.GONE);
+            inputEdit.setVisibility(View.VISIBLE);
+            inputEdit.setText(myInfo.text);
+            inputViews.add(inputEdit);
         }
         uploadContainer.addView(view);
     }

@@ -120,6 +120,7 @@ public class MeResumeActivity extends BaseActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (resumeInfo == null || resumeInfo.info == null) return;
                 Intent edit = new Intent(AppContext.getContext(), EditMyResumeActivity.class);
                 edit.putExtra("templateBean", resumeInfo.info);
                 startActivityForResult(edit, 1);

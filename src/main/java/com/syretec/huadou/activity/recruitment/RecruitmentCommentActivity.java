@@ -153,9 +153,9 @@ public class RecruitmentCommentActivity extends BaseActivity {
                 dataList.clear();
                 isAllLoaded = false;
                 // Setting this flag stops the scroll listener from starting a second request
-                // during the refresh. It also makes a footer row appear once the adapter next
-                // refreshes.
+                // during the refresh. It also makes the footer row the only row until the reply.
                 isLoadingMore = true;
+                if (adapter != null) adapter.notifyDataSetChanged();
                 loadData();
             }
         });

@@ -48,8 +48,7 @@ public class UploadPositionActivity extends BaseActivity {
     TextView selectButton;
 
     /**
-     * Each index matches the same index in template.info, but only for entries with a known
-     * pagestyle. An unknown style adds no view, which shifts every later index.
+     * Each index matches the same index in template.info: every entry adds one view.
      */
     private ArrayList<View> inputViews;
     private ArrayList<String> values;
@@ -109,8 +108,8 @@ public class UploadPositionActivity extends BaseActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Before the template has loaded, inputViews is empty. hasEmptyField then returns
-                // false, and buildPositionJson runs with template still null.
+                // Before the template has loaded, inputViews is empty, which hasEmptyField counts as
+                // empty, so no null template is posted.
                 if (hasEmptyField()) {
                     ToastUtil.showToast("请将信息填写完整~");
                 } else {
@@ -178,12 +177,12 @@ public class UploadPositionActivity extends BaseActivity {
 
     //检查是否有空白的输入框
     private boolean hasEmptyField() {
-        boolean isEmpty = false;
+        boolean isEmpty = inputViews.isEmpty();
         values.clear();
         for (int i = 0; i < inputViews.size(); i++) {
             String text;
             // The cast depends on pagestyle: "input" rows hold an EditText, and the other styles
-            // hold the read-only TextView filled in by a picker.
+            // hold the TextView filled in by a picker (or the EditText of a style typed in).
             if (template.info.get(i).pagestyle.equals("input")) {
                 text = ((EditText) inputViews.get(i)).getText().toString();
             } else {
@@ -253,8 +252,8 @@ public class UploadPositionActivity extends BaseActivity {
             contentsTextView.setVisibility(View.GONE);
             collectImageView.setVisibility(View.GONE);
             editText.setVisibility(View.VISIBLE);
-            // Whatever is added to inputViews is what hasEmptyField reads, so every known style
-            // must add exactly one view.
+            // Whatever is added to inputViews is what hasEmptyField reads, so every style must add
+            // exactly one view.
             inputViews.add(editText);
         } else if (info.pagestyle.equals("tapcell")) {
             contentsTextView.setVisibility(View.VISIBLE);
@@ -278,6 +277,11 @@ public class UploadPositionActivity extends BaseActivity {
                 }
             });
             inputViews.add(contentsTextView);
+        } else {
+            // Any other style is typed in, so each entry still adds its one view.
+            contentsTextView.setVisibility(View.GONE);
+            editText.setVisibility(View.VISIBLE);
+            inputViews.add(editText);
         }
         contentLayout.addView(view);
     }

@@ -370,7 +370,7 @@ public class TeacherPublishActivity extends BaseActivity {
         }
 
         // Choosing the college path replaces the whole jobInfo with one that holds only colleage,
-        // so earlier fulltime data is dropped from what gets submitted.
+        // so earlier fulltime data is dropped from what gets submitted, and from the screen.
         if (requestCode == 2000 && resultCode == RESULT_OK) {
             jobType = "colleage";
             String dx = data.getStringExtra("dx");
@@ -389,6 +389,7 @@ public class TeacherPublishActivity extends BaseActivity {
             jobInfo.colleage = colleage;
             info.jobInfo = jobInfo;
             collegeLayout.setVisibility(View.VISIBLE);
+            fulltimeLayout.setVisibility(View.GONE);
             collegeUniversityText.setText(info.jobInfo.colleage.university);
             collegeGradeText.setText(info.jobInfo.colleage.grade);
             collegeSpecialtyText.setText(info.jobInfo.colleage.specialty);
@@ -416,6 +417,7 @@ public class TeacherPublishActivity extends BaseActivity {
             jobInfo.fulltime = fulltime;
             info.jobInfo = jobInfo;
             fulltimeLayout.setVisibility(View.VISIBLE);
+            collegeLayout.setVisibility(View.GONE);
             fulltimeUnitText.setText(info.jobInfo.fulltime.unit);
             fulltimeCourseText.setText(info.jobInfo.fulltime.course);
             fulltimeJobAgeText.setText(info.jobInfo.fulltime.jobAge);

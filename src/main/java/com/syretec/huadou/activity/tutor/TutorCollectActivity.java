@@ -176,8 +176,8 @@ public class TutorCollectActivity extends BaseActivity {
                         .into(collectHolder.image);
                 collectHolder.courseName.setText(collectList.get(position).items.name);
                 // Only the first classRequire entry is shown, as grade followed by course; an
-                // empty list throws here.
-                collectHolder.name.setText(collectList.get(position).items.classRequire.get(0).grade + collectList.get(position).items.classRequire.get(0).course);
+                // empty list shows nothing.
+                collectHolder.name.setText(collectList.get(position).items.classRequire.isEmpty() ? "" : collectList.get(position).items.classRequire.get(0).grade + collectList.get(position).items.classRequire.get(0).course);
 
                 collectHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

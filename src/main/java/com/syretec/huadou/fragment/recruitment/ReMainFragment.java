@@ -79,7 +79,7 @@ public class ReMainFragment extends Fragment {
     /**
      * Saves the first successful fix to RecruitSession and stops the client, then runs the first
      * load. loadData reads coordinates from RecruitSession, not from these fields. A failed fix is
-     * only logged, so the loading view stays up.
+     * logged and loads around the session's last location.
      */
     public AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
@@ -97,6 +97,7 @@ public class ReMainFragment extends Fragment {
                     Log.e("AmapError", "location Error, ErrCode:"
                             + location.getErrorCode() + ", errInfo:"
                             + location.getErrorInfo());
+                    loadData();
                 }
             }
         }
@@ -179,6 +180,7 @@ public class ReMainFragment extends Fragment {
                 infoList.clear();
                 noMoreData = false;
                 isLoading = true;
+                if (adapter != null) adapter.notifyDataSetChanged();
                 loadData();
             }
         });
@@ -202,6 +204,7 @@ public class ReMainFragment extends Fragment {
                 .checkMutiPermission(new PermissionCallback() {
                     @Override
                     public void onClose() {
+                        startLocation();
                     }
 
                     @Override
@@ -519,6 +522,7 @@ public class ReMainFragment extends Fragment {
             // Marked as loading before the request, so the footer shows and scroll-triggered loads
             // stay off.
             isLoading = true;
+            if (adapter != null) adapter.notifyDataSetChanged();
             loadData();
         }
     }

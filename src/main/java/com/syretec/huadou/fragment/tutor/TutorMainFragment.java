@@ -150,6 +150,7 @@ public class TutorMainFragment extends Fragment {
                 // This is set before the load so the adapters count the footer row while the
                 // refresh runs.
                 loading = true;
+                if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                 loadTutors();
             }
         });
@@ -162,13 +163,14 @@ public class TutorMainFragment extends Fragment {
         List<PermissionItem> permissionItems = new ArrayList<PermissionItem>();
         permissionItems.add(new PermissionItem(Manifest.permission.ACCESS_FINE_LOCATION, "位置信息", R.drawable.permission_ic_location));
         permissionItems.add(new PermissionItem(Manifest.permission.READ_EXTERNAL_STORAGE, "内存", R.drawable.permission_ic_location));
-        // The location lookup starts only from onFinish. If the dialog is closed, no location is
-        // requested and the loading view stays up.
+        // The location lookup starts when the dialog is done, whether all were granted (onFinish)
+        // or not (onClose); a fix that then fails still loads the list.
         HiPermission.create(getActivity())
                 .permissions(permissionItems)
                 .checkMutiPermission(new PermissionCallback() {
                     @Override
                     public void onClose() {
+                        startLocation();
                     }
 
                     @Override
@@ -349,6 +351,7 @@ public class TutorMainFragment extends Fragment {
             parentsList.clear();
             noMoreData = false;
             loading = true;
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             loadTutors();
         }
     }
@@ -356,8 +359,8 @@ public class TutorMainFragment extends Fragment {
     public AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
-            // Only a fix with error code 0 is used. On any other code, the list is not loaded and
-            // the loading view stays visible.
+            // Only a fix with error code 0 is used. On any other code, the list is loaded around
+            // the session's last location.
             if (amapLocation != null) {
                 if (amapLocation.getErrorCode() == 0) {
                     longitude = amapLocation.getLongitude();//获取经度
@@ -372,6 +375,8 @@ public class TutorMainFragment extends Fragment {
                     locationClient.stopLocation();
                     loadTutors();
                     AppContext.setViewVisible(loadingLayout, false);
+                } else {
+                    loadTutors();
                 }
             }
         }
@@ -650,6 +655,7 @@ public class TutorMainFragment extends Fragment {
         parentsList.clear();
         noMoreData = false;
         loading = true;
+        if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
         loadTutors();
     }
 
@@ -692,11 +698,12 @@ public class TutorMainFragment extends Fragment {
                     }
                 });
                 Glide.with(AppContext.getContext()).load(teacherList.get(position).items.image).into(teacherHolder.image);
-                // Only the first classRequire entry is shown on the row.
-                teacherHolder.courseName.setText(teacherList.get(position).items.classRequire.get(0).grade + teacherList.get(position).items.classRequire.get(0).course);
+                // Only the first classRequire entry is shown on the row; an empty list shows none.
+                boolean noCourse = teacherList.get(position).items.classRequire.isEmpty();
+                teacherHolder.courseName.setText(noCourse ? "" : teacherList.get(position).items.classRequire.get(0).grade + teacherList.get(position).items.classRequire.get(0).course);
                 teacherHolder.teacherName.setText(teacherList.get(position).items.name);
-                teacherHolder.teachStyleText.setText("上门方式：" + teacherList.get(position).items.classRequire.get(0).teachMode);
-                teacherHolder.priceText.setText("¥" + teacherList.get(position).items.classRequire.get(0).cost);
+                teacherHolder.teachStyleText.setText(noCourse ? "" : "上门方式：" + teacherList.get(position).items.classRequire.get(0).teachMode);
+                teacherHolder.priceText.setText(noCourse ? "" : "¥" + teacherList.get(position).items.classRequire.get(0).cost);
                 // Distances over 1000 are shown in km with two decimals, for example 1534 becomes
                 // "1.53km". Shorter distances are shown as raw metres.
                 if (teacherList.get(position).distance > 1000) {
@@ -810,8 +817,8 @@ public class TutorMainFragment extends Fragment {
                 } else {
                     parentHolder.distanceText.setText(parentsList.get(position).distance + "m " + parentsList.get(position).items.zoon);
                 }
-                // The "from" price is the cost of the first requirement entry.
-                parentHolder.prizeText.setText("¥" + parentsList.get(position).items.classRequire.get(0).cost + "起");
+                // The "from" price is the cost of the first requirement entry, if there is one.
+                parentHolder.prizeText.setText(parentsList.get(position).items.classRequire.isEmpty() ? "" : "¥" + parentsList.get(position).items.classRequire.get(0).cost + "起");
             } else if (holder instanceof FooterViewHolder) {
             }
         }

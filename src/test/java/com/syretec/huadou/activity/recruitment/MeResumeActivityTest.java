@@ -2,6 +2,7 @@ package com.syretec.huadou.activity.recruitment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.TestSupport;
+import com.syretec.huadou.util.RecruitSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import standin.StandInServer;
 
 /** My resume: the empty form, edited (text rows, option sheets, the date picker), saved and shown again. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +89,21 @@ public class MeResumeActivityTest {
         EditMyResumeActivity blank = edit("");
         assertFalse(blank.isFinishing());
         assertEquals("", ((EditText) rows(blank).getChildAt(0).findViewById(R.id.et_input)).getText().toString());
+    }
+
+    @Test
+    public void editDoesNothingWithoutALoadedResume() {
+        StandInServer.down = true;
+        MeResumeActivity failed = Robolectric.buildActivity(MeResumeActivity.class).setup().get();
+        TestSupport.waitFor(() -> failed.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
+        failed.findViewById(R.id.tv_send_position).performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
+
+        StandInServer.down = false;
+        RecruitSession.setToken("stale");
+        MeResumeActivity refused = Robolectric.buildActivity(MeResumeActivity.class).setup().get();
+        TestSupport.waitFor(() -> refused.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
+        refused.findViewById(R.id.tv_send_position).performClick();
+        assertNull(shadowOf(refused).getNextStartedActivity());
     }
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.TestSupport;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,7 +101,7 @@ public class RecruitmentCommentActivityTest {
     }
 
     @Test
-    public void scrollingLoadsTheNextPageAndStopsAtTheServerTotal() {
+    public void scrollingLoadsTheNextPageStopsAtTheServerTotalAndARefreshStartsOver() throws Exception {
         for (int i = 1; i < 25; i++) employer.publish(116.4, 39.9, "职位" + i, "2000-3000", "园" + i, "朝阳区", "不限", "2027-01-01");
         employer.signIn("employ");
         final RecruitmentCommentActivity a = open("employPosition");
@@ -109,5 +112,13 @@ public class RecruitmentCommentActivityTest {
         list.scrollBy(0, 100000);
         TestSupport.waitFor(() -> true);
         assertEquals(25, list.getAdapter().getItemCount());
+
+        // A pull to refresh, then a scroll before its reply: only the footer row is left to show.
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        list.scrollBy(0, -100000);
+        assertEquals(1, list.getChildCount());
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 20);
     }
 }

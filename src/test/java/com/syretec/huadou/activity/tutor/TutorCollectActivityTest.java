@@ -29,7 +29,7 @@ public class TutorCollectActivityTest {
     }
 
     @Test
-    public void followListIsReloadedOnEachReturn() {
+    public void followListIsReloadedOnEachReturn() throws Exception {
         TutorUser teacher = new TutorUser("13800000041").signIn("teacher").teacher("王老师", "男", 116.41, 39.92, "初一", "数学");
         TutorUser parent = new TutorUser("13800000042").signIn("parents");
         TutorMeFragment me = TutorUser.tab(TutorUser.enter(), TutorMeFragment.class);
@@ -54,5 +54,11 @@ public class TutorCollectActivityTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(CourseParentsDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(teacher.sub.userID, open.getStringExtra("ID"));
+
+        // A followed profile that holds no course shows none.
+        teacher.noCourses(true);
+        c.pause().resume();
+        TestSupport.waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0) != row);
+        assertEquals("", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 }

@@ -11,12 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syretec.huadou.R;
 import com.syretec.huadou.TestSupport;
 import com.syretec.huadou.util.TutorSession;
 import com.syretec.huadou.util.UserSession;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +77,15 @@ public class TutorUser {
     /** Follows the other side's profile of that user, as the profile page does. */
     public void follow(String type, TutorUser other) {
         call("POST", "/zjj/attention?userID=" + other.sub.userID, type, "");
+    }
+
+    /** Empties the courses the server holds in this user's profile on that side, as a profile saved without any. */
+    @SuppressWarnings("unchecked")
+    public void noCourses(boolean teacherSide) throws ReflectiveOperationException {
+        Object store = StandInServer.state().section("zjj", null);
+        Field side = store.getClass().getDeclaredField(teacherSide ? "teachers" : "parents");
+        side.setAccessible(true);
+        ((Map<String, JsonObject>) side.get(store)).get(sub.userID).add("classRequire", new JsonArray());
     }
 
     private static String where(double lng, double lat) {

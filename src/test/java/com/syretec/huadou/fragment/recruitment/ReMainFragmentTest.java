@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -115,12 +116,36 @@ public class ReMainFragmentTest {
     }
 
     @Test
-    public void scrollingPagesToTheTotal() {
+    public void scrollingPagesToTheTotalAndARefreshStartsOver() throws Exception {
         for (int i = 0; i < 23; i++) employer.publish(116.4, 39.9, "职位" + i, "2000-3000", "园" + i, "东城", "不限", "2027-01-01");
         enterAt(116.40, 39.91);
         assertEquals(20, list().getAdapter().getItemCount());
         list().scrollBy(0, 100000);
         TestSupport.waitFor(() -> list().getAdapter().getItemCount() == 23);
+
+        // A pull to refresh, then a scroll before its reply: only the footer row is left to show.
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.getView().findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        list().scrollBy(0, -100000);
+        assertEquals(1, list().getChildCount());
+        TestSupport.waitFor(() -> list().getAdapter().getItemCount() == 20);
+    }
+
+    @Test
+    public void storageRefusedThenNoFixStillListsAroundTheLastPlace() {
+        employer.publish(116.401, 39.911, "保育员", "3000-5000", "阳光幼儿园", "东城", "大专", "2027-03-01");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        enter();
+        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        TestSupport.waitFor(() -> home.locationClient != null);
+
+        AMapLocation failed = new AMapLocation("gps");
+        failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
+        home.locationListener.onLocationChanged(failed);
+        TestSupport.waitFor(() -> home.getView().findViewById(R.id.fl_loading).getVisibility() == View.GONE);
+        assertEquals(1, list().getAdapter().getItemCount());
     }
 
     @Test

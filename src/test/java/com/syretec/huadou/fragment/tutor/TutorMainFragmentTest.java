@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -23,7 +25,10 @@ import com.syretec.huadou.util.TutorSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -118,12 +123,16 @@ public class TutorMainFragmentTest {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(list.getView().findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        rows().scrollBy(0, -100000); // before the reply: only the footer row is left to show
+        assertEquals(1, rows().getChildCount());
         waitRows(20);
 
         list.getView().findViewById(R.id.rl_toy_location).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(GetLocationActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("lng", 116.42).putExtra("lat", 39.91).putExtra("des", "西单"));
+        rows().scrollBy(0, 100000);
+        assertEquals(1, rows().getChildCount());
         waitRows(20);
         assertEquals("西单", ((TextView) list.getView().findViewById(R.id.tv_toy_location)).getText().toString());
         assertEquals("家长20", row(0, R.id.tv_name));
@@ -142,5 +151,26 @@ public class TutorMainFragmentTest {
         retry.performClick();
         waitRows(20);
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.swipe_refresh_layout).getVisibility());
+    }
+
+    @Test
+    public void refusedPermissionsThenNoFixStillListTeachersWithoutCourses() throws Exception {
+        TutorUser teacher = new TutorUser("13800000011").signIn("teacher").teacher("李老师", "女", 116.45, 39.91, "小三", "英语");
+        teacher.noCourses(true);
+        new TutorUser("13800000013").signIn("parents");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyTutorActivity.class).putExtra("isTurorOK", true);
+        activity = Robolectric.buildActivity(FamilyTutorActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.tabview)).getChildCount() == 2);
+        list = TutorUser.tab(activity, TutorMainFragment.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        TestSupport.waitFor(() -> list.locationClient != null);
+
+        AMapLocation failed = new AMapLocation("gps");
+        failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
+        list.locationListener.onLocationChanged(failed);
+        waitRows(1);
+        assertEquals("李老师", row(0, R.id.tv_course_name));
+        assertEquals("", row(0, R.id.tv_prize));
     }
 }
