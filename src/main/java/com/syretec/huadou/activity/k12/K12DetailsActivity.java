@@ -132,8 +132,9 @@ public class K12DetailsActivity extends BaseActivity {
                             StubTracker.notifyStart("getProductDetail----" + s);
                             // Any exception from here on, such as a missing field, is caught below
                             // and reported with the same toast as flag not being "success".
-                            detail=JsonUtils.fromJson(s,K12DetailsBean.class);
-                            if(detail.flag.equals("success")){
+                            K12DetailsBean bean=JsonUtils.fromJson(s,K12DetailsBean.class);
+                            if(bean.flag.equals("success")){
+                                detail=bean;
                                 //封面
                                 Glide.with(AppContext.getContext()).load(detail.info.logoImage).diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().bitmapTransform(new Transformation[]{new CircleCrop(AppContext.getContext())})
                                         .crossFade(0).into(coverImage);

@@ -55,6 +55,9 @@ public class K12ItemsFragment extends Fragment {
 
     private ArrayList<K12listBean.Info> items = new ArrayList<>();
 
+    public K12ItemsFragment() {
+    }
+
     public K12ItemsFragment(String category, String longitude, String latitude) {
         this.category = category;
         this.longitude = longitude;
@@ -63,7 +66,7 @@ public class K12ItemsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registration here is paired with unregistration in onDestroy.
+        // Registration here is paired with unregistration in onDestroyView.
         EventBus.getDefault().register( this );
         rootView = inflater.inflate(R.layout.fragment_k12_item, null);
 
@@ -71,6 +74,7 @@ public class K12ItemsFragment extends Fragment {
         AppContext.setViewVisible(loadingLayout, true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_orders);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        recyclerView.setAdapter(itemsAdapter);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         refreshLayout.setColorSchemeResources(R.color.color_k12_pink);
@@ -104,6 +108,8 @@ public class K12ItemsFragment extends Fragment {
                 items.clear();
                 allLoaded = false;
                 loadingMore = true;
+                if (itemsAdapter != null) itemsAdapter.notifyDataSetChanged();
+                OkGo.getInstance().cancelTag(K12ItemsFragment.this);
                 loadItems();
             }
         });
@@ -214,8 +220,8 @@ public class K12ItemsFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -230,6 +236,8 @@ public class K12ItemsFragment extends Fragment {
         items.clear();
         allLoaded = false;
         loadingMore = true;
+        if (itemsAdapter != null) itemsAdapter.notifyDataSetChanged();
+        OkGo.getInstance().cancelTag(this);
         loadItems();
     }
 

@@ -39,6 +39,8 @@ public class K12MeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView =inflater.inflate(R.layout.fragment_k12_me, null);
         headerImage = (ImageView)rootView.findViewById(R.id.clv_header_image);
+        collectFragment = (CollectFragment) getChildFragmentManager().findFragmentByTag("collect");
+        businessFragment = (BusinessFragment) getChildFragmentManager().findFragmentByTag("business");
         initViews();
         // Loads a local drawable into the header, cropped to a circle.
         Glide.with(AppContext.getContext())
@@ -88,7 +90,7 @@ public class K12MeFragment extends Fragment {
         // it keeps its state.
         if (businessFragment == null) {
             businessFragment = new BusinessFragment();
-            transaction.add(R.id.main_frame_layout, businessFragment);
+            transaction.add(R.id.main_frame_layout, businessFragment, "business");
         }
         // All existing fragments are hidden, then the target is shown in the same transaction, so
         // only the target ends up visible.
@@ -102,7 +104,7 @@ public class K12MeFragment extends Fragment {
         FragmentTransaction transaction = manager.beginTransaction();
         if (collectFragment == null) {
             collectFragment = new CollectFragment();
-            transaction.add(R.id.main_frame_layout, collectFragment);
+            transaction.add(R.id.main_frame_layout, collectFragment, "collect");
         }
         hideFragments(transaction);
         transaction.show(collectFragment);

@@ -75,6 +75,7 @@ public class BusinessFragment extends Fragment {
         //设置为一个3列的纵向网格布局
         //GridLayoutManager(上下文,跨度)
         recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setAdapter(adapter);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         refreshLayout.setColorSchemeResources(R.color.color_k12_pink);
@@ -85,9 +86,11 @@ public class BusinessFragment extends Fragment {
                 // Cleared before the request rather than when it returns, so until the response
                 // arrives the grid holds only the "add" cell.
                 infos.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
             }
         });
+        infos.clear();
         loadData();
         return rootView;
     }
@@ -147,6 +150,7 @@ public class BusinessFragment extends Fragment {
         // return from that screen reloads the list.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             infos.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
     }
@@ -253,9 +257,9 @@ public class BusinessFragment extends Fragment {
                             }
                         });
                         dialog.show();
-                        // Returning false leaves the long press unconsumed, so the view's normal
-                        // long-click handling still runs after the dialog opens.
-                        return false;
+                        // Returning true consumes the long press, so the release does not also
+                        // count as a click that opens the details behind the dialog.
+                        return true;
                     }
                 });
 

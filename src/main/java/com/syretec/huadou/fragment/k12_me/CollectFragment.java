@@ -70,6 +70,7 @@ public class CollectFragment extends Fragment {
         AppContext.setViewVisible(loadingLayout,true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_collect);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(adapter);
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
@@ -79,9 +80,11 @@ public class CollectFragment extends Fragment {
             @Override
             public void onRefresh() {
                 infos.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 loadData();
             }
         });
+        infos.clear();
         loadData();
         return rootView;
     }

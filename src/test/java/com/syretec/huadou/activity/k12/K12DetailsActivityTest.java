@@ -111,6 +111,21 @@ public class K12DetailsActivityTest {
     }
 
     @Test
+    public void aFailedReloadAfterAnEditKeepsTheInstitutionShown() {
+        K12Api.Record r = K12.publish(me, "小画家美术");
+        open(r.id);
+        page.findViewById(R.id.tv_bianji_or_collect).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+        K12Api.store(StandInServer.state()).records.remove(r.id);
+        shadowOf(page).receiveResult(asked.intent, K12DetailsActivity.RESULT_OK, null);
+        TestSupport.waitFor(() -> page.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.tv_bianji_or_collect).performClick();
+        Intent again = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals("小画家美术", ((K12DetailsBean) again.getSerializableExtra("info")).info.name);
+    }
+
+    @Test
     public void anUnknownInstitutionOrAFailedCollectLeaveThePageAsItWas() {
         open("no such id");
         assertEquals("数据异常", ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -169,5 +172,49 @@ public class K12MainActivityTest {
         RecyclerView rv = list(pages(k).get(0));
         Core.waitFor(() -> rv.getChildCount() == 1 && page.findViewById(R.id.ll_no_net).getVisibility() == View.GONE);
         assertEquals("新机构", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** A category page alone in an activity, as the pager holds it; the first load is in flight. */
+    private static K12ItemsFragment page(ActivityController<FragmentActivity> c) {
+        K12.signIn("13800000063");
+        K12ItemsFragment f = new K12ItemsFragment("all", "120.0", "30.0");
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return f;
+    }
+
+    private static boolean loaded(K12ItemsFragment f) {
+        return f.getView().findViewById(R.id.fl_loading).getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void aPageOutlivesItsViewAndTheActivity() {
+        K12.publish("owner", "近的机构");
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        K12ItemsFragment f = page(c);
+        Core.waitFor(() -> loaded(f) && list(f).getChildCount() == 1);
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        Core.waitFor(() -> loaded(f) && list(f).getChildCount() == 1);
+        c.recreate();
+        Fragment restored = c.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(restored instanceof K12ItemsFragment);
+        Core.settle();
+    }
+
+    @Test
+    public void aRefreshDropsTheLoadInFlightAndItsRowsAtOnce() {
+        for (int i = 0; i < 30; i++) K12.publish("owner", "机构" + i);
+        K12ItemsFragment f = page(Robolectric.buildActivity(FragmentActivity.class).setup());
+        SwipeRefreshLayout refresh = f.getView().findViewById(R.id.swipe_refresh_layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Core.settle();
+        RecyclerView rv = list(f);
+        assertEquals(20, rv.getAdapter().getItemCount());
+        // A scroll before the reply binds no row of the cleared list
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        rv.scrollBy(0, 3000);
+        Core.settle();
+        assertEquals(20, rv.getAdapter().getItemCount());
     }
 }

@@ -2,6 +2,7 @@ package com.syretec.huadou.fragment.k12;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -30,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import standin.K12Api;
 import standin.K12MeApi;
@@ -44,6 +49,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class K12MeFragmentTest {
     private String me;
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity host;
     private View root;
 
@@ -55,7 +61,8 @@ public class K12MeFragmentTest {
 
     /** K12MeFragment as K12MainActivity's second page. */
     private void open() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
         K12MeFragment fragment = new K12MeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         root = fragment.getView();
@@ -93,6 +100,15 @@ public class K12MeFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
+    /** A finger held on the view until it counts as a long press, then lifted. */
+    private static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void favouritesShowAfterAPullAndOpenTheirPage() throws Exception {
         K12Api.Record art = K12.publish("someone else", "小画家美术");
@@ -114,6 +130,12 @@ public class K12MeFragmentTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(K12DetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(art.id, next.getStringExtra("id"));
+
+        // A pull that fails takes the rows away at once
+        StandInServer.down = true;
+        pull((View) root.findViewById(R.id.ll_no_data).getParent());
+        TestSupport.waitFor(() -> root.findViewById(R.id.ll_no_net).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -134,7 +156,7 @@ public class K12MeFragmentTest {
     }
 
     @Test
-    public void myInstitutionsAddAndDelete() {
+    public void myInstitutionsAddAndDelete() throws Exception {
         K12Api.Record mine = K12.publish(me, "小画家美术");
         K12.publish("someone else", "棋院");
         open();
@@ -154,7 +176,9 @@ public class K12MeFragmentTest {
         TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals("新琴行", text(grid.findViewHolderForAdapterPosition(1).itemView, R.id.tv_name));
 
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_view).performLongClick();
+        shadowOf(host).clearNextStartedActivities();
+        longPress(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_view));
+        assertNull(shadowOf(host).getNextStartedActivity());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定删除此机构？", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -162,5 +186,38 @@ public class K12MeFragmentTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(K12Api.store(StandInServer.state()).records.containsKey(mine.id));
         assertEquals("新琴行", text(grid.findViewHolderForAdapterPosition(0).itemView, R.id.tv_name));
+
+        StandInServer.down = true;
+        pull((View) grid.getParent().getParent());
+        TestSupport.waitFor(() -> !((SwipeRefreshLayout) grid.getParent()).isRefreshing());
+        assertEquals(1, grid.getChildCount());
+    }
+
+    @Test
+    public void theTabsOutliveANewViewAndARotation() {
+        K12Api.Record art = K12.publish("someone else", "小画家美术");
+        K12MeApi.collections(StandInServer.state()).of(me).add(art.id);
+        K12.publish(me, "新琴行");
+        open();
+        root.findViewById(R.id.ll_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list(R.id.rv_bussiness);
+        list(R.id.rv_collect);
+        // The page's view made again, as a pager does with a page out of reach
+        Fragment page = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        root = page.getView();
+        assertEquals(1, list(R.id.rv_collect).getAdapter().getItemCount());
+        assertEquals(2, list(R.id.rv_bussiness).getAdapter().getItemCount());
+
+        host = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager tabs = host.getSupportFragmentManager().findFragmentById(android.R.id.content).getChildFragmentManager();
+        assertEquals(2, tabs.getFragments().size());
+        assertTrue(tabs.findFragmentByTag("business").isHidden());
+        root = host.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        list(R.id.rv_collect);
+        list(R.id.rv_bussiness);
     }
 }
