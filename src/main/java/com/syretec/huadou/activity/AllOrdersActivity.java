@@ -121,6 +121,8 @@ public class AllOrdersActivity extends BaseActivity {
                 // Marked as loading so the scroll listener cannot start a second request while the
                 // refresh is running.
                 loadingMore = true;
+                // The list now shows only the footer until the reply comes.
+                adapter.notifyDataSetChanged();
                 loadOrders();
             }
         });

@@ -148,7 +148,7 @@ public class AuctionDetailsActivity extends BaseActivity {
                                     }
                                 } else {
                                     currentBidLabel.setText("成交价：");
-                                    currentBidText.setText("成交价：" + bean.goods.currentBid + "叶子");
+                                    currentBidText.setText(bean.goods.currentBid + "叶子");
                                     countdownText.setText("已结束");
                                     bidButton.setText("已结束");
                                     bidButton.setTextColor(Color.parseColor("#999999"));

@@ -196,8 +196,7 @@ public class DoTaskActivity extends BaseActivity {
                     StubTracker.notifyStart("getMytask---"+ response);
                     TaskInfoBean taskInfoBean = JsonUtils.fromJson(response, TaskInfoBean.class);
                     // Any exception here, such as a null flag, a null task list or a malformed
-                    // body, is swallowed by the empty catch, so the screen simply keeps its
-                    // previous values.
+                    // body, ends in the catch, which says the data is wrong.
                     if (taskInfoBean.flag.equals("success")){
                         for (int i = 0; i < taskInfoBean.task.size(); i++){
                             // Task ids are matched as strings: "002" login, "003" invite, "004" to
@@ -247,7 +246,7 @@ public class DoTaskActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    ToastUtil.showToast("数据异常");
                 }
 
             }

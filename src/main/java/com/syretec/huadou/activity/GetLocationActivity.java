@@ -158,9 +158,12 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_send:// 发送
+                // searchPoint is null until a location fix or a camera change has happened; send
+                // and search do nothing before that.
+                if (searchPoint == null) {
+                    break;
+                }
                 Intent data = new Intent();
-                // searchPoint is null until a location fix or a camera change has happened;
-                // pressing send or search before that throws.
                 data.putExtra(EXTRA_LAT, searchPoint.getLatitude());
                 data.putExtra(EXTRA_LNG, searchPoint.getLongitude());
                 data.putExtra(EXTRA_DES, address);
@@ -174,6 +177,9 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.tv_search:
+                if (searchPoint == null) {
+                    break;
+                }
                 Intent mIntent = new Intent(this, PoiKeywordSearchActivity.class);
                 mIntent.putExtra("location_city", city);
                 // The current point is passed so the keyword search is centred on it; the result

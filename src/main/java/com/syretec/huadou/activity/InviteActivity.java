@@ -99,13 +99,14 @@ public class InviteActivity extends BaseActivity {
     private String screenshotPath;
 
     /**
-     * Asks for storage read permission, then captures the whole window off the main thread. It
-     * writes a PNG to the root of external storage and opens the share sheet on the UI thread. The
-     * capture only starts in onFinish; a denied permission produces nothing.
+     * Asks for storage write permission, then captures the whole window on the main thread and
+     * writes it off the main thread as a PNG to the root of external storage, and opens the share
+     * sheet on the UI thread. The capture only starts in onFinish; a denied permission produces
+     * nothing.
      */
     private void takeScreenshot() {
         List<PermissionItem> permissionItems = new ArrayList<PermissionItem>();
-        permissionItems.add(new PermissionItem(Manifest.permission.READ_EXTERNAL_STORAGE, "内存", R.drawable.permission_ic_location));
+        permissionItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "内存", R.drawable.permission_ic_location));
         HiPermission.create(this).permissions(permissionItems).checkMutiPermission(new PermissionCallback() {
 
             @Override
@@ -115,16 +116,16 @@ public class InviteActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 ToastUtil.showToast("正在截屏中。。。");
+                View view = getWindow().getDecorView();
+                view.setDrawingCacheEnabled(true);
+                view.buildDrawingCache();
+                // This copies the drawing cache, so the saved image does not change if the view
+                // redraws while the file is written. The cache is null when it cannot be built.
+                final Bitmap bitmap = view.getDrawingCache() == null ? null : Bitmap.createBitmap(view.getDrawingCache());
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
-                        View view = getWindow().getDecorView();
-                        view.setDrawingCacheEnabled(true);
-                        view.buildDrawingCache();
-                        // This copies the drawing cache, so the saved image does not change if the
-                        // view redraws while the file is written.
-                        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
                         if (null != bitmap) {
                             try {
                                 String path = Environment.getExternalStorageDirectory()

@@ -27,6 +27,7 @@ public class MapActivity extends BaseActivity {
     public AMapLocationClient locationClient = null;
     public AMapLocationListener locationListener = new LocationLogger();
     public AMapLocationClientOption locationOption = null;
+    private MapView mapView;
 
     @Override
     protected void initView() {
@@ -41,7 +42,7 @@ public class MapActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#000000"));
-        MapView mapView = (MapView) findViewById(R.id.map);
+        mapView = (MapView) findViewById(R.id.map);
         // The map view must get onCreate with the saved state before getMap is called.
         mapView.onCreate(savedInstanceState);
         AMap aMap = mapView.getMap();
@@ -66,6 +67,27 @@ public class MapActivity extends BaseActivity {
         locationOption.setLocationCacheEnable(false);
         locationClient.setLocationOption(locationOption);
         locationClient.startLocation();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The continuous client runs until the screen is gone.
+        locationClient.stopLocation();
+        locationClient.onDestroy();
+        mapView.onDestroy();
     }
 
     /**

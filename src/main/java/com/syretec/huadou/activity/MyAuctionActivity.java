@@ -220,8 +220,8 @@ public class MyAuctionActivity extends BaseActivity{
                     auctionHolder.actionText.setText("已领取");
                     auctionHolder.actionText.setTextColor(Color.parseColor("#999999"));
                     auctionHolder.actionText.setBackgroundResource(R.drawable.border_gray_e5e5e5_18dp);
-                    // Recycled holders can carry text from an earlier row, so every state other
-                    // than noReceive clears it.
+                    // Recycled holders can carry text and a click action from an earlier row, so
+                    // every state other than noReceive clears the text and sets its own action.
                     auctionHolder.timeText.setText("");
 
                     auctionHolder.actionText.setOnClickListener(new View.OnClickListener() {
@@ -243,11 +243,13 @@ public class MyAuctionActivity extends BaseActivity{
                     auctionHolder.actionText.setTextColor(Color.parseColor("#999999"));
                     auctionHolder.actionText.setBackgroundResource(R.drawable.border_gray_e5e5e5_18dp);
                     auctionHolder.timeText.setText("");
+                    auctionHolder.actionText.setOnClickListener(null);
                 } else {
                     auctionHolder.actionText.setText("已结束");
                     auctionHolder.actionText.setTextColor(Color.parseColor("#999999"));
                     auctionHolder.actionText.setBackgroundResource(R.drawable.border_gray_e5e5e5_18dp);
                     auctionHolder.timeText.setText("");
+                    auctionHolder.actionText.setOnClickListener(null);
                 }
             } else if (holder instanceof FooterHolder) {
             }

@@ -38,8 +38,8 @@ public class MyPriceActivity extends BaseActivity {
     private TextView tvHuadouCount;
     private TextView tvBuyHuadou;
     /**
-     * Holds the last parsed response; the buy button reads its fields, so it must be set before
-     * isBuyHdou turns true.
+     * Holds the last successful response; the buy button reads its fields, so it must be set
+     * before isBuyHdou turns true.
      */
     private MyAssetsBean assetsBean;
     private FrameLayout flLoading;
@@ -135,10 +135,11 @@ public class MyPriceActivity extends BaseActivity {
                         // still recorded.
                         StubTracker.notifyStart("myprice---" + s);
                         try {
-                            assetsBean = JsonUtils.fromJson(s, MyAssetsBean.class);
-                            // Only "success" updates the view. Any other flag leaves the previous
-                            // counts and button state unchanged.
-                            if (assetsBean.flag.equals("success")) {
+                            MyAssetsBean bean = JsonUtils.fromJson(s, MyAssetsBean.class);
+                            // Only "success" updates the bean and the view. Any other flag leaves the
+                            // previous values, counts and button state unchanged.
+                            if (bean.flag.equals("success")) {
+                                assetsBean = bean;
                                 tvHuadouCount.setText(assetsBean.totalCoin + "");
                                 tvShengyuCount.setText("现剩余花豆数量：" + assetsBean.remainingBeans + "(个)");
                                 // Buying is enabled only when stock is left and the user is below

@@ -1,6 +1,7 @@
 package com.syretec.huadou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +148,33 @@ public class AuctionTest {
         refund.findViewById(R.id.tv_return).performClick();
         Core.waitFor(() -> "退还成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 300, StandInServer.leaves(me.userID));
+    }
+
+    @Test
+    public void aRowReusedForAnExpiredPrizeClaimsNothing() {
+        AuctionApi.Bid b = new AuctionApi.Bid();
+        b.goodsId = goods("益智积木").id;
+        b.userID = me.userID;
+        b.price = 250;
+        store.bids.add(b);
+        for (int i = 0; i < 20; i++) {
+            AuctionApi.Goods g = AuctionApi.addGoods(StandInServer.state(), store, "旧奖品" + i, "", 100, 0);
+            g.settled = true;
+            AuctionApi.Prize p = new AuctionApi.Prize();
+            p.goodsId = g.id;
+            p.userID = me.userID;
+            p.winType = "failure";
+            store.prizes.add(p);
+        }
+        MyAuctionActivity my = Core.open(MyAuctionActivity.class);
+        RecyclerView rv = my.findViewById(R.id.rv_doudou);
+        Core.waitFor(() -> rv.getChildCount() > 0);
+        assertEquals("立即领取", row(rv, 0, R.id.tv_go));
+        for (int i = 0; i < 20; i++) rv.scrollBy(0, 100);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            assertEquals("已失效", row(rv, i, R.id.tv_go));
+            rv.getChildAt(i).findViewById(R.id.tv_go).performClick();
+        }
+        assertNull(shadowOf(my).getNextStartedActivityForResult());
     }
 }

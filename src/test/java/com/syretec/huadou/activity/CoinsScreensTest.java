@@ -24,7 +24,9 @@ import com.syretec.huadou.wxapi.WXPayEntryActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,6 +95,7 @@ public class CoinsScreensTest {
         order(26);
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh_layout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        rv.scrollBy(0, -2000);    // before the reply
         Core.waitFor(() -> count(rv) == 20);
         rv.scrollToPosition(0);
         Core.waitFor(() -> "订单号：T26".equals(((TextView) rv.getChildAt(0).findViewById(R.id.tv_order_num)).getText().toString()));
@@ -102,7 +105,8 @@ public class CoinsScreensTest {
     public void assetsShowCountAndStockAndBuyOnlyWhenAllowed() {
         CoinsApi.Coins coins = CoinsApi.coins(StandInServer.state());
         coins.totalCoin.put(me.userID, 40);
-        MyPriceActivity p = Core.open(MyPriceActivity.class);
+        ActivityController<MyPriceActivity> c = Robolectric.buildActivity(MyPriceActivity.class).setup();
+        MyPriceActivity p = c.get();
         Core.waitFor(() -> "40".equals(Core.text(p, R.id.tv_huadou_count)));
         assertEquals("现剩余花豆数量：1000(个)", Core.text(p, R.id.tv_shengyu_count));
         p.findViewById(R.id.tv_buy_huadou).performClick();
@@ -121,6 +125,16 @@ public class CoinsScreensTest {
         Core.waitFor(() -> "现剩余花豆数量：0(个)".equals(Core.text(none, R.id.tv_shengyu_count)));
         none.findViewById(R.id.tv_buy_huadou).performClick();
         assertNull(shadowOf(none).getNextStartedActivity());
+
+        // The first screen's reload on resume is refused (signed in elsewhere): buying keeps its values.
+        StandInServer.state().issueToken(me);
+        ShadowToast.reset();
+        c.pause().resume();
+        Core.waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        p.findViewById(R.id.tv_buy_huadou).performClick();
+        Intent again = shadowOf(p).getNextStartedActivity();
+        assertEquals(100, again.getIntExtra("ceiling", 0));
+        assertEquals(40, again.getIntExtra("totalCoin", 0));
     }
 
     private static View withText(View v, String text) {

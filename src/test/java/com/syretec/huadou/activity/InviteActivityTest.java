@@ -75,7 +75,7 @@ public class InviteActivityTest {
         activity.findViewById(R.id.iv_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         assertNull(ShadowToast.getTextOfLatestToast());
 
         // The user allows it in the system dialog.

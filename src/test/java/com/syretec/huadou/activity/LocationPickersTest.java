@@ -1,6 +1,8 @@
 package com.syretec.huadou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -177,12 +180,18 @@ public class LocationPickersTest {
         });
         assertEquals("定位失败，请检查您的网络.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ((ListView) picker.findViewById(R.id.addresslistview)).getAdapter());
+        // With no place yet, send and search do nothing.
+        picker.findViewById(R.id.btn_send).performClick();
+        picker.findViewById(R.id.tv_search).performClick();
+        assertFalse(picker.isFinishing());
+        assertNull(shadowOf(picker).getNextStartedActivity());
     }
 
     @Test
     @Config(instrumentedPackages = "sandbox.mapScr")
     public void mapScreenTakesContinuousFixes() {
-        MapActivity map = open(MapActivity.class, new Intent());
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class, new Intent()).setup();
+        MapActivity map = c.get();
         for (int i = 0; i < 2; i++) {
             fix(39.9116 + i * 0.001, 116.4051);
             int n = i + 1;
@@ -190,6 +199,9 @@ public class LocationPickersTest {
         }
         assertTrue(map.locationClient.isStarted());
         assertTrue(((MapView) map.findViewById(R.id.map)).getMap().isMyLocationEnabled());
+        c.pause().stop().destroy();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        TestSupport.waitFor(() -> shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

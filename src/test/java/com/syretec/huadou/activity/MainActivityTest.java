@@ -155,6 +155,28 @@ public class MainActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
     }
 
+    /** The home page's view made again (as a pager does beyond its limit), then a resume reloads it. */
+    @Test
+    public void homeRefillsARemadeViewAndKeepsOneBannerListener() {
+        me.lastRewardDay = State.today();
+        org.robolectric.android.controller.ActivityController<MainActivity> c = org.robolectric.Robolectric
+                .buildActivity(MainActivity.class).create().start().postCreate(null).visible().resume();
+        MainActivity m = c.get();
+        Core.waitFor(() -> m.findViewById(R.id.iv) != null && m.findViewById(R.id.vp).getVisibility() == View.VISIBLE);
+        Core.settle();
+        android.support.v4.app.Fragment home = m.getSupportFragmentManager().getFragments().get(0);
+        m.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        m.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        m.findViewById(R.id.rl_task).performClick();
+        m.findViewById(R.id.rl_main).performClick();
+        c.pause().resume();
+        RecyclerView rv = home.getView().findViewById(R.id.rv_doudou);
+        Core.waitFor(() -> rv.getChildCount() == 2);    // the header and my row
+        Core.settle();
+        View vp = home.getView().findViewById(R.id.vp);
+        assertEquals(1, ReflectionHelpers.<java.util.List<?>>getField(vp, "mOnPageChangeListeners").size());
+    }
+
     /** A fresh install has no cached home page to fall back on. */
     @Test
     public void noNetworkLayoutReloadsWhenTheServiceIsBack() {

@@ -113,6 +113,10 @@ public class DoudouFragment extends Fragment {
         AppContext.setViewVisible(loadingLayout, true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_doudou);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
+        // A view made again for a surviving fragment shows the adapter it already has.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
     }
 
     /**
@@ -279,9 +283,8 @@ public class DoudouFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             if (viewHolder instanceof HeaderHolder) {
-                // Each bind adds another page-change listener and queues a delayed message 3.
-                // Rebinding the header after every ad or data refresh stacks these listeners and
-                // messages.
+                // Each bind replaces the page-change listener and the delayed message 3, so
+                // rebinding the header after every ad or data refresh stacks neither.
                 headerHolder = (HeaderHolder) viewHolder;
                 // 公告
                 headerHolder.noticeText.setText(mainInfo.notice);
@@ -340,6 +343,7 @@ public class DoudouFragment extends Fragment {
                     // 有广告
                     headerHolder.bannerPager.setVisibility(View.VISIBLE);
                     headerHolder.bannerPager.setAdapter(new BannerPagerAdapter());
+                    headerHolder.bannerPager.clearOnPageChangeListeners();
                     if (activityBean.info.size() > 1) {
                         headerHolder.bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
@@ -374,6 +378,7 @@ public class DoudouFragment extends Fragment {
                         headerHolder.bannerPager.setCurrentItem(Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2) % activityBean.info.size());
                         // The first auto-scroll tick comes 2000 ms after binding. It is only
                         // scheduled when there is more than one ad.
+                        handler.removeMessages(3);
                         handler.sendEmptyMessageDelayed(3, 2000);
                     }
                 } else {
