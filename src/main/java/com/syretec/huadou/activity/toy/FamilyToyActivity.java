@@ -238,7 +238,8 @@ public class FamilyToyActivity extends BaseActivity {
                 .checkMutiPermission(new PermissionCallback() {
                     @Override
                     public void onClose() {
-
+                        // Also reported after a denial; the tabs are built all the same.
+                        initViewPager();
                     }
 
                     @Override

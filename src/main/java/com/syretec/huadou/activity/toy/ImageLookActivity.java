@@ -124,7 +124,7 @@ public class ImageLookActivity extends BaseActivity {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (selectMode) {
                     rootLayout.setVisibility(View.GONE);
-                    currentState = !currentState;
+                    currentState = false;
                 }
             }
 
@@ -138,7 +138,7 @@ public class ImageLookActivity extends BaseActivity {
             public void onPageScrollStateChanged(int state) {
                 if (selectMode) {
                     rootLayout.setVisibility(View.GONE);
-                    currentState = !currentState;
+                    currentState = false;
                 }
             }
         });

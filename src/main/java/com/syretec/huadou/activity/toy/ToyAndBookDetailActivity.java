@@ -233,9 +233,10 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                 if (selectType.equals("toyAndbook") || selectType.equals("goutong")) {
                     ToastUtil.showToast("该功能暂时未开放");
                 } else if (selectType.equals("fabu")) {
-                    // Needs toyDetail to be loaded. A tap before the detail request succeeds
-                    // throws a NullPointerException.
-                    if (toyDetail.info.activeFlag.equals("Y")) {
+                    // Needs toyDetail to be loaded; a tap after the detail request failed says so.
+                    if (toyDetail == null || toyDetail.info == null) {
+                        ToastUtil.showToast("数据异常");
+                    } else if (toyDetail.info.activeFlag.equals("Y")) {
                         // The field is set before the request so that handleControlResult sees
                         // "Off" and switches to the unlisted tab.
                         controlType = "Off";
@@ -294,6 +295,10 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
      * reload.
      */
     private void openUploadActivity() {
+        if (toyDetail == null || toyDetail.info == null) {
+            ToastUtil.showToast("数据异常");
+            return;
+        }
         Intent intent = new Intent(ToyAndBookDetailActivity.this, ToyAndBookuploadActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("toyBean", toyDetail.info);
@@ -610,6 +615,10 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void dialSeller() {
+        if (toyDetail == null || toyDetail.info == null) {
+            ToastUtil.showToast("数据异常");
+            return;
+        }
         Intent i = new Intent();
         i.setAction(Intent.ACTION_CALL);
         // If telephone is null, the URI becomes "tel:null".

@@ -174,13 +174,17 @@ public class ToyCommentListActivity extends BaseActivity {
 
             @Override
             public void onRefresh() {
-                // Both lists are emptied so the next request starts at offset 0. Setting
-                // loadingMore also blocks the scroll listener from issuing a second request during
-                // the refresh.
+                // A page still in flight is dropped, and both lists are emptied so the next request
+                // starts at offset 0; the adapter is told. Setting loadingMore also blocks the
+                // scroll listener from issuing a second request during the refresh.
+                OkGo.getInstance().cancelTag(ToyCommentListActivity.this);
                 toyList.clear();
                 commentList.clear();
                 allLoaded=false;
                 loadingMore=true;
+                if(recyclerView.getAdapter()!=null){
+                    recyclerView.getAdapter().notifyDataSetChanged();
+                }
                 loadData();
             }
         });
@@ -189,8 +193,16 @@ public class ToyCommentListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including returning from a detail screen. Each call appends the
-        // page at the current list size, so resuming pages forward instead of reloading.
+        // Runs on every resume, including returning from a detail screen, and reloads from the
+        // first page as a refresh does, so changes made there show.
+        OkGo.getInstance().cancelTag(this);
+        toyList.clear();
+        commentList.clear();
+        allLoaded=false;
+        loadingMore=true;
+        if(recyclerView.getAdapter()!=null){
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
         loadData();
     }
 
@@ -359,10 +371,14 @@ public class ToyCommentListActivity extends BaseActivity {
                 toyHolder.allLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The captured position is the one at bind time. Every toy opens the
-                        // detail screen with type "toyAndbook", whatever list it came from.
+                        // The row's position now: none while a cleared list awaits its next
+                        // layout. Every toy opens the detail screen with type "toyAndbook",
+                        // whatever list it came from.
+                        if(toyHolder.getAdapterPosition()==RecyclerView.NO_POSITION){
+                            return;
+                        }
                         Intent intent=new Intent(AppContext.getContext(),ToyAndBookDetailActivity.class);
-                        intent.putExtra("toyID",toyList.get(position)._id);
+                        intent.putExtra("toyID",toyList.get(toyHolder.getAdapterPosition())._id);
                         intent.putExtra("toySelectType","toyAndbook");
                         startActivity(intent);
                     }
@@ -488,8 +504,11 @@ public class ToyCommentListActivity extends BaseActivity {
                 commentHolder.headerLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if(commentHolder.getAdapterPosition()==RecyclerView.NO_POSITION){
+                            return;
+                        }
                         Intent intent=new Intent(AppContext.getContext(),ToyAndBookDetailActivity.class);
-                        intent.putExtra("toyID",commentList.get(position).ID);
+                        intent.putExtra("toyID",commentList.get(commentHolder.getAdapterPosition()).ID);
                         // The raw commentType is passed as the detail screen's select type. That
                         // differs from the fixed "toyAndbook" used for collected toys.
                         intent.putExtra("toySelectType",commentType);

@@ -108,6 +108,8 @@ public class BookFragment extends Fragment {
                     Log.e("AmapError", "location Error, ErrCode:"
                             + aMapLocation.getErrorCode() + ", errInfo:"
                             + aMapLocation.getErrorInfo());
+                    // The list still loads, around the place saved last (a fix or a pick).
+                    loadToys();
                 }
             }
         }
@@ -182,11 +184,16 @@ public class BookFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is cleared before the request so that the start offset restarts at 0.
-                // The flags are reset so paging can resume after an earlier end.
+                // A page still in flight is dropped, and the list is cleared before the request so
+                // that the start offset restarts at 0; the adapter is told. The flags are reset so
+                // paging can resume after an earlier end.
+                OkGo.getInstance().cancelTag(BookFragment.this);
                 toys.clear();
                 noMoreData = false;
                 loadingMore = true;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 loadToys();
             }
         });
@@ -289,9 +296,19 @@ public class BookFragment extends Fragment {
                 toys.clear();
                 noMoreData = false;
                 loadingMore = true;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 loadToys();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's location client goes with it; a new view starts its own.
+        locationClient.onDestroy();
     }
 
     private class ToyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -333,8 +350,12 @@ public class BookFragment extends Fragment {
                 itemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // The row's position now: none while a cleared list awaits its next layout.
+                        if (itemHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         Intent intent = new Intent(AppContext.getContext(), ToyAndBookDetailActivity.class);
-                        intent.putExtra("toyID", toys.get(position)._id);
+                        intent.putExtra("toyID", toys.get(itemHolder.getAdapterPosition())._id);
                         intent.putExtra("toySelectType", "toyAndbook");
                         getActivity().startActivity(intent);
                     }

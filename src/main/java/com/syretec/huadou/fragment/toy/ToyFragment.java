@@ -170,13 +170,17 @@ public class ToyFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Clearing the list first makes the next request send start=0, so a refresh
-                // replaces the data instead of appending to it.
+                // A page still in flight is dropped. Clearing the list first makes the next
+                // request send start=0, so a refresh replaces the data instead of appending to it.
+                OkGo.getInstance().cancelTag(ToyFragment.this);
                 toyList.clear();
                 allLoaded = false;
                 // Set before the request so that scrolling during the refresh cannot start a
                 // second, overlapping page load.
                 loadingMore = true;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 loadToys();
             }
         });
@@ -224,6 +228,8 @@ public class ToyFragment extends Fragment {
                     Log.e("AmapError","location Error, ErrCode:"
                             + location.getErrorCode() + ", errInfo:"
                             + location.getErrorInfo());
+                    // The list still loads, around the place saved last (a fix or a pick).
+                    loadToys();
                 }
             }
         }
@@ -307,8 +313,18 @@ public class ToyFragment extends Fragment {
             // Marks a load as in progress so the scroll listener does not start another request
             // before this first page arrives.
             loadingMore = true;
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             loadToys();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's location client goes with it; a new view starts its own.
+        locationClient.onDestroy();
     }
     //显示有数据的玩具列表
     private void showToyList() {
@@ -394,11 +410,13 @@ public class ToyFragment extends Fragment {
                 item.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // The row's position now, not the one it was bound at: a row still shown
+                        // after the list was cleared has none until the next layout.
+                        if (item.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         Intent i = new Intent(AppContext.getContext(), ToyAndBookDetailActivity.class);
-                        // position is captured when the row is bound. The click reads toyList at
-                        // that index, which may no longer match this row if the list changes
-                        // afterwards.
-                        i.putExtra("toyID",toyList.get(position)._id);
+                        i.putExtra("toyID",toyList.get(item.getAdapterPosition())._id);
                         i.putExtra("toySelectType", "toyAndbook");
                         getActivity().startActivity(i);
                     }

@@ -63,6 +63,10 @@ public class ToyMeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_toy_me, null);
+        // A fragment recreated while the camera was open gets the file name back from its state.
+        if (savedInstanceState != null) {
+            photoFileName = savedInstanceState.getString("photoFileName");
+        }
         nameText = (TextView) rootView.findViewById(R.id.tv_name);
         avatar = (CircularImage) rootView.findViewById(R.id.cir_me_photo);
         uploadButton = (SuperTextView) rootView.findViewById(R.id.toy_me_fabu);
@@ -127,6 +131,12 @@ public class ToyMeFragment extends Fragment {
         });
         return rootView;
     }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+    }
+
     //查看评论列表
     private void openCommentList(String commentType){
         Intent i = new Intent(AppContext.getContext(),ToyCommentListActivity.class);
@@ -240,9 +250,16 @@ public class ToyMeFragment extends Fragment {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
-                            // The response body is parsed without checking a status flag. Any
-                            // response handled by onResponse is shown as a success.
-                            StringImageBean stringImageBean = JsonUtils.fromJson(s, StringImageBean.class);
+                            // Only a reply that parses and carries a url counts as a success.
+                            StringImageBean stringImageBean = null;
+                            try {
+                                stringImageBean = JsonUtils.fromJson(s, StringImageBean.class);
+                            } catch (Exception e) {
+                            }
+                            if (stringImageBean == null || stringImageBean.url == null) {
+                                ToastUtil.showToast("图片上传失败");
+                                return;
+                            }
                             ToastUtil.showToast("图片上传成功");
                             // The new URL is saved to the session before the avatar is reloaded,
                             // so later screens and a recreated view show the new photo.

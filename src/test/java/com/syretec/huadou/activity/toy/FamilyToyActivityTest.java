@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +72,7 @@ public class FamilyToyActivityTest {
     }
 
     @Test
-    public void aRejectedLoginOrDeniedPermissionsLeaveNoTabs() {
+    public void aRejectedLoginLeavesNoTabsAndDeniedPermissionsStillBuildThem() {
         UserSession.saveUser("nobody", "bad", "", "13800000102", "x");
         grant();
         FamilyToyActivity rejected = Toy.start(FamilyToyActivity.class, new Intent().putExtra("isToyOK", true));
@@ -82,8 +83,11 @@ public class FamilyToyActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Toy.signIn("13800000103");
         FamilyToyActivity denied = Toy.start(FamilyToyActivity.class, new Intent().putExtra("isToyOK", true));
-        TestSupport.waitFor(() -> denied.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
-        assertNull(((ViewPager) denied.findViewById(R.id.viewpager)).getAdapter());
-        assertEquals(0, ((ViewGroup) denied.findViewById(R.id.tabview)).getChildCount());
+        TestSupport.waitFor(() -> shadowOf(denied).getLastRequestedPermission() != null);
+        // The user denies it in the system dialog.
+        ShadowActivity.PermissionsRequest asked = shadowOf(denied).getLastRequestedPermission();
+        denied.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        TestSupport.waitFor(() -> ((ViewPager) denied.findViewById(R.id.viewpager)).getAdapter() != null);
+        assertEquals(3, ((ViewGroup) denied.findViewById(R.id.tabview)).getChildCount());
     }
 }

@@ -105,4 +105,33 @@ public class ToyAndBookDetailActivityTest {
         stale.findViewById(R.id.tv_button2).performClick();
         assertEquals(ToyAndBookuploadActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theButtonsOfAnItemThatFailedToLoadSaySo() {
+        ToyApi.Product p = Toy.add(me, "thb", "绘本", 30, 120);
+        ToyApi.Product other = Toy.add("seller", "thb", "别人的", 30, 120);
+        String served = ToyConstants.ApiUrls.productInfoUrl;
+        ToyConstants.ApiUrls.productInfoUrl = "http://127.0.0.1:1/smallApp/twj/getProductInfo";
+        ToyAndBookDetailActivity d, browsed;
+        try {
+            d = Toy.detail(p.id, "fabu");
+            browsed = Toy.detail(other.id, "toyAndbook");
+        } finally {
+            ToyConstants.ApiUrls.productInfoUrl = served;
+        }
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        d.findViewById(R.id.tv_button1).performClick();
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+        d.findViewById(R.id.tv_button2).performClick();
+        assertEquals(null, shadowOf(d).getNextStartedActivity());
+        assertEquals("Y", p.activeFlag);
+
+        // The network is back for the call, but the number came with the page that failed.
+        ShadowToast.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        browsed.findViewById(R.id.tv_button2).performClick();
+        TestSupport.waitFor(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Toy.store().calls(me).contains(other.id));
+        assertEquals(null, shadowOf(browsed).getNextStartedActivity());
+    }
 }

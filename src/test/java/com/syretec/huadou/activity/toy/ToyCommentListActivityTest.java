@@ -118,6 +118,52 @@ public class ToyCommentListActivityTest {
     }
 
     @Test
+    public void aRefreshedListIgnoresARowStillShownAndAResumedOneReloads() throws Exception {
+        ToyApi.Product mine = Toy.add(me, "twj", "我的车", 30, 120);
+        ToyCommentListActivity list = open("fabu");
+        View shown = row(list, 0);
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        shown.performClick();
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+        TestSupport.waitFor(() -> ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        assertEquals(mine.id, shadowOf(list).getNextStartedActivity().getStringExtra("toyID"));
+
+        // Back from the item's page, where it was taken out of 我的收藏: the list says so.
+        ToyApi.Product kept = Toy.add("seller", "twj", "收藏的", 30, 120);
+        Toy.store().collects(me).add(kept.id);
+        org.robolectric.android.controller.ActivityController<ToyCommentListActivity> collected =
+                org.robolectric.Robolectric.buildActivity(ToyCommentListActivity.class, new Intent().putExtra("commentType", "collect")).setup();
+        row(collected.get(), 0);
+        collected.pause().stop();
+        Toy.detail(kept.id, "toyAndbook").findViewById(R.id.iv_collection).performClick();
+        TestSupport.waitFor(() -> "收藏取消了!".equals(ShadowToast.getTextOfLatestToast()));
+        collected.restart().resume();
+        TestSupport.waitFor(() -> collected.get().findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+        assertEquals("您还没有收藏的宝贝哦~", Toy.text(collected.get().getWindow().getDecorView(), R.id.tv_detail));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheSectionWasRecreatedStillBecomesMyAvatar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.android.controller.ActivityController<FamilyToyActivity> home =
+                org.robolectric.Robolectric.buildActivity(FamilyToyActivity.class, new Intent().putExtra("isToyOK", true)).setup();
+        myTab(home.get()).findViewById(R.id.cir_me_photo).performClick();
+        Toy.tapSheetRow(0);
+        ShadowActivity.IntentForResult shot = shadowOf(home.get()).getNextStartedActivityForResult();
+        android.net.Uri out = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(out.getPath()).toPath(), "my face".getBytes());
+        home.recreate();
+        myTab(home.get());
+        shadowOf(home.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("my face", new String(StandInServer.uploaded(ToySession.getToyMePhoto())));
+    }
+
+    @Test
     public void eachEmptyListSaysSo() {
         Toy.add("seller", "twj", "别人的", 30, 120);
         String[] types = {"fabu", "xiajia", "goutong", "collect"};

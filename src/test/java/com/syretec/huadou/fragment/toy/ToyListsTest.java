@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.amap.api.location.AMapLocation;
 import com.syretec.huadou.R;
 import com.syretec.huadou.TestSupport;
 import com.syretec.huadou.activity.toy.FamilyToyActivity;
@@ -141,6 +142,51 @@ public class ToyListsTest {
         assertEquals("绘本", row(books, 0, R.id.tv_toy_name));
     }
 
+    private static void refresh(Fragment f) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(f.getView().findViewById(R.id.swipe_refresh_layout))).onRefresh();
+    }
+
+    @Test
+    public void aFailedFixStillListsAroundTheLastPlace() {
+        ToySession.saveToyLocation(120, 30, "上次的地方");
+        Toy.add("seller", "twj", "玩具", 30, 120);
+        Toy.add("seller", "thb", "绘本", 30, 120);
+        AMapLocation failed = new AMapLocation("");
+        failed.setErrorCode(12);
+        toys.locationListener.onLocationChanged(failed);
+        books.locationListener.onLocationChanged(failed);
+        TestSupport.waitFor(() -> count(toys) == 1 && count(books) == 1);
+        assertEquals(View.GONE, toys.getView().findViewById(R.id.fl_loading).getVisibility());
+        assertEquals(View.GONE, books.getView().findViewById(R.id.fl_loading).getVisibility());
+    }
+
+    @Test
+    public void aRefreshDropsThePageInFlightAndARowStillShownOpensNothing() throws Exception {
+        for (int i = 0; i < 25; i++) Toy.add("seller", "thb", "绘本" + i, 30, 120 + i * 0.001);
+        books.locationListener.onLocationChanged(Toy.fix(30, 120));
+        TestSupport.waitFor(() -> count(books) == 20);
+        list(books).scrollBy(0, 100000);
+        assertEquals(21, count(books));
+        refresh(books);
+        TestSupport.waitFor(() -> count(books) == 20 && !((SwipeRefreshLayout) books.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        Thread.sleep(300);
+        TestSupport.waitFor(() -> true);
+        assertEquals(20, count(books));
+
+        Toy.add("seller", "twj", "玩具", 30, 120);
+        toys.locationListener.onLocationChanged(Toy.fix(30, 120));
+        TestSupport.waitFor(() -> count(toys) == 1);
+        View shown = list(toys).findViewHolderForAdapterPosition(0).itemView;
+        refresh(toys);
+        shown.findViewById(R.id.ll_all).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        TestSupport.waitFor(() -> count(toys) == 1 && list(toys).findViewHolderForAdapterPosition(0) != null);
+        list(toys).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_all).performClick();
+        assertEquals(ToyAndBookDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void thePickedPlaceReloadsTheListAndTheButtonOpensTheForm() {
         Toy.add("seller", "twj", "南边的", 30, 120);
@@ -153,7 +199,8 @@ public class ToyListsTest {
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("com.syretec.huadou.activity.GetLocationActivity", picker.intent.getComponent().getClassName());
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, Toy.picked(31, 120, "北湖"));
-        TestSupport.waitFor(() -> "北边的".equals(row(toys, 0, R.id.tv_toy_name)));
+        TestSupport.waitFor(() -> count(toys) == 2 && list(toys).findViewHolderForAdapterPosition(0) != null);
+        assertEquals("北边的", row(toys, 0, R.id.tv_toy_name));
         assertEquals("北湖", Toy.text(toys.getView(), R.id.tv_toy_location));
         assertEquals("31.0", ToySession.getToyLat());
 
