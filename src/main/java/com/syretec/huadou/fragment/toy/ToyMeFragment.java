@@ -131,6 +131,7 @@ public class ToyMeFragment extends Fragment {
         });
         return rootView;
     }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
