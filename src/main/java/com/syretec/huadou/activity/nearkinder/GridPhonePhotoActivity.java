@@ -125,19 +125,19 @@ public class GridPhonePhotoActivity extends BaseActivity {
     }
 
     private void loadImages() {
-        // This runs while imageItems is still empty, so it only fills selectedPaths; the list is
-        // cleared and rebuilt afterwards without reapplying those marks.
-        restoreSelection(getIntent());
         imageItems.clear();
         List<ImageFolderModel> imageFolders = ImageFolderLoader.getLocalImageFolders();
-        // Assumes at least one folder exists; an empty list throws here.
+        // Element 0 always exists: it holds every image.
         ImageFolderModel imageFolderModel = imageFolders.get(0);
-        // The loop starts at 1, so the first image of folder 0 is never shown.
+        // The loop starts at 1: entry 0 of that folder is the loader's placeholder for the camera
+        // cell, which the grid draws itself.
         for (int i = 1; i < imageFolderModel.getImages().size(); i++) {
             ImageItem imageItem = new ImageItem();
             imageItem.sourcePath = imageFolderModel.getImages().get(i);
             imageItems.add(imageItem);
         }
+        // Marks the paths passed in through "photos", now that the list is built.
+        restoreSelection(getIntent());
     }
 
     private int countSelected(){

@@ -240,8 +240,8 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
 
     /**
      * Sends longitude and latitude as strings, with start and count fixed at 20.
-     * FIRST_CACHE_THEN_REQUEST can deliver onSuccess twice, first from cache and then from the
-     * network.
+     * With FIRST_CACHE_THEN_REQUEST a cached body goes to onCacheSuccess, which is not overridden
+     * here, so onSuccess runs once per request, with the network reply.
      */
     private void requestPage(final int offset, final boolean isRefresh) {
         try {
@@ -283,6 +283,13 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
                     } catch (Exception e) {
 
                     }
+                }
+
+                @Override
+                public void onError(Call call, Response response, Exception e) {
+                    recyclerView.showNoMore();
+                    recyclerView.dismissSwipeRefresh();
+                    ToastUtil.showToast("亲,网络请求失败了哦~");
                 }
             });
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.syretec.huadou.activity.nearkinder;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
@@ -72,12 +73,24 @@ public class KindAdDetailsActivity extends BaseActivity {
             imageHolder.imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
             imageHolder.imageView.setMinScale(1.0f);
             // Loaded as a Bitmap and handed to the subsampling view, which takes an ImageSource
-            // rather than a Glide target.
-            Glide.with(AppContext.getContext()).load(imageUrls.get(position)).asBitmap().into(new SimpleTarget<Bitmap>() {
+            // rather than a Glide target. A reused holder first cancels the load of its earlier
+            // position, so that late result cannot replace this row's image. The bitmap stays
+            // Glide's (a cached source), so the view does not recycle it when given the next one.
+            if (imageHolder.target != null) {
+                Glide.clear(imageHolder.target);
+            }
+            imageHolder.target = Glide.with(AppContext.getContext()).load(imageUrls.get(position)).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-                    imageHolder.imageView.setImage(ImageSource.bitmap(bitmap));
-            }});
+                    imageHolder.imageView.setImage(ImageSource.cachedBitmap(bitmap));
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
+                    // Glide may reuse the bitmap once cleared, so the view lets go of it.
+                    imageHolder.imageView.recycle();
+                }
+            });
 
         }
 
@@ -88,6 +101,7 @@ public class KindAdDetailsActivity extends BaseActivity {
 
         class ImageViewHolder extends RecyclerView.ViewHolder {
             SubsamplingScaleImageView imageView;
+            SimpleTarget<Bitmap> target;
 
             public ImageViewHolder(View itemView) {
                 super(itemView);

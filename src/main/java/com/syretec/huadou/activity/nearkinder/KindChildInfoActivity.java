@@ -171,8 +171,9 @@ public class KindChildInfoActivity extends BaseActivity {
                             // is hidden, further down.
                             if (response.code() == 200) {
                                 KindChildInfoBean bean = JsonUtils.fromJson(s, KindChildInfoBean.class);
-                                // A flag other than "success" is shown as no record.
-                                if (bean.flag.equals("success")) {
+                                // A body that parses to no object, or a flag other than
+                                // "success", is shown as no record.
+                                if (bean == null || bean.flag.equals("success")) {
                                     if (bean == null) {
                                         noInfoLayout.setVisibility(View.VISIBLE);
                                         hasInfoLayout.setVisibility(View.GONE);

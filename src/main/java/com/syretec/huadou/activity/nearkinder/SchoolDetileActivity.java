@@ -504,8 +504,8 @@ public class SchoolDetileActivity extends BaseActivity {
     /** 轮播图的适配器 */
     class BannerPagerAdapter extends PagerAdapter {
         /**
-         * These fields are overwritten on each instantiateItem. A blur callback that finishes
-         * later writes to whichever bagImage was assigned last, not always to its own page.
+         * These fields are overwritten on each instantiateItem, so a blur callback writes to the
+         * bagImage of its own page, kept when the page was made.
          */
         private ImageView articleImage;
         private ImageView bagImage;
@@ -533,6 +533,7 @@ public class SchoolDetileActivity extends BaseActivity {
             // shows banner 1. This only runs when banners is non-empty, because the adapter is set
             // only in that case.
             final int index = position % schoolDetail.banners.size();
+            final ImageView pageBagImage = bagImage;
 
 
             Glide.with(SchoolDetileActivity.this).load(schoolDetail.banners.get(index))
@@ -544,7 +545,7 @@ public class SchoolDetileActivity extends BaseActivity {
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                             // 模糊后作为背景显示
                             Bitmap blureImage = BlurUtil.blur(bitmap,8);
-                            bagImage.setImageBitmap(blureImage);
+                            pageBagImage.setImageBitmap(blureImage);
                         }
                     });
             Glide.with(SchoolDetileActivity.this).load(schoolDetail.banners.get(index)).into(articleImage);

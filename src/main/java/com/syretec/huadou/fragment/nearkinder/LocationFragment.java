@@ -322,6 +322,8 @@ public class LocationFragment extends Fragment {
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
+                        recyclerView.showNoMore();
+                        recyclerView.dismissSwipeRefresh();
                         ToastUtil.showToast("网络异常");
                     }
                 });
@@ -497,7 +499,12 @@ public class LocationFragment extends Fragment {
             longitude = data.getDoubleExtra(KEY_LNG, 1);
             description = data.getStringExtra(KEY_DES);
             titleText.setText(description);
-            refreshSchools(true);
+            // With no list reply yet (no fix came), the list is set up for the picked place.
+            if (locationBean == null) {
+                setupSchoolList();
+            } else {
+                refreshSchools(true);
+            }
         }
     }
 }

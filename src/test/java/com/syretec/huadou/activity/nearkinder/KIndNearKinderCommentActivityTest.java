@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -104,6 +105,17 @@ public class KIndNearKinderCommentActivityTest {
         TestSupport.waitFor(() -> true);
         assertEquals(45, list.getAdapter().getItemCount());
         assertEquals("园0", name(list, 44));
+    }
+
+    @Test
+    public void aFailedRequestStopsTheSpinnerAndSaysSo() {
+        Kinder.signIn("13800000044", "mom");
+        StandInServer.down = true;
+        KIndNearKinderCommentActivity a = Kinder.start(KIndNearKinderCommentActivity.class,
+                new Intent().putExtra("type", "collection"));
+        a.locationListener.onLocationChanged(Kinder.fix(30, 120, "这里"));
+        TestSupport.waitFor(() -> "亲,网络请求失败了哦~".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.srl_refresh)).isRefreshing());
     }
 
     @Test

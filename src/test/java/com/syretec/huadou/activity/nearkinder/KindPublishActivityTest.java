@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -151,6 +152,17 @@ public class KindPublishActivityTest {
         assertEquals(30.01, school.lat, 1e-9);
         assertEquals(2, school.banners.size());
         assertArrayEquals(Files.readAllBytes(Paths.get(photos.get(2))), StandInServer.uploaded(school.works.get(0)));
+    }
+
+    @Test
+    public void thePickerShowsThePathsItIsGivenAsChosen() throws Exception {
+        List<String> photos = Kinder.devicePhotos(3);
+        GridPhonePhotoActivity picker = Kinder.start(GridPhonePhotoActivity.class, new Intent()
+                .putExtra("numberSelect", 0).putExtra("numberIdType", 2000)
+                .putStringArrayListExtra("photos", new ArrayList<>(photos.subList(1, 2))));
+        assertEquals("1", Kinder.text(picker, R.id.img_count));
+        picker.findViewById(R.id.btn_next).performClick();
+        assertEquals(photos.subList(1, 2), shadowOf(picker).getResultIntent().getStringArrayListExtra("photos"));
     }
 
     @Test
