@@ -127,7 +127,9 @@ public class ToyCommentListActivityTest {
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.swipe_refresh_layout))).onRefresh();
         shown.performClick();
         assertEquals(null, shadowOf(list).getNextStartedActivity());
-        TestSupport.waitFor(() -> ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+        // One row that is the item, not the loading footer alone.
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter();
+        TestSupport.waitFor(() -> adapter.getItemCount() == 1 && adapter.getItemViewType(0) == 1);
         row(list, 0).performClick();
         assertEquals(mine.id, shadowOf(list).getNextStartedActivity().getStringExtra("toyID"));
 

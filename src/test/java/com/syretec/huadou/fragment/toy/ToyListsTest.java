@@ -182,7 +182,8 @@ public class ToyListsTest {
         refresh(toys);
         shown.findViewById(R.id.ll_all).performClick();
         assertEquals(null, shadowOf(home).getNextStartedActivity());
-        TestSupport.waitFor(() -> count(toys) == 1 && list(toys).findViewHolderForAdapterPosition(0) != null);
+        TestSupport.waitFor(() -> count(toys) == 1 && list(toys).getAdapter().getItemViewType(0) == 1
+                && list(toys).findViewHolderForAdapterPosition(0) != null);
         list(toys).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_all).performClick();
         assertEquals(ToyAndBookDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
