@@ -2,6 +2,7 @@ package com.syretec.huadou.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -57,7 +58,7 @@ public class AllOrdersActivity extends BaseActivity {
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#5C90FF"));
 

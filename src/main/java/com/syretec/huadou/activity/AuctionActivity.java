@@ -3,6 +3,7 @@ package com.syretec.huadou.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
@@ -57,7 +58,7 @@ public class AuctionActivity extends BaseActivity {
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#FF4444"));
 
@@ -287,7 +288,7 @@ public class AuctionActivity extends BaseActivity {
             dialog.setView(view, AppContext.dpToPx(30), 0, AppContext.dpToPx(30), 0);
             ((TextView) view.findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
-                @RequiresApi(api = 16)
+                @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                 public void onClick(View v) {
                     dialog.dismiss();
                 }

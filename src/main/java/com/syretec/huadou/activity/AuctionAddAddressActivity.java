@@ -1,6 +1,7 @@
 package com.syretec.huadou.activity;
 
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ public class AuctionAddAddressActivity extends BaseActivity {
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#FF4444"));
         nameEdit = (EditText) findViewById(R.id.et_name);

@@ -2,6 +2,7 @@ package com.syretec.huadou.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
@@ -43,7 +44,7 @@ public class CountryChooseActivity extends BaseActivity {
 
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#5C90FF"));
         backButton = (ImageView) findViewById(R.id.iv_return);

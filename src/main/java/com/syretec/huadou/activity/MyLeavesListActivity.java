@@ -2,6 +2,7 @@ package com.syretec.huadou.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.LinearLayoutManager;
@@ -68,7 +69,7 @@ public class MyLeavesListActivity extends BaseActivity{
         return AppContext.inflateView(R.layout.activity_my_leaves_list);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#3A6DFA"));

@@ -3,6 +3,7 @@ package com.syretec.huadou.activity.login;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.text.Editable;
@@ -62,7 +63,7 @@ public class RegistSetInfoActivity extends BaseActivity implements View.OnClickL
         return  AppContext.inflateView(R.layout.activity_regist_set_info);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#A0A0A0"));
