@@ -26,6 +26,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -225,7 +226,7 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
             // Error code 0 means a successful fix; any other code shows a toast and logs the code
             // with its info.
             if (location != null
-                    && location.getErrorCode() == 0) {
+                    && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
                 if (pickedFromSearch) {//从其他页面选择地址后回调过来
                     latLng = new LatLng(searchPoint.getLatitude(), searchPoint.getLongitude());
@@ -331,7 +332,7 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
     public void onPoiSearched(PoiResult poiResult, int i) {
         // 1000 is the status code for success here; other codes leave the list untouched and end
         // no pending load-more.
-        if (i == 1000) {
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             if (pois == null) {
                 pois = new ArrayList<>();
 

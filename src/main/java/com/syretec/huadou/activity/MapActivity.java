@@ -47,7 +47,7 @@ public class MapActivity extends BaseActivity {
         mapView.onCreate(savedInstanceState);
         AMap aMap = mapView.getMap();
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         // The blue-dot position refreshes every 2000 ms.
         myLocationStyle.interval(2000);
         myLocationStyle.showMyLocation(true);
@@ -99,7 +99,7 @@ public class MapActivity extends BaseActivity {
             if (aMapLocation != null) {
                 // An error code of 0 means the fix succeeded; any other value is logged as an
                 // error.
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     Log.e("位置：", aMapLocation.getAddress());
                 } else {
                     Log.e("AmapError", "location Error, ErrCode:" +

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -124,7 +125,7 @@ public class PoiKeywordSearchActivity extends BaseActivity implements PoiSearch.
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         // 1000 is the map SDK's success code; any other code leaves the current list untouched.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Results are shown only if they belong to the latest query, so replies to earlier
                 // keystrokes that arrive late are dropped.
