@@ -354,7 +354,7 @@ public class DoudouFragment extends Fragment {
                             @Override
                             public void onPageSelected(int position) {
                                 // Message 4 carries the selected page in arg1.
-                                handler.sendMessage(Message.obtain(handler, 4, position, 0));
+                                handler.sendMessage(Message.obtain(handler, DoudouHandler.MSG_SET_POSITION, position, 0));
                             }
 
                             @Override
@@ -364,10 +364,10 @@ public class DoudouFragment extends Fragment {
                                         // Once the user stops swiping, auto-scroll resumes through
                                         // message 1 after 2000 ms. Dragging sends message 2 right
                                         // away.
-                                        handler.sendEmptyMessageDelayed(1, 2000);
+                                        handler.sendEmptyMessageDelayed(DoudouHandler.MSG_SCROLL_NEXT, 2000);
                                         break;
                                     case ViewPager.SCROLL_STATE_DRAGGING:
-                                        handler.sendEmptyMessage(2);
+                                        handler.sendEmptyMessage(DoudouHandler.MSG_PAUSE);
                                         break;
                                     default:
                                         break;
@@ -378,8 +378,8 @@ public class DoudouFragment extends Fragment {
                         headerHolder.bannerPager.setCurrentItem(Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2) % activityBean.info.size());
                         // The first auto-scroll tick comes 2000 ms after binding. It is only
                         // scheduled when there is more than one ad.
-                        handler.removeMessages(3);
-                        handler.sendEmptyMessageDelayed(3, 2000);
+                        handler.removeMessages(DoudouHandler.MSG_RESUME);
+                        handler.sendEmptyMessageDelayed(DoudouHandler.MSG_RESUME, 2000);
                     }
                 } else {
                     // 没有广告
