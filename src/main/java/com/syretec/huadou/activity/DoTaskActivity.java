@@ -191,7 +191,7 @@ public class DoTaskActivity extends BaseActivity {
                 .headers("userID", UserSession.getUserId())
                 .headers("token", UserSession.getToken()).tag(this).execute(new StringCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response2) {
+            public void onSuccess(String response, Call call, Response httpResponse) {
                 try {
                     StubTracker.notifyStart("getMytask---"+ response);
                     TaskInfoBean taskInfoBean = JsonUtils.fromJson(response, TaskInfoBean.class);

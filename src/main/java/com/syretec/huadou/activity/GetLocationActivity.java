@@ -291,12 +291,12 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMapScreenShot(Bitmap arg0) {
+    public void onMapScreenShot(Bitmap bitmap) {
 
     }
 
     @Override
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition position) {
 
     }
 

@@ -232,7 +232,7 @@ public class MyAuctionActivity extends BaseActivity{
                             dialog.setMessage("已发货，请耐心等待，如有任何问题可以拨打客服电话询问。\r\n客服电话：010-55500000");
                             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "确定", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog12, int which) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialog.cancel();
                                 }
                             });

@@ -86,13 +86,13 @@ public class SettingActivity extends BaseActivity {
                 dialog.setMessage("确定退出登录？");
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog1, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.cancel();
                     }
                 });
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "退出登录", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog1, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The per-module session clears are grouped so that a failure in any of
                         // them is ignored. The main UserSession.clear below always runs.
                         try {

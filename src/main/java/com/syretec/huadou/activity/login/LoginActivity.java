@@ -271,15 +271,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             super.onBackPressed();
             // The home screen is brought to the front first, so nothing of the app flashes while
             // its activities close.
-            Intent i = new Intent(Intent.ACTION_MAIN);
-            i.addCategory(Intent.CATEGORY_HOME);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i);
+            Intent startMain = new Intent(Intent.ACTION_MAIN);
+            startMain.addCategory(Intent.CATEGORY_HOME);
+            startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(startMain);
             List<Activity> list = AppContext.getActivityStack();
             // The stack is walked from the top down so the newest screens finish first.
             // System.exit(0) then ends the process.
-            for (int i1 = list.size() - 1; i1 >= 0; i1--) {
-                Activity act = list.get(i1);
+            for (int i = list.size() - 1; i >= 0; i--) {
+                Activity act = list.get(i);
                 act.finish();
             }
             System.exit(0);
