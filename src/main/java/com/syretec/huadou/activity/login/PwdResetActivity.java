@@ -215,12 +215,12 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(String s, Call call, Response response) {
                         StubTracker.notifyStart("reset---"+s);
                         try {
-                            JSONObject jb = new JSONObject(s);
-                            if (jb.getString("flag").equals("success")) {
+                            JSONObject jsonObject = new JSONObject(s);
+                            if (jsonObject.getString("flag").equals("success")) {
                                 ToastUtil.showToast("密码修改成功");
                                 finish();
                             } else {
-                                ToastUtil.showToast(jb.getString("message"));
+                                ToastUtil.showToast(jsonObject.getString("message"));
                             }
                         } catch (Exception e) {
                             ToastUtil.showToast("数据异常");
@@ -261,9 +261,9 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
                                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
-                                        int car =(int) animation.getAnimatedValue();
-                                        tvGetYzm.setText(car+"秒后重发");
-                                        if (car<=1) {
+                                        int seconds =(int) animation.getAnimatedValue();
+                                        tvGetYzm.setText(seconds+"秒后重发");
+                                        if (seconds<=1) {
                                             tvGetYzm.setText("获取验证码");
                                             tvGetYzm.setEnabled(true);
                                         }

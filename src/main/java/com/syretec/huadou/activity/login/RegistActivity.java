@@ -336,9 +336,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
-                                        int car = (int) animation.getAnimatedValue();
-                                        tvGetYzm.setText(car + "秒后重发");
-                                        if (car <= 1) {
+                                        int seconds = (int) animation.getAnimatedValue();
+                                        tvGetYzm.setText(seconds + "秒后重发");
+                                        if (seconds <= 1) {
                                             tvGetYzm.setText("获取验证码");
                                             tvGetYzm.setEnabled(true);
                                         }
