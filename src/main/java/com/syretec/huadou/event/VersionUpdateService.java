@@ -254,29 +254,29 @@ public class VersionUpdateService extends Service {
 
         try {
 
-        View inflate = View.inflate(context, R.layout.dialog_update, null);
+        View dialogView = View.inflate(context, R.layout.dialog_update, null);
         final AlertDialog dialog = new AlertDialog.Builder(context, R.style.transparentDialog).create();
         // Not cancelable, so only the cancel, back and close views dismiss the dialog.
         dialog.setCancelable(false);
         // Horizontal padding of 30dp on each side.
-        dialog.setView(inflate, AppContext.dpToPx(30), 0, AppContext.dpToPx(30), 0);
+        dialog.setView(dialogView, AppContext.dpToPx(30), 0, AppContext.dpToPx(30), 0);
 
 
-        final TextView tv_gxnr = (TextView) inflate.findViewById(R.id.gxnr);
-        final TextView tv_cancel = (TextView) inflate.findViewById(R.id.tv_cancel);
-        final TextView tv_update = (TextView) inflate.findViewById(R.id.tv_update);
-        final TextView tv_update_info = (TextView) inflate.findViewById(R.id.tv_update_info);
-        ImageView iv_cancel = (ImageView) inflate.findViewById(R.id.iv_cancel);
+        final TextView tv_gxnr = (TextView) dialogView.findViewById(R.id.gxnr);
+        final TextView tv_cancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
+        final TextView tv_update = (TextView) dialogView.findViewById(R.id.tv_update);
+        final TextView tv_update_info = (TextView) dialogView.findViewById(R.id.tv_update_info);
+        ImageView iv_cancel = (ImageView) dialogView.findViewById(R.id.iv_cancel);
 
         if (!TextUtils.isEmpty(updateInfo)) {
             tv_update_info.setText(updateInfo);
         }
         tv_gxnr.setText("版本" + versionName + "：");
 
-        progressBar = (FlikerProgressBar) inflate.findViewById(R.id.flikerBar_version_down);
-        final LinearLayout ll_version_check = (LinearLayout) inflate.findViewById(R.id.ll_version_check);
-        final LinearLayout ll_version_down = (LinearLayout) inflate.findViewById(R.id.ll_version_down);
-        final TextView tv_version_back = (TextView) inflate.findViewById(R.id.tv_version_back);
+        progressBar = (FlikerProgressBar) dialogView.findViewById(R.id.flikerBar_version_down);
+        final LinearLayout ll_version_check = (LinearLayout) dialogView.findViewById(R.id.ll_version_check);
+        final LinearLayout ll_version_down = (LinearLayout) dialogView.findViewById(R.id.ll_version_down);
+        final TextView tv_version_back = (TextView) dialogView.findViewById(R.id.tv_version_back);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -376,9 +376,9 @@ public class VersionUpdateService extends Service {
                         // A read of zero or less ends the loop and posts MSG_FINISHED, which
                         // starts the install.
                         if (numRead <= 0) {
-                            Message mm = new Message();
-                            mm.obj = MSG_FINISHED;
-                            handler.sendMessage(mm); // 所有数据读取完成，表示下载完成了
+                            Message finishMsg = new Message();
+                            finishMsg.obj = MSG_FINISHED;
+                            handler.sendMessage(finishMsg); // 所有数据读取完成，表示下载完成了
                             break;
                         }
                         fos.write(buf, 0, numRead);
