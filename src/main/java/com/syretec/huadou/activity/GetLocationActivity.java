@@ -181,13 +181,13 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
                 if (searchPoint == null) {
                     break;
                 }
-                Intent mIntent = new Intent(this, PoiKeywordSearchActivity.class);
-                mIntent.putExtra("location_city", city);
+                Intent intent = new Intent(this, PoiKeywordSearchActivity.class);
+                intent.putExtra("location_city", city);
                 // The current point is passed so the keyword search is centred on it; the result
                 // returns under request code 0.
-                mIntent.putExtra("search_latitude", searchPoint.getLatitude());
-                mIntent.putExtra("search_longitude", searchPoint.getLongitude());
-                startActivityForResult(mIntent, 0);
+                intent.putExtra("search_latitude", searchPoint.getLatitude());
+                intent.putExtra("search_longitude", searchPoint.getLongitude());
+                startActivityForResult(intent, 0);
                 break;
         }
     }
@@ -329,10 +329,10 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int resultCode) {
         // 1000 is the status code for success here; other codes leave the list untouched and end
         // no pending load-more.
-        if (i == AMapException.CODE_AMAP_SUCCESS) {
+        if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
             if (pois == null) {
                 pois = new ArrayList<>();
 

@@ -41,7 +41,7 @@ public class PoiKeywordSearchActivity extends BaseActivity implements PoiSearch.
     private PoiResult poiResult;
     private int pageNum = 0;
     private String city;
-    private TextView m_tvCancel;
+    private TextView tvCancel;
     private RecyclerView recyclerView;
 
     @Override
@@ -63,8 +63,8 @@ public class PoiKeywordSearchActivity extends BaseActivity implements PoiSearch.
         AppContext.setStatusBarColor(this, Color.parseColor("#000000"));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         etKeyword = (EditText) findViewById(R.id.et_keyword);
-        m_tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        m_tvCancel.setOnClickListener(new View.OnClickListener() {
+        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
