@@ -89,8 +89,8 @@ public class InviteActivity extends BaseActivity {
         shareHelper = StringEventHelper.getInstance(AppContext.getContext());
         shareHelper.addListener(new StringEventHelper.StringListener() {
             @Override
-            public void onReceive(String images) {
-                shareImage(images);
+            public void onReceive(String imagePath) {
+                shareImage(imagePath);
             }
         });
         shareHelper.start();
@@ -227,10 +227,10 @@ public class InviteActivity extends BaseActivity {
      * Shares the image file at the given path to the three WeChat targets. The analytics event is
      * recorded only when a share completes, not on cancel or error.
      */
-    private void shareImage(String images) {
+    private void shareImage(String imagePath) {
         new ShareAction(this).setDisplayList(SHARE_MEDIA.WEIXIN,
                 SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN_FAVORITE)
-                .withMedia(new UMImage(AppContext.getContext(), new File(images)))
+                .withMedia(new UMImage(AppContext.getContext(), new File(imagePath)))
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {
