@@ -85,8 +85,7 @@ public class CountryChooseActivity extends BaseActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_country_choose, parent, false);
-            RecyclerView.ViewHolder vh = new MyViewHolder(v);
-            return vh;
+            return new MyViewHolder(v);
         }
 
         @Override

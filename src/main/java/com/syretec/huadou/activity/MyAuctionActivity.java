@@ -182,10 +182,8 @@ public class MyAuctionActivity extends BaseActivity{
         Handler handler = new Handler();
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder holder;
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_auction, parent, false);
-            holder = new AuctionHolder(view);
-            return holder;
+            return new AuctionHolder(view);
         }
 
         @Override
