@@ -90,12 +90,12 @@ public class AllOrdersActivity extends BaseActivity {
                 // per page.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int itemCount = layoutManager.getItemCount();
-                int visibleCount = layoutManager.findLastVisibleItemPosition();
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
                 //滑到距底部3项以内时加载下一页
                 if (!loadingMore) {
                     // With 20 items and the last visible at position 17, 20 < 20 is false; at
                     // position 18 it is 20 < 21, so the next page is requested.
-                    if (itemCount < (visibleCount + 3)) {
+                    if (itemCount < (lastPosition + 3)) {
                         if (allLoaded) {
                             return;
                         }
