@@ -54,7 +54,6 @@ public class VersionUpdateService extends Service {
     private static  String versionName;
     private static VersionUpdateService instance;
 
-    private static final int unusedCode = 18;
     private Context context;
     private int progress;
     private ProgressListener progressListener;
