@@ -26,6 +26,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -180,13 +181,13 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
                 if (searchPoint == null) {
                     break;
                 }
-                Intent mIntent = new Intent(this, PoiKeywordSearchActivity.class);
-                mIntent.putExtra("location_city", city);
+                Intent intent = new Intent(this, PoiKeywordSearchActivity.class);
+                intent.putExtra("location_city", city);
                 // The current point is passed so the keyword search is centred on it; the result
                 // returns under request code 0.
-                mIntent.putExtra("search_latitude", searchPoint.getLatitude());
-                mIntent.putExtra("search_longitude", searchPoint.getLongitude());
-                startActivityForResult(mIntent, 0);
+                intent.putExtra("search_latitude", searchPoint.getLatitude());
+                intent.putExtra("search_longitude", searchPoint.getLongitude());
+                startActivityForResult(intent, 0);
                 break;
         }
     }
@@ -225,7 +226,7 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
             // Error code 0 means a successful fix; any other code shows a toast and logs the code
             // with its info.
             if (location != null
-                    && location.getErrorCode() == 0) {
+                    && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
                 if (pickedFromSearch) {//从其他页面选择地址后回调过来
                     latLng = new LatLng(searchPoint.getLatitude(), searchPoint.getLongitude());
@@ -290,12 +291,12 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMapScreenShot(Bitmap arg0) {
+    public void onMapScreenShot(Bitmap bitmap) {
 
     }
 
     @Override
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition position) {
 
     }
 
@@ -328,10 +329,10 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int resultCode) {
         // 1000 is the status code for success here; other codes leave the list untouched and end
         // no pending load-more.
-        if (i == 1000) {
+        if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
             if (pois == null) {
                 pois = new ArrayList<>();
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
@@ -66,7 +67,7 @@ public class MyAuctionActivity extends BaseActivity{
         return AppContext.inflateView(R.layout.activity_my_auction);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#FF4444"));
@@ -181,10 +182,8 @@ public class MyAuctionActivity extends BaseActivity{
         Handler handler = new Handler();
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder holder;
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_auction, parent, false);
-            holder = new AuctionHolder(view);
-            return holder;
+            return new AuctionHolder(view);
         }
 
         @Override
@@ -231,7 +230,7 @@ public class MyAuctionActivity extends BaseActivity{
                             dialog.setMessage("已发货，请耐心等待，如有任何问题可以拨打客服电话询问。\r\n客服电话：010-55500000");
                             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "确定", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog12, int which) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialog.cancel();
                                 }
                             });

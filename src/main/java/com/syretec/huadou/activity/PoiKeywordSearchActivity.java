@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -40,7 +41,7 @@ public class PoiKeywordSearchActivity extends BaseActivity implements PoiSearch.
     private PoiResult poiResult;
     private int pageNum = 0;
     private String city;
-    private TextView m_tvCancel;
+    private TextView tvCancel;
     private RecyclerView recyclerView;
 
     @Override
@@ -62,8 +63,8 @@ public class PoiKeywordSearchActivity extends BaseActivity implements PoiSearch.
         AppContext.setStatusBarColor(this, Color.parseColor("#000000"));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         etKeyword = (EditText) findViewById(R.id.et_keyword);
-        m_tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        m_tvCancel.setOnClickListener(new View.OnClickListener() {
+        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -124,7 +125,7 @@ public class PoiKeywordSearchActivity extends BaseActivity implements PoiSearch.
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         // 1000 is the map SDK's success code; any other code leaves the current list untouched.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Results are shown only if they belong to the latest query, so replies to earlier
                 // keystrokes that arrive late are dropped.
