@@ -18,7 +18,7 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.activity.login.LoginActivity;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.BaseActivity;
@@ -140,7 +140,7 @@ public class AllOrdersActivity extends BaseActivity {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
-                    StubTracker.notifyStart("getPrepaidPhoneRecord----" + s);
+                    LogUtils.d("getPrepaidPhoneRecord----" + s);
                     MyOrdersBean ordersBean = JsonUtils.fromJson(s, MyOrdersBean.class);
                     if (ordersBean.flag.equals("success")) {
                         showOrderList();

@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.BaseActivity;
@@ -91,7 +91,7 @@ public class AuctionActivity extends BaseActivity {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
-                    StubTracker.notifyStart("getbiddingPrizeList---"+s);
+                    LogUtils.d("getbiddingPrizeList---"+s);
                     auctionList = JsonUtils.fromJson(s, AuctionListBean.class);
                     // A null or empty list goes to the empty state, which also keeps the adapter
                     // from being built on a missing list.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.BaseActivity;
@@ -79,7 +79,7 @@ public class AuctionAddAddressActivity extends BaseActivity {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
-                    StubTracker.notifyStart("postBiddingPrice---"+s);
+                    LogUtils.d("postBiddingPrice---"+s);
                     StateBean state = JsonUtils.fromJson(s, StateBean.class);
                     if (state.flag.equals("success")) {
                         ToastUtil.showToast("提交收货地址成功");

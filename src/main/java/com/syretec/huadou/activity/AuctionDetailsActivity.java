@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.ApiConfig;
@@ -108,7 +108,7 @@ public class AuctionDetailsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("getBiddingDetail---" + s);
+                            LogUtils.d("getBiddingDetail---" + s);
                             final AuctionDetailBean bean = JsonUtils.fromJson(s, AuctionDetailBean.class);
                             // Any thrown exception below, such as a missing field, falls to the
                             // catch and shows the data error toast instead of crashing.
@@ -261,7 +261,7 @@ public class AuctionDetailsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("postBiddingPrice---" + s);
+                            LogUtils.d("postBiddingPrice---" + s);
                             final AuctionMeBean bean = JsonUtils.fromJson(s, AuctionMeBean.class);
                             if (bean.flag.equals("success")) {
                                 ToastUtil.showToast("竞价成功");

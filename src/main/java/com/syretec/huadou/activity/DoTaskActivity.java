@@ -23,7 +23,7 @@ import com.syretec.huadou.activity.tutor.TutorChooseIdentityActivity;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.RecruitSession;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
@@ -193,7 +193,7 @@ public class DoTaskActivity extends BaseActivity {
             @Override
             public void onSuccess(String response, Call call, Response response2) {
                 try {
-                    StubTracker.notifyStart("getMytask---"+ response);
+                    LogUtils.d("getMytask---"+ response);
                     TaskInfoBean taskInfoBean = JsonUtils.fromJson(response, TaskInfoBean.class);
                     // Any exception here, such as a null flag, a null task list or a malformed
                     // body, ends in the catch, which says the data is wrong.

@@ -20,7 +20,7 @@ import com.syretec.huadou.activity.login.LoginActivity;
 import com.syretec.huadou.adapter.MainAdapter;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.BaseActivity;
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initView() {
-        StubTracker.notifyStart("init");
+        LogUtils.d("init");
 
         // The reward dialog appears only when the launching intent carries both the task name and
         // the leaf count.
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.O)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
-        StubTracker.notifyStart("initView");
+        LogUtils.d("initView");
         AppContext.setStatusBarColor(this, Color.parseColor("#696BFA"));
         initViews();
         checkInviteCode();
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        StubTracker.notifyStart("onResume");
+        LogUtils.d("onResume");
         // All three pages are refreshed on every resume. Exceptions are swallowed, so a page that
         // is not ready yet, such as on the first resume, cannot crash the activity. A failure in
         // one call also skips the calls after it.
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        StubTracker.notifyStart("onDestroy");
+        LogUtils.d("onDestroy");
         super.onDestroy();
         try {
             VersionUpdateService.resetInstance();

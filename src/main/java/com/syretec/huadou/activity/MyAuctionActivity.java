@@ -27,7 +27,7 @@ import com.syretec.huadou.bean.ReturnLeavesStateBean;
 import com.syretec.huadou.bean.StateBean;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.view.TimeTextView;
@@ -104,7 +104,7 @@ public class MyAuctionActivity extends BaseActivity{
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("getMybiddingPrize---" + s);
+                            LogUtils.d("getMybiddingPrize---" + s);
                             auctionData = JsonUtils.fromJson(s, AuctionMeListBean.class);
                             // A response counts as data only when flag is "success" and the list
                             // is non-null and non-empty. A null or empty list shows the no-data
@@ -314,7 +314,7 @@ public class MyAuctionActivity extends BaseActivity{
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("getReturnLeavesData---" + s);
+                        LogUtils.d("getReturnLeavesData---" + s);
                         try {
                             returnLeavesData = JsonUtils.fromJson(s, ReturnLeavesStateBean.class);
                             if (returnLeavesData.flag.equals("success")) {
@@ -400,7 +400,7 @@ public class MyAuctionActivity extends BaseActivity{
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("refundLeaves---" + s);
+                            LogUtils.d("refundLeaves---" + s);
                             StateBean stateBean = JsonUtils.fromJson(s, StateBean.class);
                             if (stateBean.flag.equals("success")) {
                                 ToastUtil.showToast("退还成功");

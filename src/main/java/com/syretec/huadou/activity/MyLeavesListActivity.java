@@ -20,7 +20,7 @@ import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.MyleavesInfoBean;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.lzy.okgo.OkGo;
@@ -216,7 +216,7 @@ public class MyLeavesListActivity extends BaseActivity{
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("myleaves----" + s);
+                            LogUtils.d("myleaves----" + s);
                             MyleavesInfoBean leavesData = JsonUtils.fromJson(s, MyleavesInfoBean.class);
                             if (leavesData.flag.equals("success")) {
                                 showLeaves();

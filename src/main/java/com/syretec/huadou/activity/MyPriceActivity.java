@@ -15,7 +15,7 @@ import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.MyAssetsBean;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.wxapi.WXPayEntryActivity;
@@ -133,7 +133,7 @@ public class MyPriceActivity extends BaseActivity {
                     public void onSuccess(String s, Call call, Response response) {
                         // Reports the raw response body before parsing, so malformed replies are
                         // still recorded.
-                        StubTracker.notifyStart("myprice---" + s);
+                        LogUtils.d("myprice---" + s);
                         try {
                             MyAssetsBean bean = JsonUtils.fromJson(s, MyAssetsBean.class);
                             // Only "success" updates the bean and the view. Any other flag leaves the

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.syretec.huadou.R;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.util.AppContext;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -73,7 +73,7 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         // Links inside the page open here, not in a browser.
         webView.setWebViewClient(new WebViewClient());
-        StubTracker.notifyStart("web---" + targetType + "---" + url);
+        LogUtils.d("web---" + targetType + "---" + url);
         webView.loadUrl(url);
     }
 

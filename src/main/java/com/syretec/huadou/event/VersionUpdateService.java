@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syretec.huadou.R;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.view.FlikerProgressBar;
 
@@ -350,7 +350,7 @@ public class VersionUpdateService extends Service {
 
                     // The value is -1 when the server sends no length.
                     int length = conn.getContentLength(); // 获取文件大小
-                    StubTracker.notifyStart("length----"+length);
+                    LogUtils.d("length----"+length);
                     InputStream is = conn.getInputStream();
 
                     File myApkFile = new File(Environment.getExternalStoragePublicDirectory(
@@ -387,7 +387,7 @@ public class VersionUpdateService extends Service {
                     is.close();
                 }
             } catch (Exception e) {
-                StubTracker.notifyStart("e----"+e.getMessage());
+                LogUtils.d("e----"+e.getMessage());
             }
 
 

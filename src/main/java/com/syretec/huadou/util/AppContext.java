@@ -269,7 +269,7 @@ public class AppContext {
                 loadingLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            StubTracker.notifyStart("error---loading");
+            LogUtils.d("error---loading");
         }
     }
 

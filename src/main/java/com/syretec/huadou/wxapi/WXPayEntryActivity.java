@@ -31,7 +31,7 @@ import com.syretec.huadou.bean.WXCheckBean;
 import com.syretec.huadou.bean.ZfbPayBean;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.view.WheelDialog;
@@ -371,7 +371,7 @@ public class WXPayEntryActivity extends BaseActivity implements
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String body, Call call, Response response) {
-                        StubTracker.notifyStart("zfb---" + body);
+                        LogUtils.d("zfb---" + body);
                         try {
                             ZfbPayBean zfbPayBean = JsonUtils.fromJson(body, ZfbPayBean.class);
                             if (zfbPayBean.flag.equals("success")) {
@@ -408,7 +408,7 @@ public class WXPayEntryActivity extends BaseActivity implements
     private Handler payHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            StubTracker.notifyStart("zfbpay-----" + msg.obj.toString());
+            LogUtils.d("zfbpay-----" + msg.obj.toString());
             PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 
             String result = payResult.getResult();
@@ -446,13 +446,13 @@ public class WXPayEntryActivity extends BaseActivity implements
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String body, Call call, Response response) {
-                        StubTracker.notifyStart("zfb---result----notify----" + body);
+                        LogUtils.d("zfb---result----notify----" + body);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        StubTracker.notifyStart("zfb---result----notify----onerror");
+                        LogUtils.d("zfb---result----notify----onerror");
                     }
                 });
     }
@@ -469,7 +469,7 @@ public class WXPayEntryActivity extends BaseActivity implements
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String body, Call call, Response response) {
-                        StubTracker.notifyStart("wx---" + body);
+                        LogUtils.d("wx---" + body);
                         try {
                             WXBean wxBean = JsonUtils.fromJson(body, WXBean.class);
                             if (wxBean.flag.equals("success")) {
@@ -533,7 +533,7 @@ public class WXPayEntryActivity extends BaseActivity implements
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String body, Call call, Response response) {
-                        StubTracker.notifyStart("wx---result----notify----" + body);
+                        LogUtils.d("wx---result----notify----" + body);
                         try {
                             WXCheckBean wxCheckBean = JsonUtils.fromJson(body, WXCheckBean.class);
                             if (wxCheckBean.flag.equals("success")) {
@@ -555,7 +555,7 @@ public class WXPayEntryActivity extends BaseActivity implements
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         ToastUtil.showToast("支付异常");
-                        StubTracker.notifyStart("wx---result----notify----onerror");
+                        LogUtils.d("wx---result----notify----onerror");
                     }
                 });
     }

@@ -33,7 +33,7 @@ import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.CircleCrop;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.K12Session;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.view.MyGridView;
 import com.lzy.okgo.OkGo;
@@ -129,7 +129,7 @@ public class K12DetailsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("getProductDetail----" + s);
+                            LogUtils.d("getProductDetail----" + s);
                             // Any exception from here on, such as a missing field, is caught below
                             // and reported with the same toast as flag not being "success".
                             K12DetailsBean bean=JsonUtils.fromJson(s,K12DetailsBean.class);
@@ -173,7 +173,7 @@ public class K12DetailsActivity extends BaseActivity {
                                     actionText.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            StubTracker.notifyStart("_id-------" + detail.info._id);
+                                            LogUtils.d("_id-------" + detail.info._id);
                                             Intent intent = new Intent(AppContext.getContext(), K12PublishActivity.class);
                                             intent.putExtra("type","update");
                                             Bundle bundle = new Bundle();
@@ -241,7 +241,7 @@ public class K12DetailsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("getProductDetail----" + s);
+                            LogUtils.d("getProductDetail----" + s);
                             StateBean bean = JsonUtils.fromJson(s, StateBean.class);
                             if (bean.flag.equals("success")) {
                                 if(isCollect){

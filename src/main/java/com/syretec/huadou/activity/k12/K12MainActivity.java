@@ -22,7 +22,7 @@ import com.syretec.huadou.fragment.k12.K12Fragment;
 import com.syretec.huadou.fragment.k12.K12MeFragment;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.K12Session;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.UserSession;
@@ -75,7 +75,7 @@ public class K12MainActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("kind---" + response.code());
+                        LogUtils.d("kind---" + response.code());
                         try {
                             KindLoginBean bean = JsonUtils.fromJson(s, KindLoginBean.class);
                             // A null flag makes the string switch throw, and that case lands in
@@ -201,7 +201,7 @@ public class K12MainActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            StubTracker.notifyStart("xqbpostLeaves----" + s);
+                            LogUtils.d("xqbpostLeaves----" + s);
                             try {
                                 KindGetleavesBean bean = JsonUtils.fromJson(s, KindGetleavesBean.class);
                                 switch (bean.flag) {

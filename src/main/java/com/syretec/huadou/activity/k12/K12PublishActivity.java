@@ -23,7 +23,7 @@ import com.syretec.huadou.activity.nearkinder.ImageLookActivity;
 import com.syretec.huadou.adapter.SelectGridAdapter;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.K12Session;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
@@ -447,7 +447,7 @@ public class K12PublishActivity extends BaseActivity {
         // from and send its _id so the server edits that record.
         if (!pageType.equals("update")) {
             String json = JsonUtils.toJson(publishBean);
-            StubTracker.notifyStart("k12PublishBean-------" + json);
+            LogUtils.d("k12PublishBean-------" + json);
 
             PostRequest postRequest = OkGo.post(ApiConfig.BASE_URL + "/xqb/publishXqbInfo")
                     .headers("userID", K12Session.getUserId()).headers("token", K12Session.getToken())
@@ -456,7 +456,7 @@ public class K12PublishActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     try {
-                        StubTracker.notifyStart("getProductDetail----" + s);
+                        LogUtils.d("getProductDetail----" + s);
                         StateBean data = JsonUtils.fromJson(s, StateBean.class);
                         if (data.flag.equals("success")) {
                             ToastUtil.showToast("入驻成功");
@@ -485,7 +485,7 @@ public class K12PublishActivity extends BaseActivity {
             K12DetailsBean k12DetailsBean = (K12DetailsBean) getIntent().getSerializableExtra("info");
             publishBean.ID = k12DetailsBean.info._id;
             String json = JsonUtils.toJson(publishBean);
-            StubTracker.notifyStart("k12PublishBean-------" + json);
+            LogUtils.d("k12PublishBean-------" + json);
 
             PostRequest postRequest = OkGo.post(ApiConfig.BASE_URL + "/xqb/updateXqbInfo")
                     .headers("userID", K12Session.getUserId()).headers("token", K12Session.getToken())
@@ -494,7 +494,7 @@ public class K12PublishActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     try {
-                        StubTracker.notifyStart("getProductDetail----" + s);
+                        LogUtils.d("getProductDetail----" + s);
                         StateBean data = JsonUtils.fromJson(s, StateBean.class);
                         if (data.flag.equals("success")) {
                             ToastUtil.showToast("修改成功");

@@ -22,7 +22,7 @@ import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.PhoneUtils;
 import com.syretec.huadou.util.SignUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.ApiConfig;
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("login---"+response.code());
+                            LogUtils.d("login---"+response.code());
                             RegistBean registBean = JsonUtils.fromJson(s, RegistBean.class);
                             // A null flag throws an exception here, and the catch block below
                             // turns it into the "data error" toast.

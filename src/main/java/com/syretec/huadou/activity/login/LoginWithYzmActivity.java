@@ -23,7 +23,7 @@ import com.syretec.huadou.activity.MainActivity;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.PhoneUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.ApiConfig;
@@ -267,7 +267,7 @@ public class LoginWithYzmActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("loginyzm---"+response.code());
+                            LogUtils.d("loginyzm---"+response.code());
                             RegistBean registBean = JsonUtils.fromJson(s, RegistBean.class);
                             if (registBean.flag.equals("success")) {
                                 ToastUtil.showToast("登录成功");

@@ -23,7 +23,7 @@ import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.PasswordRules;
 import com.syretec.huadou.util.PhoneUtils;
 import com.syretec.huadou.util.SignUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.view.TextViewPlus;
 import com.lzy.okgo.OkGo;
@@ -213,7 +213,7 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("reset---"+s);
+                        LogUtils.d("reset---"+s);
                         try {
                             JSONObject jb = new JSONObject(s);
                             if (jb.getString("flag").equals("success")) {

@@ -28,7 +28,7 @@ import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.PasswordRules;
 import com.syretec.huadou.util.PhoneUtils;
 import com.syretec.huadou.util.SignUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.view.TextViewPlus;
@@ -280,7 +280,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("regist---" + response.code());
+                            LogUtils.d("regist---" + response.code());
                             RegistBean registBean = JsonUtils.fromJson(s, RegistBean.class);
                             if (registBean.flag.equals("success")) {
 

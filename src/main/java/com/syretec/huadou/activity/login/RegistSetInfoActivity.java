@@ -20,7 +20,7 @@ import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.PasswordRules;
 import com.syretec.huadou.util.SignUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.ApiConfig;
@@ -189,7 +189,7 @@ public class RegistSetInfoActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("registset---"+response.code());
+                            LogUtils.d("registset---"+response.code());
                             RegistBean registBean= JsonUtils.fromJson(s,RegistBean.class);
                             // Any flag other than "success" shows the server message. A null body,
                             // bean or flag throws and falls through to the generic "data error"

@@ -19,7 +19,7 @@ import com.syretec.huadou.adapter.LocationAdapter;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
@@ -257,7 +257,7 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
                 }
 
                 public void handleResponse(String s, Call call, Response response) {
-                    StubTracker.notifyStart(type + "-----" + s);
+                    LogUtils.d(type + "-----" + s);
                     try {
                         if (response.code() == 200) {
                             // Clearing only on refresh lets load-more append to rows already

@@ -11,7 +11,7 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
@@ -192,7 +192,7 @@ public class KIndPingxingActivity extends BaseActivity implements RatingBar.OnRa
                     }
 
                     public void handleResponse(String s, Call call, Response response) {
-                        StubTracker.notifyStart("score-----" + s);
+                        LogUtils.d("score-----" + s);
                         if (response.code() == 200) {
                             StateBean bean = JsonUtils.fromJson(s, StateBean.class);
                             // Success means HTTP 200 plus flag "success". Other codes show no

@@ -15,7 +15,7 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
@@ -165,7 +165,7 @@ public class KindChildInfoActivity extends BaseActivity {
                     }
 
                     public void handleChildInfo(String s, Call call, Response response) {
-                        StubTracker.notifyStart("childinfo-----" + s);
+                        LogUtils.d("childinfo-----" + s);
                         try {
                             // On a non-200 code neither layout is changed. Only the loading cover
                             // is hidden, further down.

@@ -13,7 +13,7 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
@@ -112,7 +112,7 @@ public class KindEnrollActivity extends BaseActivity {
                     }
 
                     public void handleAuthStatus(String s, Call call, Response response) {
-                        StubTracker.notifyStart("enrollstate---"+s);
+                        LogUtils.d("enrollstate---"+s);
                         try {
                             StateBean bean = JsonUtils.fromJson(s, StateBean.class);
                             // Unlike the other requests, the HTTP code is not checked here. Any

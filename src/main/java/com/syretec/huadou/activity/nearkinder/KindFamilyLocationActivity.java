@@ -18,7 +18,7 @@ import com.syretec.huadou.adapter.MainAdapter;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
@@ -92,7 +92,7 @@ public class KindFamilyLocationActivity extends BaseActivity {
                     }
 
                     public void handleLoginResponse(String s, Call call, Response response) {
-                        StubTracker.notifyStart("kind---" + response.code());
+                        LogUtils.d("kind---" + response.code());
                         try {
                             KindLoginBean bean = JsonUtils.fromJson(s, KindLoginBean.class);
                             if (bean.flag.equals("success")) {
@@ -196,7 +196,7 @@ public class KindFamilyLocationActivity extends BaseActivity {
                         }
 
                         public void handleLeavesResponse(String s, Call call, Response response) {
-                            StubTracker.notifyStart("postLeaves----" + s);
+                            LogUtils.d("postLeaves----" + s);
                             try {
                                 KindGetleavesBean bean = JsonUtils.fromJson(s, KindGetleavesBean.class);
                                 // A failure flag, a parse error or a network error all end

@@ -24,7 +24,7 @@ import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.PhoneUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -321,7 +321,7 @@ public class KindPublishActivity extends BaseActivity {
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(String s, Call call, Response response) {
-                                StubTracker.notifyStart("loadimg-----" + s);
+                                LogUtils.d("loadimg-----" + s);
                                 StringImageBean bean = JsonUtils.fromJson(s, StringImageBean.class);
                                 list.add(bean.url);
                                 adapter.notifyDataSetChanged();
@@ -335,7 +335,7 @@ public class KindPublishActivity extends BaseActivity {
                             @Override
                             public void onError(Call call, Response response, Exception e) {
                                 super.onError(call, response, e);
-                                StubTracker.notifyStart("loadimg-----" + "error");
+                                LogUtils.d("loadimg-----" + "error");
                                 ToastUtil.showToast("图片上传失败");
                                 // On failure a placeholder URL is appended so the count still
                                 // matches the selection. The adapter is not notified here.

@@ -31,7 +31,7 @@ import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.BlurUtil;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.Prefs;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.AppContext;
@@ -145,7 +145,7 @@ public class SchoolDetileActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            StubTracker.notifyStart(s);
+                            LogUtils.d(s);
                             // The banners, the info block and the works are filled only on HTTP
                             // 200. For any other code only the overlay is hidden, and schoolDetail
                             // stays null.
@@ -403,7 +403,7 @@ public class SchoolDetileActivity extends BaseActivity {
                 appointmentButton.setVisibility(View.GONE);
             }
         }
-        StubTracker.notifyStart(NearKinderSession.getActiveType());
+        LogUtils.d(NearKinderSession.getActiveType());
         returnImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -466,7 +466,7 @@ public class SchoolDetileActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            StubTracker.notifyStart("collect---" + s);
+                            LogUtils.d("collect---" + s);
                             // The button is updated on any HTTP 200, whatever the response body
                             // says.
                             if (response.code() == 200){

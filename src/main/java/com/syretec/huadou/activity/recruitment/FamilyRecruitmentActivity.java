@@ -16,7 +16,7 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.adapter.MainAdapter;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.RecruitSession;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.AppContext;
@@ -152,7 +152,7 @@ public class FamilyRecruitmentActivity extends BaseActivity {
                         }
 
                         public void handleResponse(String success, Call call, Response response) {
-                            StubTracker.notifyStart("" + success);
+                            LogUtils.d("" + success);
                             try {
                                 KindGetleavesBean bean = JsonUtils.fromJson(success, KindGetleavesBean.class);
                                 if (bean.flag.equals("success")) {

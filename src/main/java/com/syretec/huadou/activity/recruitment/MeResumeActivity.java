@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.RecruitSession;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.AppContext;
@@ -52,7 +52,7 @@ public class MeResumeActivity extends BaseActivity {
                     }
 
                     public void handleResponse(String success, Call call, Response response) {
-                        StubTracker.notifyStart("meresume-----" + success);
+                        LogUtils.d("meresume-----" + success);
                         try {
                             resumeInfo = JsonUtils.fromJson(success, JobDetailBean.class);
                             for (int i = 0; i < resumeInfo.info.info.size(); i++)

@@ -18,7 +18,7 @@ import com.syretec.huadou.bean.JobDetailBean;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.RecruitSession;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -166,7 +166,7 @@ public class PositionDetailActivity extends BaseActivity {
      * toast. Rows already added stay.
      */
     private void bindDetail(String s) {
-        StubTracker.notifyStart("re----detail----" + s);
+        LogUtils.d("re----detail----" + s);
         try {
             jobDetail = JsonUtils.fromJson(s, JobDetailBean.class);
 

@@ -17,7 +17,7 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.adapter.MainAdapter;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
 import com.syretec.huadou.util.AppContext;
@@ -142,7 +142,7 @@ public class FamilyToyActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart(response.code() + "");
+                        LogUtils.d(response.code() + "");
                         try {
                             KindLoginBean loginBean = JsonUtils.fromJson(s, KindLoginBean.class);
                             if (loginBean.flag.equals("success")) {
@@ -183,7 +183,7 @@ public class FamilyToyActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart(s + "");
+                        LogUtils.d(s + "");
                         try {
                             KindGetleavesBean leavesBean = JsonUtils.fromJson(s, KindGetleavesBean.class);
                             if (leavesBean.flag.equals("success")) {

@@ -30,7 +30,7 @@ import com.syretec.huadou.bean.ToyCommonBean;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.BlurUtil;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
 import com.syretec.huadou.view.CircularImage;
@@ -137,7 +137,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                     // loading overlay is hidden in every case.
                     public void handleDetailResponse(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("getproductinfo------" + s);
+                            LogUtils.d("getproductinfo------" + s);
                             toyDetail = JsonUtils.fromJson(s, ToyCommentDetailBean.class);
                             // A flag other than "success" leaves toyDetail set but not shown.
                             // Buttons that read it may still act on it.
@@ -555,7 +555,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                     }
 
                     public void handleControlResponse(String s, Call call, Response response) {
-                        StubTracker.notifyStart("customerHandle  controlType ----" + s);
+                        LogUtils.d("customerHandle  controlType ----" + s);
                         handleControlResult(s);
                     }
 

@@ -25,7 +25,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.BlurUtil;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
 import com.syretec.huadou.util.AppContext;
@@ -241,7 +241,7 @@ public class ToyCommentListActivity extends BaseActivity {
                 .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                StubTracker.notifyStart("toycomment-----"+s);
+                LogUtils.d("toycomment-----"+s);
                 if(commentType.equals("collect")){
                     try {
                         ToyBean toyBean= JsonUtils.fromJson(s,ToyBean.class);

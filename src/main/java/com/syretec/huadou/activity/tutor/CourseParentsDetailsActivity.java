@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
 import com.syretec.huadou.util.AppContext;
@@ -146,7 +146,7 @@ public class CourseParentsDetailsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("tutordetails---" + s);
+                        LogUtils.d("tutordetails---" + s);
                         // Any missing field in the response, such as a null location, jobInfo
                         // branch or attentionFlag, throws. The catch turns that into the generic
                         // data error, and whatever views were filled before the failure keep their
@@ -307,7 +307,7 @@ public class CourseParentsDetailsActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            StubTracker.notifyStart("tutorqxguanzhu---" + s);
+                            LogUtils.d("tutorqxguanzhu---" + s);
                             try {
                                 StateBean cancelBean = JsonUtils.fromJson(s, StateBean.class);
                                 if (cancelBean.flag.equals("success")) {
@@ -340,7 +340,7 @@ public class CourseParentsDetailsActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            StubTracker.notifyStart("tutorguanzhu---" + s);
+                            LogUtils.d("tutorguanzhu---" + s);
                             try {
                                 StateBean sBean = JsonUtils.fromJson(s, StateBean.class);
                                 if (sBean.flag.equals("success")) {

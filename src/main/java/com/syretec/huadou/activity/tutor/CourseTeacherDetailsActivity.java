@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
 import com.syretec.huadou.util.AppContext;
@@ -94,7 +94,7 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("tutordetails---" + s);
+                        LogUtils.d("tutordetails---" + s);
                         try {
                             tutorDetail = JsonUtils.fromJson(s, TutorDeTeaBean.class);
                             if (tutorDetail.flag.equals("success")) {
@@ -221,7 +221,7 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            StubTracker.notifyStart("" + s);
+                            LogUtils.d("" + s);
                             try {
                                 StateBean bean = JsonUtils.fromJson(s, StateBean.class);
                                 if (bean.flag.equals("success")) {
@@ -253,7 +253,7 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            StubTracker.notifyStart("tutorguanzhu---" + s);
+                            LogUtils.d("tutorguanzhu---" + s);
                             try {
                                 StateBean bean = JsonUtils.fromJson(s, StateBean.class);
                                 if (bean.flag.equals("success")) {

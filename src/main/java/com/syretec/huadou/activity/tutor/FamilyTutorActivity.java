@@ -16,7 +16,7 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.adapter.MainAdapter;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
 import com.syretec.huadou.util.AppContext;
@@ -138,7 +138,7 @@ public class FamilyTutorActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("" + response.code());
+                        LogUtils.d("" + response.code());
                         try {
                             KindLoginBean bean = JsonUtils.fromJson(s, KindLoginBean.class);
                             if (bean.flag.equals("success")) {
@@ -167,7 +167,7 @@ public class FamilyTutorActivity extends BaseActivity {
      */
     private void loadLeaves() {
         boolean leaves = getIntent().getBooleanExtra("isTurorOK", false);
-        StubTracker.notifyStart("" + leaves);
+        LogUtils.d("" + leaves);
         if (!leaves) {
             OkGo.<String>post(ApiConfig.COIN_BASE_URL + "/2/xddCoin/postLeaves")
                     .headers("userID", UserSession.getUserId())
@@ -177,7 +177,7 @@ public class FamilyTutorActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
-                            StubTracker.notifyStart("" + s);
+                            LogUtils.d("" + s);
                             try {
                                 KindGetleavesBean bean = JsonUtils.fromJson(s, KindGetleavesBean.class);
                                 if (bean.flag.equals("success")) {

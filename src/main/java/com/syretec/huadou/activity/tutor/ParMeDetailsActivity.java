@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
 import com.syretec.huadou.util.AppContext;
@@ -96,7 +96,7 @@ public class ParMeDetailsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("tutordetails---" + s);
+                        LogUtils.d("tutordetails---" + s);
                         try {
                             tutorDetail = JsonUtils.fromJson(s, TutorDeTeaBean.class);
                             // Any reply whose flag is not "success" is treated as having no saved

@@ -21,7 +21,7 @@ import com.syretec.huadou.activity.GetLocationActivity;
 import com.syretec.huadou.activity.nearkinder.GridPhonePhotoActivity;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.PhoneUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
@@ -202,7 +202,7 @@ public class ParentPublishActivity extends BaseActivity {
 				.execute(new StringCallback() {
 					@Override
 					public void onSuccess(String s, Call call, Response response) {
-						StubTracker.notifyStart("loadimg-----" + s);
+						LogUtils.d("loadimg-----" + s);
 						// The URL is taken from the response without a flag check. An unparseable
 						// body throws inside the callback.
 						StringImageBean imageBean = JsonUtils.fromJson(s, StringImageBean.class);
@@ -322,7 +322,7 @@ public class ParentPublishActivity extends BaseActivity {
 			// do not survive in info.
 			info.classRequire = new ArrayList<>();
 			info.classRequire.addAll(courseRequires);
-			StubTracker.notifyStart("submit---" + JsonUtils.toJson(info));
+			LogUtils.d("submit---" + JsonUtils.toJson(info));
 
 			ArrayList<TutorSearchBean> beans = new ArrayList<>();
 
@@ -337,7 +337,7 @@ public class ParentPublishActivity extends BaseActivity {
 
 			info.searchItem = new ArrayList<>();
 			info.searchItem.addAll(beans);
-			StubTracker.notifyStart("submit---" + JsonUtils.toJson(info));
+			LogUtils.d("submit---" + JsonUtils.toJson(info));
 
 			TutorDeTeaBean saveBean = new TutorDeTeaBean();
 			saveBean.Info = info;

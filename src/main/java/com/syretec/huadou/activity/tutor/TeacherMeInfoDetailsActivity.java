@@ -18,7 +18,7 @@ import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.TutorDeParBean;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
 import com.syretec.huadou.view.CircularImage;
@@ -158,7 +158,7 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
                     public void onSuccess(String result,
                                           okhttp3.Call call,
                                           Response response) {
-                        StubTracker.notifyStart("medetails---" + result);
+                        LogUtils.d("medetails---" + result);
                         try {
                             tutorInfo = JsonUtils.fromJson(result, TutorDeParBean.class);
                             // Any exception below, including a null flag, location or jobInfo,

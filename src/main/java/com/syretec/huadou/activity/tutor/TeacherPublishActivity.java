@@ -20,7 +20,7 @@ import com.syretec.huadou.activity.GetLocationActivity;
 import com.syretec.huadou.activity.nearkinder.GridPhonePhotoActivity;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.PhoneUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
@@ -349,7 +349,7 @@ public class TeacherPublishActivity extends BaseActivity {
                 post.execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("loadimg-----" + s);
+                        LogUtils.d("loadimg-----" + s);
 
                         StringImageBean imageUrl = JsonUtils.fromJson(s, StringImageBean.class);
 
@@ -430,7 +430,7 @@ public class TeacherPublishActivity extends BaseActivity {
             String course = data.getStringExtra("course");
             String prize = data.getStringExtra("prize");
             String time = data.getStringExtra("time");
-            StubTracker.notifyStart("add--" + grade + "--" + course + "--" + prize + "--" + time);
+            LogUtils.d("add--" + grade + "--" + course + "--" + prize + "--" + time);
             TutorDeParBean.TutorRequireBean bean = new TutorDeParBean.TutorRequireBean();
             bean.grade = grade;
             bean.course = course;
@@ -515,7 +515,7 @@ public class TeacherPublishActivity extends BaseActivity {
             // another submit do not alter what info already holds.
             info.classRequire = new ArrayList<>();
             info.classRequire.addAll(requireList);
-            StubTracker.notifyStart("submit---" + JsonUtils.toJson(info));
+            LogUtils.d("submit---" + JsonUtils.toJson(info));
             //save searchItem
             ArrayList<TutorSearchBean> tutorSearchBeans = new ArrayList<>();
             // One search entry is built per course. Each takes that course's course and grade, and
@@ -531,7 +531,7 @@ public class TeacherPublishActivity extends BaseActivity {
             info.searchItem = new ArrayList<>();
             info.searchItem.addAll(tutorSearchBeans);
 
-            StubTracker.notifyStart("submit---" + JsonUtils.toJson(info));
+            LogUtils.d("submit---" + JsonUtils.toJson(info));
 
             // The request body wraps info in a new TutorDeParBean, together with the tutor user
             // id.

@@ -22,7 +22,7 @@ import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.bean.TutorParcollectBean;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
 import com.lzy.okgo.OkGo;
@@ -104,7 +104,7 @@ public class TutorCollectActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("tutorcollect---par---" + s);
+                        LogUtils.d("tutorcollect---par---" + s);
                         try {
                             TutorParcollectBean collectBean = JsonUtils.fromJson(s, TutorParcollectBean.class);
                             // A non-"success" flag, null info or an empty list all fall through to

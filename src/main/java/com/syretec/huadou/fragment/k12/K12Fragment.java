@@ -22,7 +22,7 @@ import com.syretec.huadou.activity.GetLocationActivity;
 import com.syretec.huadou.event.UpdateEvent;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.K12Session;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class K12Fragment extends Fragment{
                     // The pager is built only after the first successful fix. On this path, pages
                     // never start with the initial 0.0 coordinates.
                     setupViewPager();
-                    StubTracker.notifyStart(
+                    LogUtils.d(
                             "locationType:" + longtitude + ",latitude:" + latitude);
 
 

@@ -26,7 +26,7 @@ import com.syretec.huadou.bean.StateBean;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.K12Session;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -59,7 +59,7 @@ public class BusinessFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        StubTracker.notifyStart("BusinessFragment---oncreateview");
+        LogUtils.d("BusinessFragment---oncreateview");
 
         // Inflated with a null parent, so layout params on the root of fragment_k12_business are
         // not applied against the container.
@@ -115,7 +115,7 @@ public class BusinessFragment extends Fragment {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("myPublishList----" + s);
+                            LogUtils.d("myPublishList----" + s);
                             K12listBean k12listBean = JsonUtils.fromJson(s, K12listBean.class);
                             // Any flag other than "success" leaves infos unchanged. A missing flag
                             // or body throws, and the catch shows the same toast.

@@ -21,7 +21,7 @@ import com.syretec.huadou.bean.K12listBean;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.K12Session;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -59,7 +59,7 @@ public class CollectFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        StubTracker.notifyStart("collect---oncreateview");
+        LogUtils.d("collect---oncreateview");
         rootView = inflater.inflate(R.layout.fragment_k12_collect, null);
         loadingLayout = (FrameLayout) rootView.findViewById(R.id.fl_loading);
         noDataLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
@@ -104,7 +104,7 @@ public class CollectFragment extends Fragment {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StubTracker.notifyStart("xqbCollectList----" + s);
+                            LogUtils.d("xqbCollectList----" + s);
                             K12listBean bean = JsonUtils.fromJson(s,K12listBean.class);
                             if(bean.flag.equals("success")){
                                 // Clears both empty-state views first. Then, if the appended list

@@ -34,7 +34,7 @@ import com.syretec.huadou.event.VersionUpdateService;
 import com.syretec.huadou.holder.DoudouHandler;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.view.AutoScrollTextView;
@@ -125,14 +125,14 @@ public class DoudouFragment extends Fragment {
      * all.
      */
     public void loadHomeData() {
-        StubTracker.notifyStart(UserSession.getUserId()+"---"+UserSession.getPhoneNumber());
+        LogUtils.d(UserSession.getUserId()+"---"+UserSession.getPhoneNumber());
         // With REQUEST_FAILED_READ_CACHE, a failed request falls back to the last cached response.
         // onSuccess can therefore run on cached data while the device is offline.
         OkGo.get(ApiConfig.COIN_BASE_URL + "/2/xddCoin/getHomeDate").cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).headers("userID", UserSession.getUserId()).headers("token", UserSession.getToken()).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
-                    StubTracker.notifyStart("maininfo---" + s);
+                    LogUtils.d("maininfo---" + s);
                     // Any parse failure, or a null flag or message, throws inside this try block.
                     // The catch then shows the data-error layout.
                     mainInfo = JsonUtils.fromJson(s, MainInfoBean.class);
@@ -211,7 +211,7 @@ public class DoudouFragment extends Fragment {
         OkGo.get(ApiConfig.COIN_BASE_URL + "/activity/getNewSlideLists").headers("userID", UserSession.getUserId()).headers("token", UserSession.getToken()).tag(this).params("provinces", "").params("city", "").params("area", "").execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                StubTracker.notifyStart("ad---" + s);
+                LogUtils.d("ad---" + s);
                 try {
                     activityBean = JsonUtils.fromJson(s, ActivityBean.class);
                     // A reply without ads (a failed one too) stops the banner's auto-scroll.
@@ -240,12 +240,12 @@ public class DoudouFragment extends Fragment {
         OkGo.post(ApiConfig.COIN_BASE_URL + "/2/bidding/dealwithbidding").headers("userID", UserSession.getUserId()).headers("token", UserSession.getToken()).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                StubTracker.notifyStart("dealwithbidding---" + s);
+                LogUtils.d("dealwithbidding---" + s);
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                StubTracker.notifyStart("error---");
+                LogUtils.d("error---");
             }
         });
     }

@@ -24,7 +24,7 @@ import com.syretec.huadou.activity.tutor.TutorChooseIdentityActivity;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.RecruitSession;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
@@ -169,7 +169,7 @@ public class TaskFragment extends Fragment {
                     // Every failure inside this block, including a null bean, a null task list or
                     // a null taskID, leaves the labels unchanged. The empty catch swallows it, so
                     // a bad response never surfaces.
-                    StubTracker.notifyStart("getMytask---"+s);
+                    LogUtils.d("getMytask---"+s);
                     final TaskInfoBean bean = JsonUtils.fromJson(s, TaskInfoBean.class);
                     if (bean.flag.equals("success")) {
                         for (int i = 0; i < bean.task.size(); i++) {

@@ -30,7 +30,7 @@ import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.ImageLoader2;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.ApiConfig;
@@ -289,7 +289,7 @@ public class LocationFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("schools-----"+s);
+                        LogUtils.d("schools-----"+s);
                         try {
                             // Non-200 responses leave the list as it is and do not dismiss the
                             // refresh spinner.
@@ -341,7 +341,7 @@ public class LocationFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("ad---"+s);
+                        LogUtils.d("ad---"+s);
                         try {
                             adData = JsonUtils.fromJson(s, ADBean.class);
                             // The flag is compared to "success", and the banner needs at least one

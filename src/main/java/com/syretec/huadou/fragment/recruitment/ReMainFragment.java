@@ -27,7 +27,7 @@ import com.syretec.huadou.R;
 import com.syretec.huadou.activity.GetLocationActivity;
 import com.syretec.huadou.activity.recruitment.PositionDetailActivity;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.RecruitSession;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
@@ -264,7 +264,7 @@ public class ReMainFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("recruit---" + s);
+                        LogUtils.d("recruit---" + s);
                         try {
                             HomePageBean bean = JsonUtils.fromJson(s, HomePageBean.class);
                             // Throws if info or its list is missing, which the catch turns into a

@@ -32,7 +32,7 @@ import com.syretec.huadou.activity.toy.ToyAndBookuploadActivity;
 import com.syretec.huadou.activity.toy.ToyConstants;
 import com.syretec.huadou.util.BlurUtil;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
 import com.syretec.huadou.util.AppContext;
@@ -101,7 +101,7 @@ public class BookFragment extends Fragment {
 
                     ToySession.saveToyLocation(longitude, latitude, address);
                     locationClient.stopLocation();
-                    StubTracker.notifyStart("" + longitude + "----" + latitude);
+                    LogUtils.d("" + longitude + "----" + latitude);
                     loadToys();
                 } else {
                     //定位失败,显示定位失误信息
@@ -237,7 +237,7 @@ public class BookFragment extends Fragment {
 
                     @Override
                     public void onSuccess(final String s, Call call, Response response) {
-                        StubTracker.notifyStart("toy---" + s);
+                        LogUtils.d("toy---" + s);
                         try {
                             final ToyBean bean = JsonUtils.fromJson(s, ToyBean.class);
                             if (bean.flag.equals("success")) {

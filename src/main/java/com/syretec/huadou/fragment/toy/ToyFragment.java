@@ -34,7 +34,7 @@ import com.syretec.huadou.bean.ToyBean;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.BlurUtil;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
 import com.syretec.huadou.view.CircularImage;
@@ -249,7 +249,7 @@ public class ToyFragment extends Fragment {
                 .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String result, Call call, Response response) {
-                StubTracker.notifyStart("toy" + "---" + result);
+                LogUtils.d("toy" + "---" + result);
                 try {
                     ToyBean toyBean = JsonUtils.fromJson(result, ToyBean.class);
                     if (toyBean.flag.equals("success")) {

@@ -30,7 +30,7 @@ import com.syretec.huadou.activity.tutor.CourseParentsDetailsActivity;
 import com.syretec.huadou.activity.tutor.CourseTeacherDetailsActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.TutorSession;
 import com.syretec.huadou.util.AppContext;
@@ -254,7 +254,7 @@ public class TutorMainFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("tutor---" + s);
+                        LogUtils.d("tutor---" + s);
                         try {
                             if (TutorSession.getTutorType().equals("teacher")) {
                                 TutorBean tutorBean = JsonUtils.fromJson(s, TutorBean.class);

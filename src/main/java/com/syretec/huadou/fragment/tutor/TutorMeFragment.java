@@ -17,7 +17,7 @@ import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.TutorDeParBean;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StubTracker;
+import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.TutorSession;
 import com.syretec.huadou.view.CircularImage;
 import com.lzy.okgo.OkGo;
@@ -82,7 +82,7 @@ public class TutorMeFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        StubTracker.notifyStart("tutorme---" + s);
+                        LogUtils.d("tutorme---" + s);
                         try {
                             TutorDeParBean bean = JsonUtils.fromJson(s, TutorDeParBean.class);
                             if (bean.flag.equals("success") && bean.info != null) {

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * The app's debug log: every trace the screens leave goes to logcat under one tag.
  */
-public class StubTracker {
+public class LogUtils {
     private static final String TAG = "huadou";
 
-    public static void notifyStart(String message) {
+    public static void d(String message) {
         Log.d(TAG, String.valueOf(message));
     }
 }
