@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.syretec.huadou.R;
 import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.util.JsonUtils;
-import com.syretec.huadou.util.StringEventHelper;
+import com.syretec.huadou.util.ScreenshotWatcher;
 import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.UserSession;
 import com.syretec.huadou.base.BaseActivity;
@@ -51,7 +51,7 @@ public class InviteActivity extends BaseActivity {
 
     private TextView inviteCodeView;
     private FrameLayout loadingView;
-    private StringEventHelper shareHelper;
+    private ScreenshotWatcher shareHelper;
 
     @Override
     protected void initView() {
@@ -86,8 +86,8 @@ public class InviteActivity extends BaseActivity {
         loadInviteCode();
         // Images can also arrive as paths through the shared helper; each received string is
         // treated as a file path and shared. The listener is stopped in onDestroy.
-        shareHelper = StringEventHelper.getInstance(AppContext.getContext());
-        shareHelper.addListener(new StringEventHelper.StringListener() {
+        shareHelper = ScreenshotWatcher.getInstance(AppContext.getContext());
+        shareHelper.addListener(new ScreenshotWatcher.ScreenshotListener() {
             @Override
             public void onReceive(String images) {
                 shareImage(images);

@@ -17,31 +17,31 @@ import java.util.Locale;
  * image whose path contains "screenshot" (any case) appears, hands its file path to the listeners
  * on the main thread. stop() also drops the listeners, so a finished screen is not called again.
  */
-public class StringEventHelper {
+public class ScreenshotWatcher {
 
     /** Only images added this recently count as new, so edits to old ones are ignored. */
     private static final long MAX_AGE_SECONDS = 10;
 
-    private static StringEventHelper instance;
+    private static ScreenshotWatcher instance;
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<StringListener> listeners = new ArrayList<StringListener>();
+    private final List<ScreenshotListener> listeners = new ArrayList<ScreenshotListener>();
     private ContentObserver observer;
     private String lastPath;
 
-    private StringEventHelper(Context context) {
+    private ScreenshotWatcher(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized StringEventHelper getInstance(Context context) {
+    public static synchronized ScreenshotWatcher getInstance(Context context) {
         if (instance == null) {
-            instance = new StringEventHelper(context);
+            instance = new ScreenshotWatcher(context);
         }
         return instance;
     }
 
-    public void addListener(StringListener listener) {
+    public void addListener(ScreenshotListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -92,7 +92,7 @@ public class StringEventHelper {
                 return;
             }
             lastPath = path;
-            for (StringListener listener : new ArrayList<StringListener>(listeners)) {
+            for (ScreenshotListener listener : new ArrayList<ScreenshotListener>(listeners)) {
                 listener.onReceive(path);
             }
         } catch (SecurityException e) {
@@ -104,7 +104,7 @@ public class StringEventHelper {
         }
     }
 
-    public interface StringListener {
+    public interface ScreenshotListener {
         void onReceive(String path);
     }
 }
