@@ -27,7 +27,7 @@ import com.syretec.huadou.activity.nearkinder.KindAdDetailsActivity;
 import com.syretec.huadou.adapter.LocationAdapter;
 import com.syretec.huadou.holder.LocationHandler;
 import com.syretec.huadou.util.AppContext;
-import com.syretec.huadou.util.ImageLoader2;
+import com.syretec.huadou.util.GlideImageLoader;
 import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.LogUtils;
@@ -445,7 +445,7 @@ public class LocationFragment extends Fragment {
             adImage = (ImageView) banner.findViewById(R.id.iv);
             try {
                 // An image load failure leaves the slot blank but still clickable.
-                ImageLoader2.loadImage(adData.info.get(realPosition).imageUrl, adImage);
+                GlideImageLoader.loadImage(adData.info.get(realPosition).imageUrl, adImage);
             } catch (Exception e) {
 
             }
