@@ -14,11 +14,11 @@ public class K12Session {
     }
 
     public static String getUserId() {
-        return Prefs.getString2("K12UserId");
+        return Prefs.getString("K12UserId");
     }
 
     public static String getToken() {
-        return Prefs.getString2("K12Token");
+        return Prefs.getString("K12Token");
     }
 
     public static void setLocation(double longitude, double latitude) {
@@ -27,11 +27,11 @@ public class K12Session {
     }
 
     public static String getLongitude() {
-        return Prefs.getString2("K12Lng");
+        return Prefs.getString("K12Lng");
     }
 
     public static String getLatitude() {
-        return Prefs.getString2("K12Lat");
+        return Prefs.getString("K12Lat");
     }
 
     public static void clear() {

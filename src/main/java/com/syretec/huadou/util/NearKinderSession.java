@@ -19,15 +19,15 @@ public class NearKinderSession {
     }
 
     public static String getUserId() {
-        return Prefs.getString2("NearKinderUserId");
+        return Prefs.getString("NearKinderUserId");
     }
 
     public static String getToken() {
-        return Prefs.getString2("NearKinderToken");
+        return Prefs.getString("NearKinderToken");
     }
 
     public static String getType() {
-        return Prefs.getString2("userType");
+        return Prefs.getString("userType");
     }
 
     public static void setActiveType(String activeType) {
@@ -35,7 +35,7 @@ public class NearKinderSession {
     }
 
     public static String getActiveType() {
-        return Prefs.getString2("NearKinderActiveType");
+        return Prefs.getString("NearKinderActiveType");
     }
 
     public static void setLocation(double longitude, double latitude) {
@@ -44,16 +44,16 @@ public class NearKinderSession {
     }
 
     public static String getLongitude() {
-        return Prefs.getString2("NearKinderLng");
+        return Prefs.getString("NearKinderLng");
     }
 
     public static String getLatitude() {
-        return Prefs.getString2("NearKinderLat");
+        return Prefs.getString("NearKinderLat");
     }
 
     /** The "Authorization" value of the school list; nothing stores one, so it reads "". */
     public static String getBasicAuth() {
-        return Prefs.getString2("NearKinderBasicAuth");
+        return Prefs.getString("NearKinderBasicAuth");
     }
 
     public static void clear() {

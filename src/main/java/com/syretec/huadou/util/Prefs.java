@@ -26,7 +26,7 @@ public class Prefs {
      * Missing keys read as the empty string, never null, so callers cannot tell "unset" from
      * "cleared".
      */
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return getPrefs().getString(key, "");
     }
 

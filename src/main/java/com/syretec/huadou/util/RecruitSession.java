@@ -15,11 +15,11 @@ public class RecruitSession {
     }
 
     public static String getUserId() {
-        return Prefs.getString2("RecruitUserId");
+        return Prefs.getString("RecruitUserId");
     }
 
     public static String getToken() {
-        return Prefs.getString2("RecruitToken");
+        return Prefs.getString("RecruitToken");
     }
 
     public static void setType(String type) {
@@ -27,7 +27,7 @@ public class RecruitSession {
     }
 
     public static String getType() {
-        return Prefs.getString2("RecruitType");
+        return Prefs.getString("RecruitType");
     }
 
     public static void setListType(String listType) {
@@ -35,7 +35,7 @@ public class RecruitSession {
     }
 
     public static String getListType() {
-        return Prefs.getString2("RecruitListType");
+        return Prefs.getString("RecruitListType");
     }
 
     public static void setLocation(double longitude, double latitude) {
@@ -44,11 +44,11 @@ public class RecruitSession {
     }
 
     public static String getLongitude() {
-        return Prefs.getString2("RecruitLng");
+        return Prefs.getString("RecruitLng");
     }
 
     public static String getLatitude() {
-        return Prefs.getString2("RecruitLat");
+        return Prefs.getString("RecruitLat");
     }
 
     public static void clear() {

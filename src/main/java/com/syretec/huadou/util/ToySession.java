@@ -23,11 +23,11 @@ public class ToySession {
     }
 
     public static String getToyUserId() {
-        return Prefs.getString2("ToyUserId");
+        return Prefs.getString("ToyUserId");
     }
 
     public static String getToyToken() {
-        return Prefs.getString2("ToyToken");
+        return Prefs.getString("ToyToken");
     }
 
     /**
@@ -42,15 +42,15 @@ public class ToySession {
     }
 
     public static String getToyLng() {
-        return Prefs.getString2("ToyLng");
+        return Prefs.getString("ToyLng");
     }
 
     public static String getToyLat() {
-        return Prefs.getString2("ToyLat");
+        return Prefs.getString("ToyLat");
     }
 
     public static String getToyLocationTitle() {
-        return Prefs.getString2("ToyLocationTitle");
+        return Prefs.getString("ToyLocationTitle");
     }
 
     /**
@@ -61,7 +61,7 @@ public class ToySession {
     }
 
     public static String getToyMePhoto() {
-        return Prefs.getString2("ToyMePhoto");
+        return Prefs.getString("ToyMePhoto");
     }
 
     /**
@@ -72,7 +72,7 @@ public class ToySession {
     }
 
     public static String getToyMeName() {
-        return Prefs.getString2("ToyMeName");
+        return Prefs.getString("ToyMeName");
     }
 
     /**

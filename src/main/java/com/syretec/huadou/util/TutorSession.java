@@ -26,15 +26,15 @@ public class TutorSession {
     }
 
     public static String getTutorUserId() {
-        return Prefs.getString2("TutorUserId");
+        return Prefs.getString("TutorUserId");
     }
 
     public static String getTutorType() {
-        return Prefs.getString2("TutorType");
+        return Prefs.getString("TutorType");
     }
 
     public static String getTutorToken() {
-        return Prefs.getString2("TutorToken");
+        return Prefs.getString("TutorToken");
     }
 
     /**
@@ -46,10 +46,10 @@ public class TutorSession {
     }
 
     public static String getTutorLng() {
-        return Prefs.getString2("TutorLng");
+        return Prefs.getString("TutorLng");
     }
     public static String getTutorLat() {
-        return Prefs.getString2("TutorLat");
+        return Prefs.getString("TutorLat");
     }
 
 }

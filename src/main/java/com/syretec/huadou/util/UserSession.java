@@ -21,23 +21,23 @@ public class UserSession {
     }
 
     public static String getUserId() {
-        return Prefs.getString2("UserId");
+        return Prefs.getString("UserId");
     }
 
     public static String getToken() {
-        return Prefs.getString2("UserToken");
+        return Prefs.getString("UserToken");
     }
 
     public static String getPhoneNumber() {
-        return Prefs.getString2("UserPhone");
+        return Prefs.getString("UserPhone");
     }
 
     public static String getUserName() {
-        return Prefs.getString2("UserName");
+        return Prefs.getString("UserName");
     }
 
     public static String getInviteCode() {
-        return Prefs.getString2("UserInviteCode");
+        return Prefs.getString("UserInviteCode");
     }
 
     public static void saveInviteCode(String inviteCode) {

@@ -52,7 +52,7 @@ public class SessionTest {
     @Test
     public void kindergartenIdentityIsReadWhereTheSchoolPageLooks() {
         NearKinderSession.setType("master");
-        assertEquals("master", Prefs.getString2("userType"));
+        assertEquals("master", Prefs.getString("userType"));
         assertEquals("master", NearKinderSession.getType());
     }
 }

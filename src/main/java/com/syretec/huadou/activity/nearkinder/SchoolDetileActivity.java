@@ -381,7 +381,7 @@ public class SchoolDetileActivity extends BaseActivity {
                 }
             });
         }else{
-            if(Prefs.getString2("userType").equals("master")&&NearKinderSession.getActiveType().equals("upload")){
+            if(Prefs.getString("userType").equals("master")&&NearKinderSession.getActiveType().equals("upload")){
                 bottomLayout.setVisibility(View.VISIBLE);
                 collectButton.setVisibility(View.VISIBLE);
                 assessButton.setVisibility(View.GONE);
