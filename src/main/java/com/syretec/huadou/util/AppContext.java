@@ -88,17 +88,17 @@ public class AppContext {
     }
 
     /** 延迟在主线程执行runnable */
-    public static boolean postDelayed2(Runnable runnable, long delayMillis) {
+    public static boolean postDelayed(Runnable runnable, long delayMillis) {
         return getMainHandler().postDelayed(runnable, delayMillis);
     }
 
     /** 在主线程执行runnable */
-    public static boolean post2(Runnable runnable) {
+    public static boolean post(Runnable runnable) {
         return getMainHandler().post(runnable);
     }
 
     /** 从主线程looper里面移除runnable */
-    public static void removeCallbacks2(Runnable runnable) {
+    public static void removeCallbacks(Runnable runnable) {
         getMainHandler().removeCallbacks(runnable);
     }
 
@@ -108,28 +108,28 @@ public class AppContext {
     }
 
     /** 获取resources对象 */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
     /** 根据id获取字符串 */
-    public static String getString3(int id) {
-        return getResources2().getString(id);
+    public static String getString(int id) {
+        return getResources().getString(id);
     }
 
     /** 根据id获取字符串数组 */
-    public static String[] getStringArray2(int id) {
-        return getResources2().getStringArray(id);
+    public static String[] getStringArray(int id) {
+        return getResources().getStringArray(id);
     }
 
     /** 根据id获取dimen的像素 */
-    public static int getDimensionPixelOffset2(int id) {
-        return getResources2().getDimensionPixelOffset(id);
+    public static int getDimensionPixelOffset(int id) {
+        return getResources().getDimensionPixelOffset(id);
     }
 
     /** 根据id获取drawable */
-    public static Drawable getDrawable2(int id) {
-        return getResources2().getDrawable(id);
+    public static Drawable getDrawable(int id) {
+        return getResources().getDrawable(id);
     }
 
     /** 按指定格式把毫秒数转换为时间字符串 */
@@ -171,13 +171,13 @@ public class AppContext {
     }
 
     /** 根据id获取color */
-    public static int getColor2(int id) {
-        return getResources2().getColor(id);
+    public static int getColor(int id) {
+        return getResources().getColor(id);
     }
 
     /** 根据id获取colorstatelist */
-    public static ColorStateList getColorStateList2(int id){
-        return getResources2().getColorStateList(id);
+    public static ColorStateList getColorStateList(int id){
+        return getResources().getColorStateList(id);
     }
 
     /**
@@ -199,7 +199,7 @@ public class AppContext {
         if (isMainThread()) {
             runnable.run();
         } else {
-            post2(runnable);
+            post(runnable);
         }
     }
 
