@@ -57,15 +57,13 @@ public class AppContext {
      */
     public static int dpToPx(int dp) {
         final float scale = getContext().getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5);
-        return px;
+        return (int) (dp * scale + 0.5);
     }
 
     public static int pxToDp(int px) {
         final float scale = getContext().getResources().getDisplayMetrics().density;
         // Rounds the same way: 15px at density 2.0 gives 7.5 + 0.5, which becomes 8.
-        int dp = (int) (px / scale + 0.5);
-        return dp;
+        return (int) (px / scale + 0.5);
     }
 
     @SuppressWarnings("deprecation")
@@ -276,8 +274,7 @@ public class AppContext {
     public static double round2(double value) {
         // Rounds half up at two decimals, for example 2.345 gives 234.5, rounded to 235, then
         // 2.35. The binary representation can shift edge cases.
-        value = Math.round(value * 100) / 100.0;
-        return value;
+        return Math.round(value * 100) / 100.0;
     }
 
     /**

@@ -73,8 +73,7 @@ public class Prefs {
      * Returns null when the key is absent. The cast assumes the stored set is a HashSet.
      */
     public static HashSet getStringSet(String key) {
-        HashSet set = (HashSet) getPrefs().getStringSet(key, null);
-        return set;
+        return (HashSet) getPrefs().getStringSet(key, null);
     }
 
     public static void putStringSet(String key, HashSet value) {
