@@ -120,8 +120,8 @@ public class TabLayoutView extends LinearLayout {
 		RelativeLayout.LayoutParams lpWrap = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which centers the container in its tab cell.
-		lpWrap.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// Centers the container in its tab cell.
+		lpWrap.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		for (int i = 0, len = tabTitles.length; i < len; i++) {
 			ImageView iconView = new ImageView(context);
 			iconView.setLayoutParams(iconLayoutLp);
