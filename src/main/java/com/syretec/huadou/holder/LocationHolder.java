@@ -79,7 +79,7 @@ public class LocationHolder extends BaseViewHolder {
         // Over 1000 m the distance is shown in km with two decimals, e.g. 1534 becomes "1.53km".
         // Exactly 1000 still shows as "1000m".
         if (subjects.distance > 1000) {
-            float f = (float) subjects.distance / 1000f;
+            float f = subjects.distance / 1000f;
             DecimalFormat df = new DecimalFormat("0.00");
             String distance = df.format(f);
             distanceText.setText(distance + "km");

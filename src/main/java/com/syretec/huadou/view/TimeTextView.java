@@ -29,7 +29,7 @@ public class TimeTextView extends TextView {
 	@SuppressLint("NewApi")
 	public void startCountdown(long remainingMillis, TextView countdownView) {
 		this.countdownView = countdownView;
-		this.remainingMillis = remainingMillis-0;
+		this.remainingMillis = remainingMillis;
 		if (this.remainingMillis >= 0 ) {
 			// Drops any pending tick so repeated starts don't run two loops and count down twice
 			// per second.

@@ -30,7 +30,7 @@ public class TimedetailsTextView extends TextView {
 	public void startCountdown(long remainingMillis, TextView countdownView, TextView endView) {
 		this.countdownView = countdownView;
 		this.endView = endView;
-		this.remainingMillis = remainingMillis-0;
+		this.remainingMillis = remainingMillis;
 		if (this.remainingMillis >= 0 ) {
 			// Drops any pending tick so restarting does not run two overlapping loops.
 			handler.removeMessages(0);
