@@ -13,7 +13,7 @@ import java.util.Map;
  * The list's items are key/value maps from the given data, each shown by a PoiHolder.
  */
 public class MapListAdapter extends BaseListAdapter<Map<String, Object>> {
-    private PoiHolder listAdapter;
+    private PoiHolder holder;
 
     public MapListAdapter(List<Map<String, Object>> data, Context context) {
         super(data, context);
@@ -22,8 +22,8 @@ public class MapListAdapter extends BaseListAdapter<Map<String, Object>> {
     @Override
     protected ViewHolder<Map<String, Object>> createHolder() {
         // Only the most recently created holder is kept in this field.
-        listAdapter = new PoiHolder(context);
-        return listAdapter;
+        holder = new PoiHolder(context);
+        return holder;
 
     }
 

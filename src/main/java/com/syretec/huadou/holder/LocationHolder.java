@@ -41,7 +41,7 @@ public class LocationHolder extends BaseViewHolder {
     private TextView scoreText;
 
     private final Context context;
-    private int position;
+    private int viewType;
 
     @Override
     public void onItemClick(Object item) {
@@ -54,10 +54,10 @@ public class LocationHolder extends BaseViewHolder {
     }
 
 
-    public LocationHolder(ViewGroup parent, int position, Context context) {
+    public LocationHolder(ViewGroup parent, int viewType, Context context) {
         super(parent, R.layout.holder_location);
         this.context = context;
-        this.position = position;
+        this.viewType = viewType;
     }
 
     public void bindSubjects(LocationBean.Subjects subjects) {
