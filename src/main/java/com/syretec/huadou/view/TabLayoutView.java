@@ -220,9 +220,9 @@ public class TabLayoutView extends LinearLayout {
 		}
 	}
 
-	private int spToPx(Context context, float dp) {
+	private int spToPx(Context context, float sp) {
 		final float scale = context.getResources().getDisplayMetrics().scaledDensity;
-		return (int) (dp * scale + 0.5f);
+		return (int) (sp * scale + 0.5f);
 	}
 
 	/**
