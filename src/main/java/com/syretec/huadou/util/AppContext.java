@@ -57,15 +57,13 @@ public class AppContext {
      */
     public static int dpToPx(int dp) {
         final float scale = getContext().getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5);
-        return px;
+        return (int) (dp * scale + 0.5);
     }
 
     public static int pxToDp(int px) {
         final float scale = getContext().getResources().getDisplayMetrics().density;
         // Rounds the same way: 15px at density 2.0 gives 7.5 + 0.5, which becomes 8.
-        int dp = (int) (px / scale + 0.5);
-        return dp;
+        return (int) (px / scale + 0.5);
     }
 
     @SuppressWarnings("deprecation")
@@ -88,17 +86,17 @@ public class AppContext {
     }
 
     /** 延迟在主线程执行runnable */
-    public static boolean postDelayed2(Runnable runnable, long delayMillis) {
+    public static boolean postDelayed(Runnable runnable, long delayMillis) {
         return getMainHandler().postDelayed(runnable, delayMillis);
     }
 
     /** 在主线程执行runnable */
-    public static boolean post2(Runnable runnable) {
+    public static boolean post(Runnable runnable) {
         return getMainHandler().post(runnable);
     }
 
     /** 从主线程looper里面移除runnable */
-    public static void removeCallbacks2(Runnable runnable) {
+    public static void removeCallbacks(Runnable runnable) {
         getMainHandler().removeCallbacks(runnable);
     }
 
@@ -108,28 +106,28 @@ public class AppContext {
     }
 
     /** 获取resources对象 */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
     /** 根据id获取字符串 */
-    public static String getString3(int id) {
-        return getResources2().getString(id);
+    public static String getString(int id) {
+        return getResources().getString(id);
     }
 
     /** 根据id获取字符串数组 */
-    public static String[] getStringArray2(int id) {
-        return getResources2().getStringArray(id);
+    public static String[] getStringArray(int id) {
+        return getResources().getStringArray(id);
     }
 
     /** 根据id获取dimen的像素 */
-    public static int getDimensionPixelOffset2(int id) {
-        return getResources2().getDimensionPixelOffset(id);
+    public static int getDimensionPixelOffset(int id) {
+        return getResources().getDimensionPixelOffset(id);
     }
 
     /** 根据id获取drawable */
-    public static Drawable getDrawable2(int id) {
-        return getResources2().getDrawable(id);
+    public static Drawable getDrawable(int id) {
+        return getResources().getDrawable(id);
     }
 
     /** 按指定格式把毫秒数转换为时间字符串 */
@@ -171,13 +169,13 @@ public class AppContext {
     }
 
     /** 根据id获取color */
-    public static int getColor2(int id) {
-        return getResources2().getColor(id);
+    public static int getColor(int id) {
+        return getResources().getColor(id);
     }
 
     /** 根据id获取colorstatelist */
-    public static ColorStateList getColorStateList2(int id){
-        return getResources2().getColorStateList(id);
+    public static ColorStateList getColorStateList(int id){
+        return getResources().getColorStateList(id);
     }
 
     /**
@@ -199,7 +197,7 @@ public class AppContext {
         if (isMainThread()) {
             runnable.run();
         } else {
-            post2(runnable);
+            post(runnable);
         }
     }
 
@@ -269,15 +267,14 @@ public class AppContext {
                 loadingLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            StubTracker.notifyStart("error---loading");
+            LogUtils.d("error---loading");
         }
     }
 
     public static double round2(double value) {
         // Rounds half up at two decimals, for example 2.345 gives 234.5, rounded to 235, then
         // 2.35. The binary representation can shift edge cases.
-        value = Math.round(value * 100) / 100.0;
-        return value;
+        return Math.round(value * 100) / 100.0;
     }
 
     /**
