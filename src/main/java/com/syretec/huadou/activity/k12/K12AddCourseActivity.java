@@ -161,8 +161,8 @@ public class K12AddCourseActivity extends BaseActivity {
      */
     private void showAgePicker(final boolean isStart) {
         View views = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
-        final WheelView message_tile = (WheelView) views.findViewById(R.id.main_wv);
-        ArrayList<String> im2 = new ArrayList<>();
+        final WheelView wheelView = (WheelView) views.findViewById(R.id.main_wv);
+        ArrayList<String> ageLabels = new ArrayList<>();
         TextView tv_cancel = (TextView) views.findViewById(R.id.tv_cancel);
         TextView tv_ok = (TextView) views.findViewById(R.id.tv_ok);
 
@@ -180,34 +180,34 @@ public class K12AddCourseActivity extends BaseActivity {
                 if (isStart) {
                     // The wheel index is zero-based and the list starts at 1岁, so index + 1 is the
                     // age in years: index 0 gives "1", index 15 gives "16".
-                    ageStartText.setText((message_tile.getSeletedIndex() + 1) + "");
+                    ageStartText.setText((wheelView.getSeletedIndex() + 1) + "");
                 } else {
-                    ageEndText.setText((message_tile.getSeletedIndex() + 1) + "");
+                    ageEndText.setText((wheelView.getSeletedIndex() + 1) + "");
                 }
             }
         });
 
-        im2.add("1岁");
-        im2.add("2岁");
-        im2.add("3岁");
-        im2.add("4岁");
-        im2.add("5岁");
-        im2.add("6岁");
-        im2.add("7岁");
-        im2.add("8岁");
-        im2.add("9岁");
-        im2.add("10岁");
-        im2.add("11岁");
-        im2.add("12岁");
-        im2.add("13岁");
-        im2.add("14岁");
-        im2.add("15岁");
-        im2.add("16岁");
+        ageLabels.add("1岁");
+        ageLabels.add("2岁");
+        ageLabels.add("3岁");
+        ageLabels.add("4岁");
+        ageLabels.add("5岁");
+        ageLabels.add("6岁");
+        ageLabels.add("7岁");
+        ageLabels.add("8岁");
+        ageLabels.add("9岁");
+        ageLabels.add("10岁");
+        ageLabels.add("11岁");
+        ageLabels.add("12岁");
+        ageLabels.add("13岁");
+        ageLabels.add("14岁");
+        ageLabels.add("15岁");
+        ageLabels.add("16岁");
 
         // Offset 1 is set before setItems, in the same order as in the type picker.
-        message_tile.setOffset(1);
-        message_tile.setItems(im2);
-        message_tile.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        wheelView.setOffset(1);
+        wheelView.setItems(ageLabels);
+        wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int position, String item) {
             }
@@ -231,7 +231,7 @@ public class K12AddCourseActivity extends BaseActivity {
 
     private void showTypePicker() {
         View views = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
-        final WheelView message_tile = (WheelView) views.findViewById(R.id.main_wv);
+        final WheelView wheelView = (WheelView) views.findViewById(R.id.main_wv);
         TextView tv_cancel = (TextView) views.findViewById(R.id.tv_cancel);
         TextView tv_ok = (TextView) views.findViewById(R.id.tv_ok);
 
@@ -246,31 +246,31 @@ public class K12AddCourseActivity extends BaseActivity {
             public void onClick(View v) {
                 // The label goes to the view and the matching key goes to classify, both taken
                 // from the same selection.
-                typeText.setText(message_tile.getSeletedItem());
+                typeText.setText(wheelView.getSeletedItem());
                 dialog.dismiss();
-                classify=courseKeys[message_tile.getSeletedIndex()];
+                classify=courseKeys[wheelView.getSeletedIndex()];
             }
         });
 
-        ArrayList<String> im1 = new ArrayList<String>();
-        im1.add("美术");
-        im1.add("音乐");
-        im1.add("舞蹈");
-        im1.add("书法");
-        im1.add("外语");
-        im1.add("数学");
-        im1.add("语文");
-        im1.add("体育");
-        im1.add("手工");
-        im1.add("棋类");
-        im1.add("户外");
-        im1.add("早教");
-        im1.add("其他");
+        ArrayList<String> typeLabels = new ArrayList<String>();
+        typeLabels.add("美术");
+        typeLabels.add("音乐");
+        typeLabels.add("舞蹈");
+        typeLabels.add("书法");
+        typeLabels.add("外语");
+        typeLabels.add("数学");
+        typeLabels.add("语文");
+        typeLabels.add("体育");
+        typeLabels.add("手工");
+        typeLabels.add("棋类");
+        typeLabels.add("户外");
+        typeLabels.add("早教");
+        typeLabels.add("其他");
 
-        message_tile.setOffset(1);
-        message_tile.setItems(im1);
+        wheelView.setOffset(1);
+        wheelView.setItems(typeLabels);
 
-        message_tile.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int position, String item) {
 
