@@ -180,12 +180,12 @@ public class CollectFragment extends Fragment {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             //数据绑定
-            CollectViewHolder tempHolder = (CollectViewHolder) holder;
-            tempHolder.nameView.setText(infos.get(position).items.title);
-            tempHolder.descView.setText(infos.get(position).items.address);
+            CollectViewHolder itemHolder = (CollectViewHolder) holder;
+            itemHolder.nameView.setText(infos.get(position).items.title);
+            itemHolder.descView.setText(infos.get(position).items.address);
             // Rows are recycled, so the old course tags must be cleared before new ones are added,
             // or tags would pile up across binds.
-            tempHolder.courseLayout.removeAllViews();
+            itemHolder.courseLayout.removeAllViews();
 
             // A HashSet drops repeated course types, so ["art","art","math"] gives two tags. Tag
             // order follows the set's iteration order, not the server order.
@@ -201,12 +201,12 @@ public class CollectFragment extends Fragment {
                 // Each unique course type gets its own inflated tv_k12_courses tab.
                 View tab = AppContext.inflateView(R.layout.tv_k12_courses);
                 ((TextView) tab.findViewById(R.id.tv_type)).setText(list.get(i));
-                tempHolder.courseLayout.addView(tab);
+                itemHolder.courseLayout.addView(tab);
             }   //标签
-            com.bumptech.glide.Glide.with(AppContext.getContext()).load(infos.get(position).items.logoImage).fitCenter().into(tempHolder.icon);
+            com.bumptech.glide.Glide.with(AppContext.getContext()).load(infos.get(position).items.logoImage).fitCenter().into(itemHolder.icon);
 
             //机构点击
-            tempHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            itemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(AppContext.getContext(),K12DetailsActivity.class);
