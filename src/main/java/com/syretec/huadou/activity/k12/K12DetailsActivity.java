@@ -156,10 +156,10 @@ public class K12DetailsActivity extends BaseActivity {
                                 for (int i = 0; i < detail.info.courses.size(); i++) {
                                     View course = AppContext.inflateView(R.layout.item_k12_course);
                                     TextView typeText = (TextView) course.findViewById(R.id.tv_type);
-                                    TextView nameText = (TextView) course.findViewById(R.id.tv_course);
+                                    TextView courseNameText = (TextView) course.findViewById(R.id.tv_course);
                                     TextView ageText = (TextView) course.findViewById(R.id.tv_age);
                                     typeText.setText(detail.info.courses.get(i).coursename);
-                                    nameText.setText(detail.info.courses.get(i).name);
+                                    courseNameText.setText(detail.info.courses.get(i).name);
                                     // Produces text such as "3岁-6岁" from the course's start and
                                     // end ages.
                                     ageText.setText(detail.info.courses.get(i).startage + "岁-" + detail.info.courses.get(i).endage + "岁");
