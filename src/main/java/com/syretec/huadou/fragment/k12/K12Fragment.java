@@ -132,7 +132,7 @@ public class K12Fragment extends Fragment{
             public void onLocationChanged(AMapLocation amapLocation) {
                 // Error code 0 marks a usable fix. Failed or null callbacks are ignored and leave
                 // the pager unset.
-                if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+                if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     longtitude = amapLocation.getLongitude();
                     latitude = amapLocation.getLatitude();
 
