@@ -44,7 +44,7 @@ public class K12MeFragment extends Fragment {
         initViews();
         // Loads a local drawable into the header, cropped to a circle.
         Glide.with(AppContext.getContext())
-                .load(Integer.valueOf(R.drawable.image_task_logo_pxb))
+                .load(R.drawable.image_task_logo_pxb)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .fitCenter()
                 .bitmapTransform(new Transformation[]{new CircleCrop(AppContext.getContext())})
