@@ -345,8 +345,7 @@ public class K12PublishActivity extends BaseActivity {
     private void replaceImages(SelectGridAdapter adapter, ArrayList<String> list, ArrayList<String> photos) {
         list.clear();
         for (int i = 0; i < photos.size(); i++) {
-            String data = photos.get(i);
-            list.add(data);
+            list.add(photos.get(i));
         }
         adapter.notifyDataSetChanged();
     }
