@@ -1,6 +1,7 @@
 package com.syretec.huadou.activity.nearkinder;
 
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v4.view.PagerAdapter;
@@ -37,7 +38,7 @@ public class ImageLookActivity extends BaseActivity{
         return AppContext.inflateView(R.layout.activity_image_look);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this,Color.parseColor("#000000"));

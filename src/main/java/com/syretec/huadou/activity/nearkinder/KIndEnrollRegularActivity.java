@@ -1,6 +1,7 @@
 package com.syretec.huadou.activity.nearkinder;
 
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.view.View;
@@ -24,7 +25,7 @@ public class KIndEnrollRegularActivity extends BaseActivity {
         return AppContext.inflateView(R.layout.activity_enroll_regular);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
         // The colour string has 8 hex digits, so parseColor reads it as ARGB with full alpha.

@@ -1,6 +1,7 @@
 package com.syretec.huadou.activity.nearkinder;
 
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.LinearLayoutManager;
@@ -75,7 +76,7 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
         return AppContext.inflateView(R.layout.activity_near_kinder_comment);
     }
 
-    @Override@RequiresApi(api = 21)
+    @Override@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         recyclerView = (RefreshRecyclerView) findViewById(R.id.recycler_view);

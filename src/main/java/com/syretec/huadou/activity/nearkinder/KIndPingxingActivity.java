@@ -1,6 +1,7 @@
 package com.syretec.huadou.activity.nearkinder;
 
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.view.View;
@@ -53,7 +54,7 @@ public class KIndPingxingActivity extends BaseActivity implements RatingBar.OnRa
         return AppContext.inflateView(R.layout.activity_pingxing);
     }
 
-    @Override@RequiresApi(api = 21)
+    @Override@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.syretec.huadou.activity.nearkinder;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +40,7 @@ public class KindAdDetailsActivity extends BaseActivity {
         return AppContext.inflateView(R.layout.activity_ad_details);
     }
 
-    @Override@RequiresApi(api = 21)
+    @Override@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.syretec.huadou.activity.nearkinder;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.view.View;
@@ -49,7 +50,7 @@ public class KindAddChildInfoActivity extends BaseActivity {
         return AppContext.inflateView(R.layout.activity_add_child_info);
     }
 
-    @Override@RequiresApi(api = 21)
+    @Override@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {

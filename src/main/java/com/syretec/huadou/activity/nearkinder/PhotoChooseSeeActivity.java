@@ -2,6 +2,7 @@ package com.syretec.huadou.activity.nearkinder;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v4.view.PagerAdapter;
@@ -52,7 +53,7 @@ public class PhotoChooseSeeActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#000000"));
         // The "photos" extra must be a non-empty ImageItem list and "position" must be a valid
