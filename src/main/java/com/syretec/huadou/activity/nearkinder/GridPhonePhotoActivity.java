@@ -291,7 +291,7 @@ public class GridPhonePhotoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A value of 0 is RESULT_CANCELED, which the branches below would ignore anyway.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
                 if(AppContext.isExternalStorageMounted())
                 {

@@ -152,7 +152,7 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
-                if (amapLocation.getErrorCode() == 0) {
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //定位成功
                     longitude = amapLocation.getLongitude();
                     latitude = amapLocation.getLatitude();

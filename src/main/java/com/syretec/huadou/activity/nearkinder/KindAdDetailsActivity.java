@@ -51,7 +51,7 @@ public class KindAdDetailsActivity extends BaseActivity {
         });
         RecyclerView rv = (RecyclerView) findViewById(R.id.rv_ad);
         // One column, and orientation 1 is vertical, so images stack full width.
-        rv.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
+        rv.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         ImageAdapter adapter = new ImageAdapter();
         rv.setAdapter(adapter);
     }

@@ -212,11 +212,11 @@ public class SchoolDetileActivity extends BaseActivity {
                     // pager settles and is stopped while the user drags. Other states send
                     // nothing.
                     switch (state) {
-                        case 0:
+                        case ViewPager.SCROLL_STATE_IDLE:
                             //静止,界面空闲
                             handler.sendEmptyMessageDelayed(1, 2000);
                             break;
-                        case 1:
+                        case ViewPager.SCROLL_STATE_DRAGGING:
                             //拖动
                             handler.sendEmptyMessage(2);
                             break;

@@ -91,7 +91,7 @@ public class LocationFragment extends Fragment {
                 // Error code 0 means success. On success the position is saved to
                 // NearKinderSession, the list is built, and locating stops. On failure the error
                 // is only logged and the list is not built.
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     longitude = aMapLocation.getLongitude();
                     latitude = aMapLocation.getLatitude();
                     province = aMapLocation.getProvince();
