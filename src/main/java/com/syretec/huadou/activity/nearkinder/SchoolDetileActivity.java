@@ -192,7 +192,7 @@ public class SchoolDetileActivity extends BaseActivity {
                 @Override
                 public void onPageSelected(int position) {
                     // 把选中的页面位置通知Handler
-                    handler.sendMessage(Message.obtain(handler, 4, position, 0));
+                    handler.sendMessage(Message.obtain(handler, SchoolDetileHandler.MSG_SET_POSITION, position, 0));
 
                     //刷新小白点
                     for (int i = 0; i < pointsLayout.getChildCount(); i++) {
@@ -214,18 +214,18 @@ public class SchoolDetileActivity extends BaseActivity {
                     switch (state) {
                         case ViewPager.SCROLL_STATE_IDLE:
                             //静止,界面空闲
-                            handler.sendEmptyMessageDelayed(1, 2000);
+                            handler.sendEmptyMessageDelayed(SchoolDetileHandler.MSG_SCROLL_NEXT, 2000);
                             break;
                         case ViewPager.SCROLL_STATE_DRAGGING:
                             //拖动
-                            handler.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(SchoolDetileHandler.MSG_PAUSE);
                             break;
                     }
                 }
             });
             // This first message is sent only when banners exist, so a school with no banners
             // never starts the handler cycle.
-            handler.sendEmptyMessageDelayed(3, 2000);
+            handler.sendEmptyMessageDelayed(SchoolDetileHandler.MSG_RESUME, 2000);
         }
     }
 

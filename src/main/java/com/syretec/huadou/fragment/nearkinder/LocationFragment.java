@@ -384,9 +384,9 @@ public class LocationFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                // The raw, unbounded position is sent as arg1 of message 4. The indicator index is
-                // that position modulo the number of ads.
-                handler.sendMessage(Message.obtain(handler, 4, position, 0));
+                // The raw, unbounded position is sent as arg1 of MSG_SET_POSITION. The indicator
+                // index is that position modulo the number of ads.
+                handler.sendMessage(Message.obtain(handler, LocationHandler.MSG_SET_POSITION, position, 0));
                 for (int i = 0; i < pointsContainer.getChildCount(); i++) {
                     if (i == position % adData.info.size()) {
                         pointsContainer.getChildAt(i).setBackgroundResource(R.drawable.point_white);
@@ -400,18 +400,18 @@ public class LocationFragment extends Fragment {
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case ViewPager.SCROLL_STATE_DRAGGING:
-                        // Dragging sends message 2 and returning to idle sends message 1 after
-                        // 2000 ms. Message 3, sent 2000 ms after setup, starts the cycle.
-                        handler.sendEmptyMessage(2);
+                        // Dragging sends MSG_PAUSE and returning to idle sends MSG_SCROLL_NEXT after
+                        // 2000 ms. MSG_RESUME, sent 2000 ms after setup, starts the cycle.
+                        handler.sendEmptyMessage(LocationHandler.MSG_PAUSE);
                         break;
                     case ViewPager.SCROLL_STATE_IDLE:
-                        handler.sendEmptyMessageDelayed(1, 2000);
+                        handler.sendEmptyMessageDelayed(LocationHandler.MSG_SCROLL_NEXT, 2000);
                         break;
                 }
             }
         });
 
-        handler.sendEmptyMessageDelayed(3, 2000);
+        handler.sendEmptyMessageDelayed(LocationHandler.MSG_RESUME, 2000);
         if (schoolAdapter == null) {
             schoolAdapter = new LocationAdapter(AppContext.getContext());
         }
