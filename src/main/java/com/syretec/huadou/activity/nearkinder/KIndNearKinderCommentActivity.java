@@ -156,8 +156,8 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
                     //定位成功
                     longitude = amapLocation.getLongitude();
                     latitude = amapLocation.getLatitude();
-                    String locationType = amapLocation.getDescription();
-                    locationText.setText(locationType);
+                    String description = amapLocation.getDescription();
+                    locationText.setText(description);
                     // The list is built only on a successful fix. On a location error nothing
                     // loads and the list stays empty.
                     setupRecycler();

@@ -58,8 +58,8 @@ public class PhotoChooseSeeActivity extends BaseActivity implements View.OnClick
         AppContext.setStatusBarColor(this, Color.parseColor("#000000"));
         // The "photos" extra must be a non-empty ImageItem list and "position" must be a valid
         // index, since photos.get(currentPosition) runs immediately.
-        List<ImageItem> paths = (List<ImageItem>) getIntent().getSerializableExtra("photos");
-        photos.addAll(paths);
+        List<ImageItem> items = (List<ImageItem>) getIntent().getSerializableExtra("photos");
+        photos.addAll(items);
         currentPosition = getIntent().getIntExtra("position", 0);
         topBar = (RelativeLayout) findViewById(R.id.rl_top);
         bottomBar = (LinearLayout) findViewById(R.id.ll_bottom);
@@ -89,8 +89,8 @@ public class PhotoChooseSeeActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -156,7 +156,7 @@ public class PhotoChooseSeeActivity extends BaseActivity implements View.OnClick
         });
         photoPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -436,10 +436,10 @@ public class SchoolDetileActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StateBean star = JsonUtils.fromJson(s, StateBean.class);
+                            StateBean state = JsonUtils.fromJson(s, StateBean.class);
                             // A parse failure or a missing flag falls into the catch block and
                             // shows "数据异常" rather than crashing.
-                            if (star.flag.equals("success")) {
+                            if (state.flag.equals("success")) {
                                 ToastUtil.showToast("纠错成功");
                             } else {
                                 ToastUtil.showToast("纠错失败");
@@ -520,8 +520,8 @@ public class SchoolDetileActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
