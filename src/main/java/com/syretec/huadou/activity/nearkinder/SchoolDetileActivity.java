@@ -35,7 +35,6 @@ import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
 import com.syretec.huadou.util.Prefs;
 import com.syretec.huadou.util.ToastUtil;
-import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.SchoolDetileBean;

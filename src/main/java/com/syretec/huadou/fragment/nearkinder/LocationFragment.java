@@ -32,7 +32,6 @@ import com.syretec.huadou.util.JsonUtils;
 import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.StubTracker;
 import com.syretec.huadou.util.ToastUtil;
-import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.ADBean;
 import com.syretec.huadou.bean.LocationBean;
