@@ -171,7 +171,7 @@ public class KindPublishActivity extends BaseActivity {
                 Intent intent = new Intent(KindPublishActivity.this, ImageLookActivity.class);
                 Bundle bundle = new Bundle();
                 // The grid's current list is sent so ImageLookActivity can show it from the tapped
-                // position. "seleteType" is the key spelled as it stands.
+                // position.
                 bundle.putSerializable("photos", photos);
                 intent.putExtras(bundle);
                 intent.putExtra("seleteType", true);
