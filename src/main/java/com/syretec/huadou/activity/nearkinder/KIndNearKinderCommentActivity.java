@@ -1,6 +1,7 @@
 package com.syretec.huadou.activity.nearkinder;
 
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.LinearLayoutManager;
@@ -75,7 +76,7 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
         return AppContext.inflateView(R.layout.activity_near_kinder_comment);
     }
 
-    @Override@RequiresApi(api = 21)
+    @Override@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#fff7c317"));
         recyclerView = (RefreshRecyclerView) findViewById(R.id.recycler_view);
@@ -151,12 +152,12 @@ public class KIndNearKinderCommentActivity extends BaseActivity {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
-                if (amapLocation.getErrorCode() == 0) {
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //定位成功
                     longitude = amapLocation.getLongitude();
                     latitude = amapLocation.getLatitude();
-                    String locationType = amapLocation.getDescription();
-                    locationText.setText(locationType);
+                    String description = amapLocation.getDescription();
+                    locationText.setText(description);
                     // The list is built only on a successful fix. On a location error nothing
                     // loads and the list stays empty.
                     setupRecycler();

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
@@ -34,7 +35,6 @@ import com.syretec.huadou.util.NearKinderSession;
 import com.syretec.huadou.util.LogUtils;
 import com.syretec.huadou.util.Prefs;
 import com.syretec.huadou.util.ToastUtil;
-import com.syretec.huadou.util.AppContext;
 import com.syretec.huadou.base.BaseActivity;
 import com.syretec.huadou.base.ApiConfig;
 import com.syretec.huadou.bean.SchoolDetileBean;
@@ -92,7 +92,7 @@ public class SchoolDetileActivity extends BaseActivity {
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this,Color.parseColor("#fff7c317"));
         // 加载独有的变量
@@ -191,7 +191,7 @@ public class SchoolDetileActivity extends BaseActivity {
                 @Override
                 public void onPageSelected(int position) {
                     // 把选中的页面位置通知Handler
-                    handler.sendMessage(Message.obtain(handler, 4, position, 0));
+                    handler.sendMessage(Message.obtain(handler, SchoolDetileHandler.MSG_SET_POSITION, position, 0));
 
                     //刷新小白点
                     for (int i = 0; i < pointsLayout.getChildCount(); i++) {
@@ -211,20 +211,20 @@ public class SchoolDetileActivity extends BaseActivity {
                     // pager settles and is stopped while the user drags. Other states send
                     // nothing.
                     switch (state) {
-                        case 0:
+                        case ViewPager.SCROLL_STATE_IDLE:
                             //静止,界面空闲
-                            handler.sendEmptyMessageDelayed(1, 2000);
+                            handler.sendEmptyMessageDelayed(SchoolDetileHandler.MSG_SCROLL_NEXT, 2000);
                             break;
-                        case 1:
+                        case ViewPager.SCROLL_STATE_DRAGGING:
                             //拖动
-                            handler.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(SchoolDetileHandler.MSG_PAUSE);
                             break;
                     }
                 }
             });
             // This first message is sent only when banners exist, so a school with no banners
             // never starts the handler cycle.
-            handler.sendEmptyMessageDelayed(3, 2000);
+            handler.sendEmptyMessageDelayed(SchoolDetileHandler.MSG_RESUME, 2000);
         }
     }
 
@@ -435,10 +435,10 @@ public class SchoolDetileActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            StateBean star = JsonUtils.fromJson(s, StateBean.class);
+                            StateBean state = JsonUtils.fromJson(s, StateBean.class);
                             // A parse failure or a missing flag falls into the catch block and
                             // shows "数据异常" rather than crashing.
-                            if (star.flag.equals("success")) {
+                            if (state.flag.equals("success")) {
                                 ToastUtil.showToast("纠错成功");
                             } else {
                                 ToastUtil.showToast("纠错失败");
@@ -519,8 +519,8 @@ public class SchoolDetileActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
