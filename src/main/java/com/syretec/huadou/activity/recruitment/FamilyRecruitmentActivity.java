@@ -183,7 +183,7 @@ public class FamilyRecruitmentActivity extends BaseActivity {
             leavesText.setText(leavesCount + "" + leaves + "\u5956\u52b1\u9886\u53d6\u6210\u529f");
             nameText.setText(leaves + "");
             cancel.setOnClickListener(new android.view.View.OnClickListener() {
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onClick(android.view.View v) {
                     alertDialog.dismiss();

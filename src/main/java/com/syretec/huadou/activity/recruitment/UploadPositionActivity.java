@@ -2,6 +2,7 @@ package com.syretec.huadou.activity.recruitment;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.view.View;
@@ -71,7 +72,7 @@ public class UploadPositionActivity extends BaseActivity {
         return AppContext.inflateView(R.layout.activity_upload_position);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#85DDDE"));

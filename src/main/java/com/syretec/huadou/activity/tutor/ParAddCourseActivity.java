@@ -3,6 +3,7 @@ package com.syretec.huadou.activity.tutor;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
@@ -62,7 +63,7 @@ public class ParAddCourseActivity extends BaseActivity {
         return AppContext.inflateView(R.layout.activity_add_course_par);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#01AEF0"));

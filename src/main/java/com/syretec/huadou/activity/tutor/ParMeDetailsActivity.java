@@ -2,6 +2,7 @@ package com.syretec.huadou.activity.tutor;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.view.View;
@@ -52,7 +53,7 @@ public class ParMeDetailsActivity extends BaseActivity {
         return AppContext.inflateView(R.layout.activity_course_details);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#01AEF0"));

@@ -2,6 +2,7 @@ package com.syretec.huadou.activity.tutor;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
@@ -37,7 +38,7 @@ public class TutorChooseIdentityActivity extends BaseActivity {
     private boolean isTutorOk = false;
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initView() {
         AppContext.setStatusBarColor(TutorChooseIdentityActivity.this, Color.parseColor("#01AEF0"));
         // Without the extra the flag stays false, the same as the getBooleanExtra default.
@@ -52,7 +53,7 @@ public class TutorChooseIdentityActivity extends BaseActivity {
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle bundle) {
         AppContext.setStatusBarColor(TutorChooseIdentityActivity.this, Color.parseColor("#01AEF0"));
         ivMom = (ImageView) findViewById(R.id.iv_mom);

@@ -2,6 +2,7 @@ package com.syretec.huadou.activity.tutor;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.LinearLayoutManager;
@@ -55,7 +56,7 @@ public class TutorCollectActivity extends BaseActivity {
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(TutorCollectActivity.this, Color.parseColor("#01AEF0"));
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
