@@ -85,7 +85,7 @@ public class ReMainFragment extends Fragment {
         @Override
         public void onLocationChanged(AMapLocation location) {
             if (null != location) {
-                if (location.getErrorCode() == 0) {
+                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
                     String desLtd = location.getDescription();

@@ -362,7 +362,7 @@ public class TutorMainFragment extends Fragment {
             // Only a fix with error code 0 is used. On any other code, the list is loaded around
             // the session's last location.
             if (amapLocation != null) {
-                if (amapLocation.getErrorCode() == 0) {
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     longitude = amapLocation.getLongitude();//获取经度
                     latitude = amapLocation.getLatitude();//获取纬度
                     String des = amapLocation.getDescription();
