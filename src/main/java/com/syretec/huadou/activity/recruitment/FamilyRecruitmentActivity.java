@@ -173,7 +173,7 @@ public class FamilyRecruitmentActivity extends BaseActivity {
 
     public void showRewardDialog(String leaves, String leavesCount) {
         try {
-            final View dialogView = android.view.View.inflate(AppContext.getContext(), R.layout.dialog_get_leaveas, null);
+            final View dialogView = View.inflate(AppContext.getContext(), R.layout.dialog_get_leaveas, null);
             final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.transparentDialog).create();
             alertDialog.setCancelable(false);
             alertDialog.setView(dialogView, AppContext.dpToPx(30), 0, AppContext.dpToPx(30), 0);
@@ -182,10 +182,10 @@ public class FamilyRecruitmentActivity extends BaseActivity {
             ImageView cancel = (ImageView) dialogView.findViewById(R.id.iv_cancel);
             leavesText.setText(leavesCount + "" + leaves + "\u5956\u52b1\u9886\u53d6\u6210\u529f");
             nameText.setText(leaves + "");
-            cancel.setOnClickListener(new android.view.View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     alertDialog.dismiss();
                 }
             });

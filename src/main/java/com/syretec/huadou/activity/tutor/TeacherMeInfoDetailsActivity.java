@@ -156,7 +156,7 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
                 {
                     @Override
                     public void onSuccess(String result,
-                                          okhttp3.Call call,
+                                          Call call,
                                           Response response) {
                         StubTracker.notifyStart("medetails---" + result);
                         try {
@@ -261,7 +261,7 @@ public class TeacherMeInfoDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(okhttp3.Call call,
+                    public void onError(Call call,
                                         Response response, Exception e) {
                         // No retry is made; the loading overlay is removed and the page stays with
                         // its default empty fields.

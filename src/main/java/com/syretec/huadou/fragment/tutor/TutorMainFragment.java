@@ -708,7 +708,7 @@ public class TutorMainFragment extends Fragment {
                 // "1.53km". Shorter distances are shown as raw metres.
                 if (teacherList.get(position).distance > 1000) {
                     float dis = teacherList.get(position).distance / 1000f;
-                    java.text.DecimalFormat df = new java.text.DecimalFormat("0.00");
+                    DecimalFormat df = new DecimalFormat("0.00");
                     String distance = df.format(dis);
                     teacherHolder.distanceText.setText(distance + "km " + teacherList.get(position).items.zoon);
                 } else {
@@ -811,7 +811,7 @@ public class TutorMainFragment extends Fragment {
                 // "2.50km". Shorter distances are shown as raw metres.
                 if (parentsList.get(position).distance > 1000) {
                     float dis = parentsList.get(position).distance / 1000f;
-                    java.text.DecimalFormat df = new java.text.DecimalFormat("0.00");
+                    DecimalFormat df = new DecimalFormat("0.00");
                     String distance = df.format(dis);
                     parentHolder.distanceText.setText(distance + "km " + parentsList.get(position).items.zoon);
                 } else {
