@@ -88,8 +88,8 @@ public class CourseParentsDetailsActivity extends BaseActivity {
         followButton = (TextView) findViewById(R.id.tv_guanzhu);
         tabInfoText = (TextView) findViewById(R.id.tv_1);
         tabCourseText = (TextView) findViewById(R.id.tv_2);
-        tabInfoLine = (View) findViewById(R.id.v_1);
-        tabCourseLine = (View) findViewById(R.id.v_2);
+        tabInfoLine = findViewById(R.id.v_1);
+        tabCourseLine = findViewById(R.id.v_2);
         infoLayout = (LinearLayout) findViewById(R.id.ll_info);
         courseLayout = (LinearLayout) findViewById(R.id.ll_course);
         // The starting state matches the info tab being selected. The two tab handlers below
