@@ -46,7 +46,6 @@ public class FamilyTutorActivity extends BaseActivity {
     private ArrayList<Fragment> fragments;
     private MainAdapter pagerAdapter;
     private TutorMeFragment meFragment;
-    private View contentView2;
 
     //TabLayout标签标题
     private String[] tabTitles = {"", ""};
@@ -109,8 +108,7 @@ public class FamilyTutorActivity extends BaseActivity {
 
     @Override
     protected View getContentView() {
-        contentView2 = AppContext.inflateView(R.layout.activity_tutor);
-        return contentView2;
+        return AppContext.inflateView(R.layout.activity_tutor);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

@@ -88,7 +88,6 @@ public class ReMainFragment extends Fragment {
                 if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
-                    String desLtd = location.getDescription();
                     RecruitSession.setLocation(longitude, latitude);
                     locationClient.stopLocation();
                     //第一次进入,请求数据
