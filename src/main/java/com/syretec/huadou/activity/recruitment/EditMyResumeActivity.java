@@ -33,7 +33,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 public class EditMyResumeActivity extends BaseActivity {
-    LinearLayout uploadContainer, itemContainer;
+    LinearLayout uploadContainer, addressLayout;
     TextView sendButton, lineView;
     private JobDetailBean.Info templateInfo;
     private ArrayList<View> inputViews;
@@ -65,10 +65,10 @@ public class EditMyResumeActivity extends BaseActivity {
         AppContext.setViewVisible(loadingLayout, false);
         uploadContainer = (LinearLayout) findViewById(R.id.ll_upload_contaion);
         sendButton = (TextView) findViewById(R.id.tv_send_position);
-        itemContainer = (LinearLayout) findViewById(R.id.ll_container);
+        addressLayout = (LinearLayout) findViewById(R.id.ll_container);
         lineView = (TextView) findViewById(R.id.tv_line);
         templateInfo = (JobDetailBean.Info) getIntent().getSerializableExtra("templateBean");
-        itemContainer.setVisibility(View.GONE);
+        addressLayout.setVisibility(View.GONE);
         lineView.setVisibility(View.GONE);
         sendButton.setText("");
 

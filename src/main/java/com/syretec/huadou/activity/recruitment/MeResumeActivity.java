@@ -27,7 +27,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 public class MeResumeActivity extends BaseActivity {
-    LinearLayout itemContainer, itemContainerLayout;
+    LinearLayout itemContainer, addressLayout;
     TextView sendButton, lineView;
     private FrameLayout loadingLayout;
     private JobDetailBean resumeInfo;
@@ -111,10 +111,10 @@ public class MeResumeActivity extends BaseActivity {
         AppContext.setViewVisible(loadingLayout, true);
         itemContainer = (LinearLayout) findViewById(R.id.ll_upload_contaion);
         sendButton = (TextView) findViewById(R.id.tv_send_position);
-        itemContainerLayout = (LinearLayout) findViewById(R.id.ll_container);
+        addressLayout = (LinearLayout) findViewById(R.id.ll_container);
         lineView = (TextView) findViewById(R.id.tv_line);
 
-        itemContainerLayout.setVisibility(View.GONE);
+        addressLayout.setVisibility(View.GONE);
         lineView.setVisibility(View.GONE);
         sendButton.setText("");
         sendButton.setOnClickListener(new View.OnClickListener() {
