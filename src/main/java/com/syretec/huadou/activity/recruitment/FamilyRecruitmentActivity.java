@@ -139,8 +139,8 @@ public class FamilyRecruitmentActivity extends BaseActivity {
     }
 
     private void fetchLeaves() {
-        boolean isFromPostResult = getIntent().getBooleanExtra("isRecruitmentOK", false);
-        if (!isFromPostResult)
+        boolean recruitDone = getIntent().getBooleanExtra("isRecruitmentOK", false);
+        if (!recruitDone)
             OkGo.post(ApiConfig.COIN_BASE_URL + "/2/xddCoin/postLeaves")
                     .headers("userID", UserSession.getUserId())
                     .headers("token", UserSession.getToken())
@@ -171,7 +171,7 @@ public class FamilyRecruitmentActivity extends BaseActivity {
     }
 
 
-    public void showRewardDialog(String leaves, String leavesCount) {
+    public void showRewardDialog(String name, String leavesCount) {
         try {
             final View dialogView = View.inflate(AppContext.getContext(), R.layout.dialog_get_leaveas, null);
             final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.transparentDialog).create();
@@ -180,8 +180,8 @@ public class FamilyRecruitmentActivity extends BaseActivity {
             TextView leavesText = (TextView) dialogView.findViewById(R.id.tv_leaves_count);
             TextView nameText = (TextView) dialogView.findViewById(R.id.tv_name);
             ImageView cancel = (ImageView) dialogView.findViewById(R.id.iv_cancel);
-            leavesText.setText(leavesCount + "" + leaves + "\u5956\u52b1\u9886\u53d6\u6210\u529f");
-            nameText.setText(leaves + "");
+            leavesText.setText(leavesCount + "" + name + "\u5956\u52b1\u9886\u53d6\u6210\u529f");
+            nameText.setText(name + "");
             cancel.setOnClickListener(new View.OnClickListener() {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override

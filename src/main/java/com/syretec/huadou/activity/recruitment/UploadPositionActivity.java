@@ -300,18 +300,18 @@ public class UploadPositionActivity extends BaseActivity {
     }
 
     //显示自定义的选项
-    private void showOptionPicker(final TextView textView, final ArrayList<String> genders) {
+    private void showOptionPicker(final TextView textView, final ArrayList<String> options) {
         ActionSheetDialog dialog = new ActionSheetDialog(this);
         // The sheet cannot be dismissed by tapping outside it, so it closes only through one of
         // the listed items.
         dialog.builder().setCancelable(false).setCanceledOnTouchOutside(false);
-        for (int i = 0; i < genders.size(); i++) {
+        for (int i = 0; i < options.size(); i++) {
             // The loop index is copied into a final local so each listener keeps its own choice.
             final int index = i;
-            dialog.addSheetItem(genders.get(i), ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+            dialog.addSheetItem(options.get(i), ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onClick(int which) {
-                    textView.setText(genders.get(index));
+                    textView.setText(options.get(index));
                 }
             });
         }
