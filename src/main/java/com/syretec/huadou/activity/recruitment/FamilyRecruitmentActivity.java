@@ -85,17 +85,17 @@ public class FamilyRecruitmentActivity extends BaseActivity {
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                viewPager.setCurrentItem(i, false);
-                tabLayout.setSelectStyle(i);
+            public void onPageSelected(int position) {
+                viewPager.setCurrentItem(position, false);
+                tabLayout.setSelectStyle(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -75,11 +75,11 @@ public class RecruitmentMeFragment extends Fragment {
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The same position means different things per identity. For example, 3 switches
                 // account for a job seeker but opens the employer's collection. Any other identity
                 // makes every branch a no-op.
-                switch (i) {
+                switch (position) {
                     case 0:
                         if (identity.equals("interview")){
                             openResume();
