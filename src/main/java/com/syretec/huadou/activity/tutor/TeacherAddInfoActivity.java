@@ -21,15 +21,15 @@ import com.syretec.huadou.view.WheelDialog;
 import java.util.ArrayList;
 
 /**
- * Form for a teacher's unit, courses, teaching experience and awards. It returns the values to its
+ * Form for a teacher's unit, courses, teaching age and experience. It returns the values to its
  * caller as extras and does not post them.
  */
 public class TeacherAddInfoActivity extends BaseActivity {
 
-	private LinearLayout experienceLayout;
-	private TextView experienceText, submitText;
-	private EditText unitInput, courseInput, awardInput;
-	private ArrayList<String> experienceOptions; /*教龄*/
+	private LinearLayout jobAgeLayout;
+	private TextView jobAgeText, submitText;
+	private EditText unitInput, courseInput, experienceInput;
+	private ArrayList<String> jobAgeOptions; /*教龄*/
 	private WheelDialog pickerDialog;
 
 	@Override
@@ -54,9 +54,9 @@ public class TeacherAddInfoActivity extends BaseActivity {
 		});
 		unitInput = (EditText) findViewById(R.id.et_dw);
 		courseInput = (EditText) findViewById(R.id.et_kc);
-		awardInput = (EditText) findViewById(R.id.et_jxjl);
-		experienceLayout = (LinearLayout) findViewById(R.id.ll_jl);
-		experienceText = (TextView) findViewById(R.id.tv_jl);
+		experienceInput = (EditText) findViewById(R.id.et_jxjl);
+		jobAgeLayout = (LinearLayout) findViewById(R.id.ll_jl);
+		jobAgeText = (TextView) findViewById(R.id.tv_jl);
 		submitText = (TextView) findViewById(R.id.tv_submit);
 
 		// Prefills the fields from extras; absent extras leave the fields empty.
@@ -67,15 +67,15 @@ public class TeacherAddInfoActivity extends BaseActivity {
 			String jxjl = getIntent().getStringExtra("jxjl");
 			unitInput.setText(dw);
 			courseInput.setText(kc);
-			experienceText.setText(jl);
-			awardInput.setText(jxjl);
+			jobAgeText.setText(jl);
+			experienceInput.setText(jxjl);
 		} catch (Exception e) {
 		}
 
-		experienceLayout.setOnClickListener(new View.OnClickListener() {
+		jobAgeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showExperiencePicker();
+				showJobAgePicker();
 			}
 		});
 
@@ -89,10 +89,10 @@ public class TeacherAddInfoActivity extends BaseActivity {
 	}
 
 	/** 选择工作经历**/
-	private void showExperiencePicker() {
+	private void showJobAgePicker() {
 		View contentView = View.inflate(AppContext.getContext(), R.layout.dialog_wheel, null);
 		WheelView wheelView = (WheelView) contentView.findViewById(R.id.main_wv);
-		experienceOptions = new ArrayList<>();
+		jobAgeOptions = new ArrayList<>();
 		TextView cancelText = (TextView) contentView.findViewById(R.id.tv_cancel);
 		TextView okText = (TextView) contentView.findViewById(R.id.tv_ok);
 
@@ -108,21 +108,21 @@ public class TeacherAddInfoActivity extends BaseActivity {
 				pickerDialog.dismiss();
 				// The OK button also reads the wheel's current index, so the text is set even when
 				// the wheel was never scrolled and onSelected never fired.
-				experienceText.setText(experienceOptions.get(wheelView.getSeletedIndex()));
+				jobAgeText.setText(jobAgeOptions.get(wheelView.getSeletedIndex()));
 			}
 		});
 
-		experienceOptions.add("1～3年");
-		experienceOptions.add("3～5年");
-		experienceOptions.add("5～10年");
-		experienceOptions.add("10年以上");
+		jobAgeOptions.add("1～3年");
+		jobAgeOptions.add("3～5年");
+		jobAgeOptions.add("5～10年");
+		jobAgeOptions.add("10年以上");
 		// Pads the wheel by one slot on each side so that every option can reach the centre.
 		wheelView.setOffset(1);
-		wheelView.setItems(experienceOptions);
+		wheelView.setItems(jobAgeOptions);
 		wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
-				experienceText.setText(item);
+				jobAgeText.setText(item);
 			}
 		});
 
@@ -132,15 +132,15 @@ public class TeacherAddInfoActivity extends BaseActivity {
 
 
 	/**
-	 * Unit, courses and experience are required; the award text may be empty. On success the
+	 * Unit, courses and teaching age are required; the experience text may be empty. On success the
 	 * values go back under the same keys used for prefill.
 	 */
 	private void submitInfo() {
 		String unit = unitInput.getText().toString().trim();
 		String course = courseInput.getText().toString().trim();
-		String jl = experienceText.getText().toString().trim();
+		String jl = jobAgeText.getText().toString().trim();
 
-		String jxjl = awardInput.getText().toString().trim();
+		String jxjl = experienceInput.getText().toString().trim();
 		if (TextUtils.isEmpty(unit) || TextUtils.isEmpty(course)
 			|| TextUtils.isEmpty(jl)) {
 			ToastUtil.showToast("请填写完整的信息");
