@@ -27,9 +27,9 @@ public class DxsAddInfoActivity extends BaseActivity {
     private LinearLayout gradeLayout;
     private TextView gradeView;
     private TextView submitView;
-    private EditText dxInput;
+    private EditText universityInput;
     private EditText majorInput;
-    private EditText experienceInput;
+    private EditText honorInput;
     private WheelDialog wheelDialog;
     private ArrayList<String> gradeItems;//年级
 
@@ -53,9 +53,9 @@ public class DxsAddInfoActivity extends BaseActivity {
                 finish();
             }
         });
-        dxInput = (EditText) findViewById(R.id.et_dx);
+        universityInput = (EditText) findViewById(R.id.et_dx);
         majorInput = (EditText) findViewById(R.id.et_zy);
-        experienceInput = (EditText) findViewById(R.id.et_jl);
+        honorInput = (EditText) findViewById(R.id.et_jl);
         gradeLayout = (LinearLayout) findViewById(R.id.ll_nj);
         gradeView = (TextView) findViewById(R.id.tv_nj);
         submitView = (TextView) findViewById(R.id.tv_submit);
@@ -64,9 +64,9 @@ public class DxsAddInfoActivity extends BaseActivity {
             String zy = getIntent().getStringExtra("zy");
             String nj = getIntent().getStringExtra("nj");
             String jl = getIntent().getStringExtra("jl");
-            dxInput.setText(dx);
+            universityInput.setText(dx);
             majorInput.setText(zy);
-            experienceInput.setText(jl);
+            honorInput.setText(jl);
             gradeView.setText(nj);
         } catch (Exception e) {
         }
@@ -130,10 +130,10 @@ public class DxsAddInfoActivity extends BaseActivity {
      * 提交数据
      */
     private void submitInfo() {
-        String dx = dxInput.getText().toString().trim();
+        String dx = universityInput.getText().toString().trim();
         String zy = majorInput.getText().toString().trim();
         String nj = gradeView.getText().toString().trim();
-        String jl = experienceInput.getText().toString().trim();
+        String jl = honorInput.getText().toString().trim();
         if (!TextUtils.isEmpty(dx) && !TextUtils.isEmpty(zy) && !TextUtils.isEmpty(nj)) {
             Intent intent = new Intent();
             intent.putExtra("dx", dx);
