@@ -342,8 +342,8 @@ public class CourseParentsDetailsActivity extends BaseActivity {
                         public void onSuccess(String s, Call call, Response response) {
                             StubTracker.notifyStart("tutorguanzhu---" + s);
                             try {
-                                StateBean sBean = JsonUtils.fromJson(s, StateBean.class);
-                                if (sBean.flag.equals("success")) {
+                                StateBean followBean = JsonUtils.fromJson(s, StateBean.class);
+                                if (followBean.flag.equals("success")) {
                                     ToastUtil.showToast("关注成功");
                                     tutorInfo.info.attentionFlag = "true";
                                     followButton.setText("已关注");

@@ -209,8 +209,8 @@ public class CourseTeacherDetailsActivity extends BaseActivity {
     /**
      * 关注/取消关注
      */
-    private void setAttention(boolean temp) {
-        if (temp) {
+    private void setAttention(boolean isCancel) {
+        if (isCancel) {
             OkGo.<String>post(ApiConfig.SPROUT_BASE_URL + "/zjj/attentionCancle")
                     .headers("userID", TutorSession.getTutorUserId())
                     .headers("token", TutorSession.getTutorToken())

@@ -351,11 +351,11 @@ public class TeacherPublishActivity extends BaseActivity {
                     public void onSuccess(String s, Call call, Response response) {
                         StubTracker.notifyStart("loadimg-----" + s);
 
-                        StringImageBean imageUrl = JsonUtils.fromJson(s, StringImageBean.class);
+                        StringImageBean imageBean = JsonUtils.fromJson(s, StringImageBean.class);
 
                         // The avatar shown and the path submitted both switch to the server URL,
                         // not the local file path.
-                        iconPath = imageUrl.url;
+                        iconPath = imageBean.url;
                         Glide.with(AppContext.getContext()).load(iconPath).centerCrop().into(avatarImage);
                         ToastUtil.showToast("图片上传成功");
                     }
@@ -598,13 +598,13 @@ public class TeacherPublishActivity extends BaseActivity {
             TextView prizeText = (TextView) item.findViewById(R.id.tv_prize);
             TextView styleText = (TextView) item.findViewById(R.id.tv_style);
             TextView courseText = (TextView) item.findViewById(R.id.tv_course);
-            ImageView editBttton = (ImageView) item.findViewById(R.id.iv_edit);
+            ImageView editButton = (ImageView) item.findViewById(R.id.iv_edit);
             ImageView deleteButton = (ImageView) item.findViewById(R.id.iv_delete);
             // The cost is shown with a "¥" prefix. Grade and course are joined with no separator.
             prizeText.setText("¥" + requireBean.cost);
             styleText.setText("上课时间：" + requireBean.timeForClass);
             courseText.setText(requireBean.grade + requireBean.course);
-            editBttton.setOnClickListener(new View.OnClickListener() {
+            editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     editIndex = position;
