@@ -2,6 +2,7 @@ package com.syretec.huadou.activity.recruitment;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.view.View;
@@ -71,7 +72,7 @@ public class UploadPositionActivity extends BaseActivity {
         return AppContext.inflateView(R.layout.activity_upload_position);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#85DDDE"));
@@ -299,18 +300,18 @@ public class UploadPositionActivity extends BaseActivity {
     }
 
     //显示自定义的选项
-    private void showOptionPicker(final TextView textView, final ArrayList<String> genders) {
+    private void showOptionPicker(final TextView textView, final ArrayList<String> options) {
         ActionSheetDialog dialog = new ActionSheetDialog(this);
         // The sheet cannot be dismissed by tapping outside it, so it closes only through one of
         // the listed items.
         dialog.builder().setCancelable(false).setCanceledOnTouchOutside(false);
-        for (int i = 0; i < genders.size(); i++) {
+        for (int i = 0; i < options.size(); i++) {
             // The loop index is copied into a final local so each listener keeps its own choice.
             final int index = i;
-            dialog.addSheetItem(genders.get(i), ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+            dialog.addSheetItem(options.get(i), ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onClick(int which) {
-                    textView.setText(genders.get(index));
+                    textView.setText(options.get(index));
                 }
             });
         }

@@ -88,8 +88,8 @@ public class CourseParentsDetailsActivity extends BaseActivity {
         followButton = (TextView) findViewById(R.id.tv_guanzhu);
         tabInfoText = (TextView) findViewById(R.id.tv_1);
         tabCourseText = (TextView) findViewById(R.id.tv_2);
-        tabInfoLine = (View) findViewById(R.id.v_1);
-        tabCourseLine = (View) findViewById(R.id.v_2);
+        tabInfoLine = findViewById(R.id.v_1);
+        tabCourseLine = findViewById(R.id.v_2);
         infoLayout = (LinearLayout) findViewById(R.id.ll_info);
         courseLayout = (LinearLayout) findViewById(R.id.ll_course);
         // The starting state matches the info tab being selected. The two tab handlers below
@@ -342,8 +342,8 @@ public class CourseParentsDetailsActivity extends BaseActivity {
                         public void onSuccess(String s, Call call, Response response) {
                             LogUtils.d("tutorguanzhu---" + s);
                             try {
-                                StateBean sBean = JsonUtils.fromJson(s, StateBean.class);
-                                if (sBean.flag.equals("success")) {
+                                StateBean followBean = JsonUtils.fromJson(s, StateBean.class);
+                                if (followBean.flag.equals("success")) {
                                     ToastUtil.showToast("关注成功");
                                     tutorInfo.info.attentionFlag = "true";
                                     followButton.setText("已关注");
