@@ -101,8 +101,7 @@ public class ToyFragment extends Fragment {
         refreshText = (TextView) rootView.findViewById(R.id.tv_refresh);
         noDataLayout.setVisibility(View.GONE);
         refreshText.setVisibility(View.GONE);
-        View it = rootView.findViewById(R.id.iv_back);
-        it.setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().finish();
@@ -147,12 +146,12 @@ public class ToyFragment extends Fragment {
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView1, int dx, int dy) {
-                super.onScrolled(recyclerView1, dx, dy);
-                LinearLayoutManager linearLayoutManager1 = (LinearLayoutManager) recyclerView1.
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.
                         getLayoutManager();
-                int itemCount = linearLayoutManager1.getItemCount();
-                int lastPosition = linearLayoutManager1.findLastVisibleItemPosition();
+                int itemCount = layoutManager.getItemCount();
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
                 // Fetches the next page once the last visible row is within two rows of the end,
                 // e.g. 20 items and last visible position 18 gives 20 < 21. loadingMore blocks a
                 // second request while one is in flight, and allLoaded stops paging once the
@@ -378,14 +377,13 @@ public class ToyFragment extends Fragment {
                     holder = new FooterViewHolder(view);
                     break;
                 case 1:
-                    View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_toy_and_book, parent, false);
-                    holder = new ItemViewHolder(view1);
+                    View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_toy_and_book, parent, false);
+                    holder = new ItemViewHolder(itemView);
                     break;
                 // Only types 1 and 2 come from getItemViewType. This branch builds a holder around
                 // a null view.
                 default:
-                    View view2 = null;
-                    holder = new ItemViewHolder(view2);
+                    holder = new ItemViewHolder(null);
                     break;
             }
             return holder;
