@@ -401,7 +401,7 @@ public class ToyFragment extends Fragment {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 Bitmap newBitmap = BlurUtil.blur(bitmap, 8);
-                                item.image.setImageBitmap(newBitmap);
+                                item.backgroundImage.setImageBitmap(newBitmap);
                             }
                         });
 
@@ -450,7 +450,7 @@ public class ToyFragment extends Fragment {
             }
         }
         class ItemViewHolder extends RecyclerView.ViewHolder {
-            private ImageView image;
+            private ImageView backgroundImage;
             private LinearLayout container;
             private ImageView toyImage;
             private TextView name;
@@ -464,7 +464,7 @@ public class ToyFragment extends Fragment {
             public ItemViewHolder(View itemView) {
                 super(itemView);
                 container = (LinearLayout) itemView.findViewById(R.id.ll_all);
-                this.image = (ImageView) itemView.findViewById(R.id.iv_bag);
+                this.backgroundImage = (ImageView) itemView.findViewById(R.id.iv_bag);
                 toyImage = (ImageView) itemView.findViewById(R.id.toy_image);
                 nameSelf = (TextView) itemView.findViewById(R.id.tv_toy_nameself);
                 name = (TextView) itemView.findViewById(R.id.tv_toy_name);
