@@ -393,7 +393,7 @@ public class ToyFragment extends Fragment {
             if (holder instanceof ItemViewHolder) {
                 final ItemViewHolder item = (ItemViewHolder) holder;
                 // Only the first image of each item is used, and it is assumed to exist. The
-                // bitmap is blurred with radius 8 for the card background, while line 355 loads
+                // bitmap is blurred with radius 8 for the card background, while the call below loads
                 // the same URL unblurred into toyImage.
                 Glide.with(AppContext.getContext()).load(toyList.get(position).twjImage.get(0))
                         .asBitmap()
