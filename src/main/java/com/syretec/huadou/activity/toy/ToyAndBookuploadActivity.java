@@ -217,7 +217,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
                 // Copied into a final local so each callback keeps its own index; the loop
                 // variable cannot be captured by the anonymous class.
                 final int index = i;
-                OkGo.<String>post(ToyConstants.ApiUrls.uploadUrl).headers("token", ToySession.getToyToken())
+                OkGo.post(ToyConstants.ApiUrls.uploadUrl).headers("token", ToySession.getToyToken())
                         .headers("userID", ToySession.getToyUserId())
                         .tag(this).params("imageFile", new File(newImages.get(i))).execute(new StringCallback() {
                     @Override
@@ -469,7 +469,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
      */
     private void postToy(String url, String json) {
         AppContext.setViewVisible(loadingLayout, true);
-        OkGo.<String>post(url)
+        OkGo.post(url)
                 .headers("userID", ToySession.getToyUserId())
                 .headers("token", ToySession.getToyToken())
                 .upJson(json).tag(this)
@@ -496,7 +496,7 @@ public class ToyAndBookuploadActivity extends BaseActivity implements View.OnCli
      * handleEditResult.
      */
     public void postControl(String url, String twjId, String controlType) {
-        OkGo.<String>post(url)
+        OkGo.post(url)
                 .headers("userID", ToySession.getToyUserId())
                 .headers("token", ToySession.getToyToken())
                 .params("ID", twjId).params("controlType", controlType).tag(this)

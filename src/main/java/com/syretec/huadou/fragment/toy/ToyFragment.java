@@ -237,14 +237,14 @@ public class ToyFragment extends Fragment {
     获取服务器数据，加载列表
      */
     private void loadToys() {
-        OkGo.<String>get(ToyConstants.ApiUrls.productListUrl)
+        OkGo.get(ToyConstants.ApiUrls.productListUrl)
                 .headers("userID", ToySession.getToyUserId())
                 .headers("token", ToySession.getToyToken())
-                .params("start", "" + toyList.size(), new boolean[0])
-                .params("count", "" + 20, new boolean[0])
-                .params("proType", "twj", new boolean[0])
-                .params("longitude", ToySession.getToyLng(), new boolean[0])
-                .params("latitude", ToySession.getToyLat(), new boolean[0])
+                .params("start", "" + toyList.size())
+                .params("count", "20")
+                .params("proType", "twj")
+                .params("longitude", ToySession.getToyLng())
+                .params("latitude", ToySession.getToyLat())
                 .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String result, Call call, Response response) {
