@@ -35,8 +35,6 @@ import com.syretec.huadou.util.ToastUtil;
 import com.syretec.huadou.util.ToySession;
 import com.syretec.huadou.view.CircularImage;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -121,11 +119,11 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
     }
 
     protected void loadDetail() {
-        ((GetRequest) OkGo.get(ToyConstants.ApiUrls.productInfoUrl)
+        OkGo.get(ToyConstants.ApiUrls.productInfoUrl)
                 .headers("userID", ToySession.getToyUserId())
                 .headers("token", ToySession.getToyToken())
                 .params("ID", toyId)
-                .tag(this))
+                .tag(this)
                 .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -240,12 +238,12 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                         // The field is set before the request so that handleControlResult sees
                         // "Off" and switches to the unlisted tab.
                         controlType = "Off";
-                        ((PostRequest) OkGo.post(ToyConstants.ApiUrls.userHandleUrl)
+                        OkGo.post(ToyConstants.ApiUrls.userHandleUrl)
                                 .headers("userID", ToySession.getToyUserId())
                                 .headers("token", ToySession.getToyToken())
                                 .params("ID", toyId)
                                 .params("controlType", controlType)
-                                .tag(this))
+                                .tag(this)
                                 .execute(new com.lzy.okgo.callback.StringCallback() {
                                     @Override
                                     public void onSuccess(String s, Call call, Response response) {
@@ -383,11 +381,11 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
     private void toggleCollection() {
         // The collected flag is false until the detail loads, so an early tap always tries to add.
         if (collected) {
-            ((PostRequest) OkGo.post(ToyConstants.ApiUrls.cancelCollectUrl)
+            OkGo.post(ToyConstants.ApiUrls.cancelCollectUrl)
                     .headers("userID", ToySession.getToyUserId())
                     .headers("token", ToySession.getToyToken())
                     .params("ID", toyId)
-                    .tag(this))
+                    .tag(this)
                     .execute(new com.lzy.okgo.callback.StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
@@ -417,12 +415,12 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                     });
         } else {
             controlType = "collect";
-            ((PostRequest) OkGo.post(ToyConstants.ApiUrls.customerHandleUrl)
+            OkGo.post(ToyConstants.ApiUrls.customerHandleUrl)
                     .headers("userID", ToySession.getToyUserId())
                     .headers("token", ToySession.getToyToken())
                     .params("ID", toyId)
                     .params("controlType", controlType)
-                    .tag(this))
+                    .tag(this)
                     .execute(new com.lzy.okgo.callback.StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
@@ -460,12 +458,12 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
      * intFinished check has no effect.
      */
     private void checkDailyTask(String taskId) {
-        ((PostRequest) OkGo.post(ToyConstants.ApiUrls.oneTaskStatusUrl)
+        OkGo.post(ToyConstants.ApiUrls.oneTaskStatusUrl)
                 .headers("userID", ToySession.getToyUserId())
                 .headers("token", ToySession.getToyToken())
                 .params("projectType", "twj")
                 .params("_id", taskId)
-                .tag(this))
+                .tag(this)
                 .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -498,19 +496,15 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
                 });
     }
 
-    /**
-     * The nested casts only restore the PostRequest type lost in OkGo's generic builder chain. The
-     * request itself is a plain chain of headers and params.
-     */
     private void claimTaskReward(String taskId, String taskType) {
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(ToyConstants.ApiUrls.doTaskUrl)
+        OkGo.post(ToyConstants.ApiUrls.doTaskUrl)
                 .headers("userID", ToySession.getToyUserId())
                 .headers("token", ToySession.getToyToken())
                 .params("projectType", "twj")
-                .params("controlType", "gain"))
-                .params("_id", taskId))
+                .params("controlType", "gain")
+                .params("_id", taskId)
                 .params("name", taskType)
-                .tag(this))
+                .tag(this)
                 .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -542,12 +536,12 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
         if (this.controlType.equals("On")) {
             controlUrl = ToyConstants.ApiUrls.userHandleUrl;
         }
-        ((PostRequest) OkGo.post(controlUrl)
+        OkGo.post(controlUrl)
                 .headers("userID", ToySession.getToyUserId())
                 .headers("token", ToySession.getToyToken())
                 .params("ID", toyId)
                 .params("controlType", controlType)
-                .tag(this))
+                .tag(this)
                 .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
