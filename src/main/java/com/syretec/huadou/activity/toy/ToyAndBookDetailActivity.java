@@ -326,7 +326,7 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initData(Bundle savedInstanceState) {
         AppContext.setStatusBarColor(this, Color.parseColor("#ea603e"));
 
