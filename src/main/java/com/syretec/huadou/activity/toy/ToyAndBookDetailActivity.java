@@ -472,9 +472,9 @@ public class ToyAndBookDetailActivity extends BaseActivity implements View.OnCli
 
                     public void handleTaskResponse(String s, Call call, Response response) {
                         try {
-                            LingquBean leadInfo = JsonUtils.fromJson(s, LingquBean.class);
-                            if (leadInfo.info.finished.equals("Y")) {
-                                if (leadInfo.info.intFinished.equals("Y")) {
+                            LingquBean taskStatus = JsonUtils.fromJson(s, LingquBean.class);
+                            if (taskStatus.info.finished.equals("Y")) {
+                                if (taskStatus.info.intFinished.equals("Y")) {
                                     // do nothing
                                 }
                             } else {
