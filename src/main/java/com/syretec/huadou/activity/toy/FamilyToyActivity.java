@@ -203,7 +203,7 @@ public class FamilyToyActivity extends BaseActivity {
     /**
      * 玩具奖励dialog
      */
-    public void showRewardDialog(String name, String nub) {
+    public void showRewardDialog(String name, String leaves) {
         try {
             View view = View.inflate(AppContext.getContext(), R.layout.dialog_get_leaveas, null);
             AlertDialog dialog = new AlertDialog.Builder(this, R.style.transparentDialog).create();
@@ -212,7 +212,7 @@ public class FamilyToyActivity extends BaseActivity {
             TextView tv_leaves_count = (TextView) view.findViewById(R.id.tv_leaves_count);
             TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
             ImageView iv_cancel = (ImageView) view.findViewById(R.id.iv_cancel);
-            tv_leaves_count.setText(nub + "" + name + "奖励领取成功");
+            tv_leaves_count.setText(leaves + "" + name + "奖励领取成功");
             tv_name.setText(name + "");
             iv_cancel.setOnClickListener(new View.OnClickListener() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
