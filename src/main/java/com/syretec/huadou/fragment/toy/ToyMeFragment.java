@@ -222,7 +222,7 @@ public class ToyMeFragment extends Fragment {
             uploadImage(data.getStringArrayListExtra("photos").get(0));
             return;
         }
-        if (requestCode == CAMERA_REQUEST_CODE && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (AppContext.isExternalStorageMounted()) {
                 // Rebuilds the same path the camera was told to write to, from photoFileName set
                 // in onFinish. If storage was not mounted at capture time, nothing is uploaded.
