@@ -101,8 +101,7 @@ public class ToyFragment extends Fragment {
         refreshText = (TextView) rootView.findViewById(R.id.tv_refresh);
         noDataLayout.setVisibility(View.GONE);
         refreshText.setVisibility(View.GONE);
-        View it = rootView.findViewById(R.id.iv_back);
-        it.setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().finish();
@@ -147,12 +146,12 @@ public class ToyFragment extends Fragment {
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView1, int dx, int dy) {
-                super.onScrolled(recyclerView1, dx, dy);
-                LinearLayoutManager linearLayoutManager1 = (LinearLayoutManager) recyclerView1.
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.
                         getLayoutManager();
-                int itemCount = linearLayoutManager1.getItemCount();
-                int lastPosition = linearLayoutManager1.findLastVisibleItemPosition();
+                int itemCount = layoutManager.getItemCount();
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
                 // Fetches the next page once the last visible row is within two rows of the end,
                 // e.g. 20 items and last visible position 18 gives 20 < 21. loadingMore blocks a
                 // second request while one is in flight, and allLoaded stops paging once the
@@ -238,14 +237,14 @@ public class ToyFragment extends Fragment {
     获取服务器数据，加载列表
      */
     private void loadToys() {
-        OkGo.<String>get(ToyConstants.ApiUrls.productListUrl)
+        OkGo.get(ToyConstants.ApiUrls.productListUrl)
                 .headers("userID", ToySession.getToyUserId())
                 .headers("token", ToySession.getToyToken())
-                .params("start", "" + toyList.size(), new boolean[0])
-                .params("count", "" + 20, new boolean[0])
-                .params("proType", "twj", new boolean[0])
-                .params("longitude", ToySession.getToyLng(), new boolean[0])
-                .params("latitude", ToySession.getToyLat(), new boolean[0])
+                .params("start", "" + toyList.size())
+                .params("count", "20")
+                .params("proType", "twj")
+                .params("longitude", ToySession.getToyLng())
+                .params("latitude", ToySession.getToyLat())
                 .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String result, Call call, Response response) {
@@ -378,14 +377,13 @@ public class ToyFragment extends Fragment {
                     holder = new FooterViewHolder(view);
                     break;
                 case 1:
-                    View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_toy_and_book, parent, false);
-                    holder = new ItemViewHolder(view1);
+                    View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_toy_and_book, parent, false);
+                    holder = new ItemViewHolder(itemView);
                     break;
                 // Only types 1 and 2 come from getItemViewType. This branch builds a holder around
                 // a null view.
                 default:
-                    View view2 = null;
-                    holder = new ItemViewHolder(view2);
+                    holder = new ItemViewHolder(null);
                     break;
             }
             return holder;
@@ -395,7 +393,7 @@ public class ToyFragment extends Fragment {
             if (holder instanceof ItemViewHolder) {
                 final ItemViewHolder item = (ItemViewHolder) holder;
                 // Only the first image of each item is used, and it is assumed to exist. The
-                // bitmap is blurred with radius 8 for the card background, while line 355 loads
+                // bitmap is blurred with radius 8 for the card background, while the call below loads
                 // the same URL unblurred into toyImage.
                 Glide.with(AppContext.getContext()).load(toyList.get(position).twjImage.get(0))
                         .asBitmap()
@@ -403,7 +401,7 @@ public class ToyFragment extends Fragment {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 Bitmap newBitmap = BlurUtil.blur(bitmap, 8);
-                                item.image.setImageBitmap(newBitmap);
+                                item.backgroundImage.setImageBitmap(newBitmap);
                             }
                         });
 
@@ -452,7 +450,7 @@ public class ToyFragment extends Fragment {
             }
         }
         class ItemViewHolder extends RecyclerView.ViewHolder {
-            private ImageView image;
+            private ImageView backgroundImage;
             private LinearLayout container;
             private ImageView toyImage;
             private TextView name;
@@ -466,7 +464,7 @@ public class ToyFragment extends Fragment {
             public ItemViewHolder(View itemView) {
                 super(itemView);
                 container = (LinearLayout) itemView.findViewById(R.id.ll_all);
-                this.image = (ImageView) itemView.findViewById(R.id.iv_bag);
+                this.backgroundImage = (ImageView) itemView.findViewById(R.id.iv_bag);
                 toyImage = (ImageView) itemView.findViewById(R.id.toy_image);
                 nameSelf = (TextView) itemView.findViewById(R.id.tv_toy_nameself);
                 name = (TextView) itemView.findViewById(R.id.tv_toy_name);
