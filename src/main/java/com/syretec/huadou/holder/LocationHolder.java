@@ -103,9 +103,9 @@ public class LocationHolder extends BaseViewHolder {
                 @Override
                 public boolean onLongClick(View v) {
 
-                    new cn.carbs.android.library.b.a(context, -1).
-                            a("确定删除这条信息么").
-                            a(
+                    new cn.carbs.android.library.MDDialog.Builder(context, -1).
+                            setTitle("确定删除这条信息么").
+                            setPositiveButton(
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -148,7 +148,7 @@ public class LocationHolder extends BaseViewHolder {
                                         }
                                     }
                             ).
-                            b(
+                            setNegativeButton(
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -156,9 +156,9 @@ public class LocationHolder extends BaseViewHolder {
                                         }
                                     }
                             ).
-                            f(5).
-                            e(400).
-                            b().
+                            setBackgroundCornerRadius(5).
+                            setWidthMaxDp(400).
+                            create().
                             show();
                     // Returning false lets the normal click handling continue after the dialog is
                     // shown.
