@@ -168,7 +168,7 @@ public final class KinderApi {
         return list;
     }
 
-    /** K1: every school, nearest first, from query longitude/latitude. */
+    /** Every school, nearest first, from query longitude/latitude. */
     static Object nearby(Req q, State s) {
         double[] at = point(q);
         if (at == null) return Reply.json(400, Json.fail("经纬度不正确"));
@@ -177,7 +177,7 @@ public final class KinderApi {
         return page(q, all, at);
     }
 
-    /** K3: favourites, browsing history or enrolments of the caller, newest first. */
+    /** Favourites, browsing history or enrolments of the caller, newest first. */
     static Object mine(Req q, State s, Pick pick) {
         State.SubUser u = user(q, s);
         if (u == null) return Json.tokenOutDate();
@@ -191,7 +191,7 @@ public final class KinderApi {
         return page(q, list, at);
     }
 
-    /** K3: the schools the caller published, newest first. */
+    /** The schools the caller published, newest first. */
     static Object uploaded(Req q, State s) {
         State.SubUser u = user(q, s);
         return mine(q, s, m -> {
@@ -214,7 +214,7 @@ public final class KinderApi {
         return Json.ok("total", list.size(), "subjects", subjects);
     }
 
-    /** K4: one school, with the caller's favourite / rated / enrolled marks. */
+    /** One school, with the caller's favourite / rated / enrolled marks. */
     static Object school(Req q, State s) {
         School c = store(s).schools.get(q.param("schoolID", ""));
         if (c == null) return Reply.json(404, Json.fail("没有这所幼儿园"));
@@ -232,7 +232,7 @@ public final class KinderApi {
                 "starObj", stars);
     }
 
-    /** K13: a new school from a SchoolDetailBean, owned by the caller; replies its id. */
+    /** A new school from a SchoolDetailBean, owned by the caller; replies its id. */
     static Object publish(Req q, State s) {
         State.SubUser u = user(q, s);
         if (u == null) return Json.tokenOutDate();
@@ -245,7 +245,7 @@ public final class KinderApi {
         return Json.ok("id", c.id);
     }
 
-    /** K14: the owner's school changed from a SchoolDetailBean with schoolID; replies the same id. */
+    /** The owner's school changed from a SchoolDetailBean with schoolID; replies the same id. */
     static Object update(Req q, State s) {
         State.SubUser u = user(q, s);
         if (u == null) return Json.tokenOutDate();
@@ -294,7 +294,7 @@ public final class KinderApi {
         return null;
     }
 
-    /** K15: the owner deletes a school (id from the query or the form); it leaves every list. */
+    /** The owner deletes a school (id from the query or the form); it leaves every list. */
     static Object delete(Req q, State s) {
         State.SubUser u = user(q, s);
         if (u == null) return Json.tokenOutDate();
@@ -310,7 +310,7 @@ public final class KinderApi {
         return Json.ok("message", "删除成功");
     }
 
-    /** K10: the caller's child, or info "noData". */
+    /** The caller's child, or info "noData". */
     static Object student(Req q, State s) {
         State.SubUser u = user(q, s);
         if (u == null) return Json.tokenOutDate();
@@ -320,7 +320,7 @@ public final class KinderApi {
                 "birthday", t.birthday, "telephone", t.telephone));
     }
 
-    /** K11: saves the caller's child; stuID "" adds one, else it must be the stored child's id. */
+    /** Saves the caller's child; stuID "" adds one, else it must be the stored child's id. */
     static Object saveStudent(Req q, State s) {
         State.SubUser u = user(q, s);
         if (u == null) return Json.tokenOutDate();
@@ -343,7 +343,7 @@ public final class KinderApi {
         return Json.ok("message", "宝宝信息已保存");
     }
 
-    /** K12: the caller's one rating of a school, from a Star body (1 to 5 stars each). */
+    /** The caller's one rating of a school, from a Star body (1 to 5 stars each). */
     static Object rate(Req q, State s) {
         State.SubUser u = user(q, s);
         if (u == null) return Json.tokenOutDate();
@@ -362,7 +362,7 @@ public final class KinderApi {
         return Json.ok("message", "评星成功");
     }
 
-    /** K16: message "Y" when the school (schoolID, or any of the caller's when "") is verified. */
+    /** Message "Y" when the school (schoolID, or any of the caller's when "") is verified. */
     static Object authStatus(Req q, State s) {
         State.SubUser u = user(q, s);
         if (u == null) return Json.tokenOutDate();
@@ -374,7 +374,7 @@ public final class KinderApi {
         return Json.ok("message", verified ? "Y" : "N");
     }
 
-    /** K2: the slides of a section (smallAppType). */
+    /** The slides of a section (smallAppType). */
     static Object slides(Req q, State s) {
         List<Object> info = new ArrayList<>();
         for (Slide a : store(s).slides) {

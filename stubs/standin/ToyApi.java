@@ -185,7 +185,7 @@ public final class ToyApi {
         return action.run(u + "|" + id + "|" + State.today(), store(s));
     }
 
-    /** T1: listed items of query proType, nearest to query longitude/latitude first; allCount = all matches. */
+    /** Listed items of query proType, nearest to query longitude/latitude first; allCount = all matches. */
     static Object nearby(Req q, State s) {
         if (user(q, s) == null) return Json.tokenOutDate();
         double[] at;
@@ -202,7 +202,7 @@ public final class ToyApi {
         return page(q, s, list, at);
     }
 
-    /** T6: one of the caller's lists, in the order pick gives. */
+    /** One of the caller's lists, in the order pick gives. */
     static Object mine(Req q, State s, Pick pick) {
         String u = user(q, s);
         if (u == null) return Json.tokenOutDate();
@@ -241,7 +241,7 @@ public final class ToyApi {
         return Json.ok("allCount", list.size(), "info", info);
     }
 
-    /** T2: one item, with controlFlag "true" when the caller collected it. */
+    /** One item, with controlFlag "true" when the caller collected it. */
     static Object info(Req q, State s) {
         String u = user(q, s);
         if (u == null) return Json.tokenOutDate();
@@ -264,7 +264,7 @@ public final class ToyApi {
                 "collectCount", store(s).collectCount(p.id));
     }
 
-    /** T7: a new listed item from a ToySendBean, owned by the caller. */
+    /** A new listed item from a ToySendBean, owned by the caller. */
     static Object publish(Req q, State s) {
         String u = user(q, s);
         if (u == null) return Json.tokenOutDate();
@@ -278,7 +278,7 @@ public final class ToyApi {
         return Json.ok("message", "发布成功", "ID", p.id);
     }
 
-    /** T8: the owner's item of body ID changed from a ToySendBean; its listing stays as it was. */
+    /** The owner's item of body ID changed from a ToySendBean; its listing stays as it was. */
     static Object update(Req q, State s) {
         String u = user(q, s);
         if (u == null) return Json.tokenOutDate();
