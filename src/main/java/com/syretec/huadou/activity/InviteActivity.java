@@ -51,7 +51,7 @@ public class InviteActivity extends BaseActivity {
 
     private TextView inviteCodeView;
     private FrameLayout loadingView;
-    private ScreenshotWatcher shareHelper;
+    private ScreenshotWatcher screenshotWatcher;
 
     @Override
     protected void initView() {
@@ -84,16 +84,16 @@ public class InviteActivity extends BaseActivity {
         AppContext.setViewVisible(loadingView, true);
         inviteCodeView = findViewById(R.id.tv_invite_code);
         loadInviteCode();
-        // Images can also arrive as paths through the shared helper; each received string is
-        // treated as a file path and shared. The listener is stopped in onDestroy.
-        shareHelper = ScreenshotWatcher.getInstance(AppContext.getContext());
-        shareHelper.addListener(new ScreenshotWatcher.ScreenshotListener() {
+        // Each new screenshot the watcher reports is shared by its file path. The watcher is
+        // stopped in onDestroy.
+        screenshotWatcher = ScreenshotWatcher.getInstance(AppContext.getContext());
+        screenshotWatcher.addListener(new ScreenshotWatcher.ScreenshotListener() {
             @Override
             public void onReceive(String imagePath) {
                 shareImage(imagePath);
             }
         });
-        shareHelper.start();
+        screenshotWatcher.start();
     }
 
     private String screenshotPath;
@@ -219,8 +219,8 @@ public class InviteActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the shared helper so it no longer delivers paths to this finished activity.
-        shareHelper.stop();
+        // Stops the watcher so it no longer delivers paths to this finished activity.
+        screenshotWatcher.stop();
     }
 
     /**
