@@ -164,9 +164,9 @@ public class FamilyTutorActivity extends BaseActivity {
      * 获取奖励
      */
     private void loadLeaves() {
-        boolean leaves = getIntent().getBooleanExtra("isTurorOK", false);
-        LogUtils.d("" + leaves);
-        if (!leaves) {
+        boolean tutorDone = getIntent().getBooleanExtra("isTurorOK", false);
+        LogUtils.d("" + tutorDone);
+        if (!tutorDone) {
             OkGo.<String>post(ApiConfig.COIN_BASE_URL + "/2/xddCoin/postLeaves")
                     .headers("userID", UserSession.getUserId())
                     .headers("token", UserSession.getToken())
